@@ -1,0 +1,71 @@
+package com.camera.panorama;
+
+import android.os.Environment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.logging.FileHandler;
+import java.util.logging.Formatter;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+/**
+ * Writes log messages to a timestamped file on external storage, one line per message, each
+ * prefixed with epoch milliseconds.
+ */
+public class FileLogger {
+    private static final String LOG_FILE_DIR = Environment
+            .getExternalStorageDirectory().getPath();
+    private Logger gLogger = null;
+
+    class MyLogHander extends Formatter {
+
+        @Override
+        public String format(LogRecord record) {
+            return System.currentTimeMillis() + ":" + record.getMessage() + "\n";
+        }
+
+    }
+
+    /**
+     * If the file cannot be opened, the error is only printed, and no file handler is attached.
+     */
+    protected FileLogger() {
+        gLogger = Logger.getLogger("PanoLib");
+        try {
+            String logPath = LOG_FILE_DIR + "/" + "PanoLib" + "-"
+                    + TimeFormat("yyyyMMdd-HHmmss") + ".log";
+            FileHandler logfh = new FileHandler(logPath);
+            logfh.setLevel(Level.INFO);
+            logfh.setFormatter(new MyLogHander());
+            gLogger.addHandler(logfh);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Logged at WARNING so messages pass the file handler's INFO threshold.
+     */
+    public void writeLog(String Message) {
+        if (gLogger != null) {
+            gLogger.log(Level.WARNING, Message);
+        }
+    }
+
+    /**
+     * Closes only the first handler attached to the shared PanoLib logger.
+     */
+    public void close() {
+        if (gLogger.getHandlers().length > 0) {
+            gLogger.getHandlers()[0].close();
+        }
+    }
+
+    private String TimeFormat(String Timepattern) {
+        Date date = new Date();
+        SimpleDateFormat sDateFormat = new SimpleDateFormat(Timepattern);
+        return sDateFormat.format(date);
+    }
+}
