@@ -1,0 +1,82 @@
+package com.mediatek.camera.common;
+
+import android.graphics.Bitmap;
+import android.util.Size;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+
+/**
+ * The camera's main screen as the modes and settings see it.
+ */
+public interface IAppUi {
+    /**
+     * The title of a mode.
+     */
+    enum ModeTitle {
+        PHOTO, VIDEO, GROUPPHOTO, TIMELAPSE, SLOWMOTION, PANO, HDR, FACEBEAUTY, SMARTSCAN,
+        APERTURE, PICSELFIE, LOWLIGHT, NIGHTCAM, SPORTS, WIDEANGLE, DUALVIDEO, MACRO, FILM,
+        REDLIGHT, STARLIGHT, PROVIDEO, GIF, UHD, FILTER, STICKER, HYPERTEXT, PROFESSIONAL
+    }
+
+    /**
+     * One mode the app offers: its type key, the class name of its entry and its title.
+     */
+    class ModeItem {
+        public String mType;
+        public String mModeName;
+        public ModeTitle mModeTitle;
+        public int mNameRes;
+    }
+
+    ViewGroup getModeRootView();
+
+    View getShutterBackground();
+
+    int getShutterBgHeight();
+
+    int getScreenPixHeight();
+
+    int getScreenPixWidth();
+
+    /** The id of the open camera. */
+    int getCameraId();
+
+    void updateCameraId(int cameraId);
+
+    /** The current mode. */
+    ModeItem getModeItem();
+
+    /** Makes the mode of the given entry class current. */
+    void selectPluginMode(String entryClassName, boolean needAnimation, boolean fromMore);
+
+    /** Makes the slide-bar mode at the given index current. */
+    void selectModeByIndex(int index);
+
+    boolean isCaptureOrVideo();
+
+    void updateCaptureOrVideoState(boolean busy, String reason);
+
+    /** Called with false before and true after a camera or mode switch. */
+    void showSwitchAnimation(boolean end);
+
+    void setRealRatio(float ratio);
+
+    float getRealRatio();
+
+    boolean isMoreViewShow();
+
+    /** True while a camera or mode switch is shown. */
+    boolean isAnimationShow();
+
+    void vibrate();
+
+    /** The preview device of the current mode, or null. */
+    PhotoDevice2Controller getIDeviceController();
+
+    Size getPreviewSize();
+
+    /** A small copy of the current preview frame, or null; safe on any thread. */
+    Bitmap getPreviewBitmap(int width, int height);
+}

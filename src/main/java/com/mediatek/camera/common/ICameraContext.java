@@ -1,0 +1,19 @@
+package com.mediatek.camera.common;
+
+import com.mediatek.camera.common.loader.FeatureProvider;
+import com.mediatek.camera.common.relation.DataStore;
+import com.mediatek.camera.common.relation.StatusMonitor;
+import com.mediatek.camera.common.sound.SoundPlayback;
+
+/**
+ * The services that the modes and settings share.
+ */
+public interface ICameraContext {
+    DataStore getDataStore();
+
+    StatusMonitor getStatusMonitor(String cameraId);
+
+    FeatureProvider getFeatureProvider();
+
+    SoundPlayback getSoundPlayback();
+}

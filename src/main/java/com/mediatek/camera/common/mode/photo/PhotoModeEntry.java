@@ -1,0 +1,7 @@
+package com.mediatek.camera.common.mode.photo;
+
+/**
+ * Entry of a camera mode: its class name is the key that selects the mode.
+ */
+public class PhotoModeEntry {
+}

@@ -1,0 +1,40 @@
+package com.mediatek.camera.common.relation;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Key/value store of the settings, by scope: one global scope and one scope per camera. Each scope
+ * is a SharedPreferences file.
+ */
+public class DataStore {
+    private static final String GLOBAL_SCOPE = "_global_scope";
+    private static final String CAMERA_SCOPE = "_camera_scope_";
+    private final Context mContext;
+
+    public DataStore(Context context) {
+        mContext = context;
+    }
+
+    public String getGlobalScope() {
+        return GLOBAL_SCOPE;
+    }
+
+    public String getCameraScope(int cameraId) {
+        return CAMERA_SCOPE + cameraId;
+    }
+
+    public void setValue(String key, String value, String scope, boolean keepSaved) {
+        SharedPreferences.Editor editor = prefs(scope).edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+
+    public String getValue(String key, String defaultValue, String scope) {
+        return prefs(scope).getString(key, defaultValue);
+    }
+
+    private SharedPreferences prefs(String scope) {
+        return mContext.getSharedPreferences(mContext.getPackageName() + scope, Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,208 @@
+package com.mediatek.camera.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.util.Size;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mediatek.camera.CameraActivity;
+import com.mediatek.camera.R;
+import com.mediatek.camera.common.IAppUi;
+import com.mediatek.camera.common.mode.ICameraMode;
+import com.mediatek.camera.common.mode.photo.PhotoMode;
+import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.prize.PrizePluginModeManager;
+
+/**
+ * The camera's main screen: the preview, the mode root that modes add their views to, the shutter
+ * bar and the panels above them.
+ */
+public class CameraAppUI implements IAppUi {
+    private static final int VIBRATE_MS = 20;
+    private final CameraActivity mActivity;
+    private TextureView mPreview;
+    private ViewGroup mModeRoot;
+    private View mShutterBackground;
+    private SurfaceTexture mOffscreenTexture;
+    private volatile int mCameraId;
+    private volatile boolean mCaptureOrVideo;
+    private boolean mAnimationShow;
+    private float mRealRatio = 1.0f;
+
+    public CameraAppUI(CameraActivity activity) {
+        mActivity = activity;
+    }
+
+    /** Finds the main screen's views; called once the activity has its layout. */
+    public void onCreate() {
+        mPreview = mActivity.findViewById(R.id.preview_texture);
+        mModeRoot = mActivity.findViewById(R.id.mode_root);
+        mShutterBackground = mActivity.findViewById(R.id.shutter_background);
+        mPreview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                mActivity.notifyCameraSelected(String.valueOf(mCameraId));
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+            }
+        });
+    }
+
+    /**
+     * The surface the preview is drawn on: the preview view's, or an offscreen one until the view
+     * has its own (the camera is then reopened on it).
+     */
+    public Surface getPreviewSurface() {
+        SurfaceTexture texture = mPreview.getSurfaceTexture();
+        if (texture == null) {
+            if (mOffscreenTexture == null) {
+                mOffscreenTexture = new SurfaceTexture(false);
+            }
+            texture = mOffscreenTexture;
+        }
+        Size size = getPreviewSize();
+        texture.setDefaultBufferSize(size.getWidth(), size.getHeight());
+        return new Surface(texture);
+    }
+
+    /** The preview rectangle in window coordinates. */
+    public RectF getPreviewArea() {
+        int[] location = new int[2];
+        mPreview.getLocationInWindow(location);
+        return new RectF(location[0], location[1], location[0] + mPreview.getWidth(),
+                location[1] + mPreview.getHeight());
+    }
+
+    @Override
+    public ViewGroup getModeRootView() {
+        return mModeRoot;
+    }
+
+    @Override
+    public View getShutterBackground() {
+        return mShutterBackground;
+    }
+
+    @Override
+    public int getShutterBgHeight() {
+        int height = mShutterBackground.getHeight();
+        return height > 0 ? height : mShutterBackground.getLayoutParams().height;
+    }
+
+    @Override
+    public int getScreenPixHeight() {
+        return mActivity.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    @Override
+    public int getScreenPixWidth() {
+        return mActivity.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    @Override
+    public int getCameraId() {
+        return mCameraId;
+    }
+
+    @Override
+    public void updateCameraId(int cameraId) {
+        mCameraId = cameraId;
+    }
+
+    @Override
+    public ModeItem getModeItem() {
+        return mActivity.getModeManger().getModeItem();
+    }
+
+    @Override
+    public void selectPluginMode(String entryClassName, boolean needAnimation, boolean fromMore) {
+        mActivity.getModeManger().selectMode(entryClassName);
+    }
+
+    @Override
+    public void selectModeByIndex(int index) {
+        String[] modes = PrizePluginModeManager.getSlidebarModes(mActivity).split(",");
+        if (index >= 0 && index < modes.length) {
+            mActivity.getModeManger().selectMode(modes[index]);
+        }
+    }
+
+    @Override
+    public boolean isCaptureOrVideo() {
+        return mCaptureOrVideo;
+    }
+
+    @Override
+    public void updateCaptureOrVideoState(boolean busy, String reason) {
+        mCaptureOrVideo = busy;
+    }
+
+    @Override
+    public void showSwitchAnimation(boolean end) {
+        mAnimationShow = !end;
+    }
+
+    @Override
+    public boolean isAnimationShow() {
+        return mAnimationShow;
+    }
+
+    @Override
+    public void setRealRatio(float ratio) {
+        mRealRatio = ratio;
+    }
+
+    @Override
+    public float getRealRatio() {
+        return mRealRatio;
+    }
+
+    @Override
+    public boolean isMoreViewShow() {
+        return false;
+    }
+
+    @Override
+    public void vibrate() {
+        Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(VibrationEffect.createOneShot(VIBRATE_MS,
+                    VibrationEffect.DEFAULT_AMPLITUDE));
+        }
+    }
+
+    @Override
+    public PhotoDevice2Controller getIDeviceController() {
+        ICameraMode mode = mActivity.getModeManger().getCurrentMode();
+        return mode instanceof PhotoMode ? ((PhotoMode) mode).getDeviceController() : null;
+    }
+
+    @Override
+    public Size getPreviewSize() {
+        int width = getScreenPixWidth();
+        return new Size(width * 4 / 3, width);
+    }
+
+    @Override
+    public Bitmap getPreviewBitmap(int width, int height) {
+        return mPreview.isAvailable() ? mPreview.getBitmap(width, height) : null;
+    }
+}
