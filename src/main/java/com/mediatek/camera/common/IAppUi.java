@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.feature.setting.zoom.ZoomViewContainer;
 
 /**
  * The camera's main screen as the modes and settings see it.
@@ -79,4 +80,7 @@ public interface IAppUi {
 
     /** A small copy of the current preview frame, or null; safe on any thread. */
     Bitmap getPreviewBitmap(int width, int height);
+
+    /** The zoom roller of the main screen. */
+    ZoomViewContainer getZoomRollerView();
 }

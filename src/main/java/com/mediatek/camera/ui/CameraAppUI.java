@@ -18,6 +18,9 @@ import com.mediatek.camera.common.IAppUi;
 import com.mediatek.camera.common.mode.ICameraMode;
 import com.mediatek.camera.common.mode.photo.PhotoMode;
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.feature.setting.zoom.ZoomSetting;
+import com.mediatek.camera.feature.setting.zoom.ZoomViewContainer;
+import com.mediatek.camera.feature.setting.zoom.ZoomViewManager;
 import com.mediatek.camera.prize.PrizePluginModeManager;
 
 /**
@@ -35,6 +38,9 @@ public class CameraAppUI implements IAppUi {
     private volatile boolean mCaptureOrVideo;
     private boolean mAnimationShow;
     private float mRealRatio = 1.0f;
+    private ZoomViewContainer mZoomRollerView;
+    private ZoomViewManager mZoomViewManager;
+    private ZoomSetting mZoomSetting;
 
     public CameraAppUI(CameraActivity activity) {
         mActivity = activity;
@@ -45,6 +51,9 @@ public class CameraAppUI implements IAppUi {
         mPreview = mActivity.findViewById(R.id.preview_texture);
         mModeRoot = mActivity.findViewById(R.id.mode_root);
         mShutterBackground = mActivity.findViewById(R.id.shutter_background);
+        mZoomRollerView = mActivity.findViewById(R.id.zoom_view_container);
+        mZoomViewManager = new ZoomViewManager(mActivity, mModeRoot);
+        mZoomSetting = new ZoomSetting(mActivity);
         mPreview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -125,6 +134,7 @@ public class CameraAppUI implements IAppUi {
     @Override
     public void updateCameraId(int cameraId) {
         mCameraId = cameraId;
+        mZoomSetting.onCameraOpened(String.valueOf(cameraId));
     }
 
     @Override
@@ -204,5 +214,10 @@ public class CameraAppUI implements IAppUi {
     @Override
     public Bitmap getPreviewBitmap(int width, int height) {
         return mPreview.isAvailable() ? mPreview.getBitmap(width, height) : null;
+    }
+
+    @Override
+    public ZoomViewContainer getZoomRollerView() {
+        return mZoomRollerView;
     }
 }

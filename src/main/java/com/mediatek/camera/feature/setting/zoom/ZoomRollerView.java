@@ -189,7 +189,7 @@ public class ZoomRollerView extends View {
         mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mBackgroundPaint.setColor(getContext().getColor(R.color.color_arc));
         mComponentBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mBackgroundPaint.setColor(getContext().getColor(R.color.color_arc));
+        mComponentBackgroundPaint.setColor(getContext().getColor(R.color.color_arc));
         mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLinePaint.setColor(Color.WHITE);
         mLinePaint.setStrokeWidth(1.5f);
@@ -1084,16 +1084,13 @@ public class ZoomRollerView extends View {
         }
         float startAngle = getTotalAngle(index);
         float offset = 1.0f;
-        // The first wide-angle step runs from 0.6 to 1, so the fraction inside it is divided by
-        // 0.4 rather than 1.
-        if (mHasWideAngle && index == 0) {
-            offset = 0.4f;
-        }
         float oldValue = mRollerList.get(index);
         float parentSlide = 0;
-        // The last mark has no following step, so its offset inside the step stays 0.
+        // The last mark has no following step, so its offset inside the step stays 0. Inside a
+        // step the fraction is divided by the step's length, e.g. 0.4 from 0.6 to 1.
         if (index != mMaxIndex) {
             parentSlide = getScaleAngle(index);
+            offset = mRollerList.get(index + 1) - oldValue;
         }
 
         float rollerValue = (rightValue - oldValue) / offset * parentSlide;

@@ -251,7 +251,7 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                     }
                 }, 300);
             } else if (mAppUi.getRealRatio() != 1.0f) {
-                mZoom1Btn.setText("1.0x");
+                mZoom2Btn.setText("1.0x");
                 mAppUi.setRealRatio(1.0f);
                 setZoomValue(1.0f);
             }
