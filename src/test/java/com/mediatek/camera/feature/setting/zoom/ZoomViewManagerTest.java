@@ -1,0 +1,94 @@
+package com.mediatek.camera.feature.setting.zoom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.camera2.CaptureRequest;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.mediatek.camera.CameraActivity;
+import com.mediatek.camera.LaunchCamera;
+import com.mediatek.camera.R;
+import com.mediatek.camera.common.IAppUi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The lens switch bar's buttons in the running CameraActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoomViewManagerTest {
+    private CameraActivity mActivity;
+    private IAppUi mAppUi;
+
+    @Before
+    public void setUp() {
+        LaunchCamera.registerCameras();
+        mActivity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        mAppUi = mActivity.getAppUi();
+    }
+
+    private void tap(int id) {
+        mActivity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private float zoom() {
+        return mAppUi.getIDeviceController().getPreviewRequestBuilder()
+                .get(CaptureRequest.CONTROL_ZOOM_RATIO);
+    }
+
+    private IAppUi.ModeTitle mode() {
+        return mAppUi.getModeItem().mModeTitle;
+    }
+
+    @Test
+    public void lensButtonsSwitchCameras() {
+        assertEquals(1.0f, zoom(), 0);
+        tap(R.id.prize_zoom_one);
+        assertEquals(2, mAppUi.getCameraId());
+        assertEquals(2.0f, mAppUi.getRealRatio(), 0);
+        assertEquals(2.0f, zoom(), 0);
+        assertEquals("2.0x", ((TextView) mActivity.findViewById(R.id.prize_zoom_one)).getText());
+        assertFalse(mAppUi.isAnimationShow());
+
+        tap(R.id.prize_zoom_two);
+        assertEquals(0, mAppUi.getCameraId());
+        assertEquals(1.0f, mAppUi.getRealRatio(), 0);
+
+        mAppUi.updateCaptureOrVideoState(true, "capture");
+        tap(R.id.prize_zoom_one);
+        assertEquals(0, mAppUi.getCameraId());
+    }
+
+    @Test
+    public void nightButtonAndModeItems() {
+        tap(R.id.prize_zoom_night);
+        assertEquals(IAppUi.ModeTitle.NIGHTCAM, mode());
+        // From night mode, 2.0x goes back to photo mode and to the tele camera.
+        tap(R.id.prize_zoom_one);
+        assertEquals(IAppUi.ModeTitle.PHOTO, mode());
+        assertEquals(2, mAppUi.getCameraId());
+
+        tap(R.id.prize_zoom_night);
+        assertEquals(IAppUi.ModeTitle.NIGHTCAM, mode());
+        // Off camera "0" in night mode, 1.0x selects photo mode and keeps the camera.
+        tap(R.id.prize_zoom_two);
+        assertEquals(IAppUi.ModeTitle.PHOTO, mode());
+        assertEquals(2, mAppUi.getCameraId());
+
+        // On the tele camera, 2.0x after 1.0x resets the zoom to 2.0 through "key_zoom_reset".
+        mAppUi.getIDeviceController().setParameterRequest(CaptureRequest.CONTROL_ZOOM_RATIO, 5f);
+        tap(R.id.prize_zoom_one);
+        assertEquals(2, mAppUi.getCameraId());
+        assertEquals(2.0f, zoom(), 0);
+        assertEquals(2.0f, mAppUi.getRealRatio(), 0);
+    }
+}
