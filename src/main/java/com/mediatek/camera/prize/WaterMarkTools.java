@@ -531,7 +531,7 @@ public class WaterMarkTools {
             }
         }
 
-        if ((rowStr == null) && (rowStr.length < 1) && hasBrandLogo) {
+        if ((rowStr == null || rowStr.length < 1) && hasBrandLogo) {
             Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight,
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -919,7 +919,7 @@ public class WaterMarkTools {
 
             if (logo != null) {
                 int logoHeightTmp = (int) (bottomHeight * 0.1679f);
-                int logoWidthTmp = (int) ((float) logo.getIntrinsicWidth() / (float) logo.getIntrinsicHeight()) * logoHeightTmp;
+                int logoWidthTmp = (int) ((float) logo.getIntrinsicWidth() / (float) logo.getIntrinsicHeight() * logoHeightTmp);
                 // The logo sits left of the divider, separated by a third of the margin.
                 int logoLeft = lineLeft - logoWidthTmp - layoutMargin / 3;
                 int logoTop = bm.getHeight() + (bottomHeight - logoHeightTmp) / 2;

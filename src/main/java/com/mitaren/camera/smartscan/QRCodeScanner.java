@@ -29,6 +29,7 @@ public class QRCodeScanner {
                 if (mScanResultListener != null) {
                     mScanResultListener.onFailure(e);
                 }
+                return;
             }
             // The pending gallery bitmap is cleared after every scan, so it is analyzed at most
             // once.

@@ -27,7 +27,7 @@ public class YuvPcbaBackBuzzyStrategy implements IBuzzyStrategy{
     private boolean isBack0FileExists = false, isBack1FileExists=false;
     public YuvPcbaBackBuzzyStrategy(){
         isBack0FileExists = new File("/sys/kernel/spc/spc_r/value").exists();
-        isBack1FileExists = new File("sys/kernel/spc/spc_r_1/value").exists();
+        isBack1FileExists = new File("/sys/kernel/spc/spc_r_1/value").exists();
     }
     @Override
     public int getCheckTime() {
@@ -97,7 +97,7 @@ public class YuvPcbaBackBuzzyStrategy implements IBuzzyStrategy{
         }
         if(isBack1FileExists){
             int iproc1=-1;
-            proc1 = getBGFuzzyNodeValue("sys/kernel/spc/spc_r_1/value");
+            proc1 = getBGFuzzyNodeValue("/sys/kernel/spc/spc_r_1/value");
             try {
                 iproc1 = Integer.parseInt(proc1);
             } catch (Exception e) {
