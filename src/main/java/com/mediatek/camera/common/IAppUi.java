@@ -30,6 +30,13 @@ public interface IAppUi {
         public int mNameRes;
     }
 
+    /**
+     * The state of the camera's focus, as the controls that depend on it read it.
+     */
+    enum FocusState {
+        UNKNOWN, FOCUSED
+    }
+
     ViewGroup getModeRootView();
 
     View getShutterBackground();
@@ -79,4 +86,17 @@ public interface IAppUi {
 
     /** A small copy of the current preview frame, or null; safe on any thread. */
     Bitmap getPreviewBitmap(int width, int height);
+
+    FocusState getFocusState();
+
+    void setFocusState(FocusState state);
+
+    /** The longest exposure time of the open camera, in seconds (0 where it is not known). */
+    double getMaxShutterValue();
+
+    /** The preview's width divided by its height. */
+    double getPreviewAspectRatio();
+
+    /** Closes the settings panel. */
+    void hideSetting();
 }

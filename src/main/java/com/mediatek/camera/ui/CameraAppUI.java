@@ -4,8 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
@@ -35,6 +39,7 @@ public class CameraAppUI implements IAppUi {
     private volatile boolean mCaptureOrVideo;
     private boolean mAnimationShow;
     private float mRealRatio = 1.0f;
+    private FocusState mFocusState = FocusState.UNKNOWN;
 
     public CameraAppUI(CameraActivity activity) {
         mActivity = activity;
@@ -204,5 +209,38 @@ public class CameraAppUI implements IAppUi {
     @Override
     public Bitmap getPreviewBitmap(int width, int height) {
         return mPreview.isAvailable() ? mPreview.getBitmap(width, height) : null;
+    }
+
+    @Override
+    public FocusState getFocusState() {
+        return mFocusState;
+    }
+
+    @Override
+    public void setFocusState(FocusState state) {
+        mFocusState = state;
+    }
+
+    @Override
+    public double getMaxShutterValue() {
+        CameraManager manager = (CameraManager) mActivity.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            Range<Long> range = manager.getCameraCharacteristics(String.valueOf(mCameraId))
+                    .get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
+            return range == null ? 0 : range.getUpper() / 1e9;
+        } catch (CameraAccessException | IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public double getPreviewAspectRatio() {
+        Size size = getPreviewSize();
+        return (double) size.getWidth() / size.getHeight();
+    }
+
+    @Override
+    public void hideSetting() {
+        // The main screen shows no settings panel yet, so there is nothing to close.
     }
 }

@@ -2,6 +2,8 @@ package com.mediatek.camera.common.relation;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraManager;
 
 /**
  * Key/value store of the settings, by scope: one global scope and one scope per camera. Each scope
@@ -28,6 +30,22 @@ public class DataStore {
         SharedPreferences.Editor editor = prefs(scope).edit();
         editor.putString(key, value);
         editor.apply();
+    }
+
+    /** Sets the value for the given camera and copies it to every other camera's scope. */
+    public void setValueSyncOtherCameraId(String cameraId, String key, String value,
+                                          boolean keepSaved) {
+        setValue(key, value, getCameraScope(Integer.parseInt(cameraId)), keepSaved);
+        CameraManager manager = (CameraManager) mContext.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            for (String id : manager.getCameraIdList()) {
+                if (!id.equals(cameraId)) {
+                    setValue(key, value, getCameraScope(Integer.parseInt(id)), keepSaved);
+                }
+            }
+        } catch (CameraAccessException e) {
+            // Only this camera's scope is written when the other ids cannot be listed.
+        }
     }
 
     public String getValue(String key, String defaultValue, String scope) {

@@ -89,6 +89,7 @@ public class EVViewController extends ScrollRulerViewController {
         super.onAutoClicked();
         mDataStore.setValueSyncOtherCameraId(String.valueOf(mApp.getAppUi().getCameraId()),
                 "key_exposure", mEvStrings[3], true);
+        setParameterRequest(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, 0);
         // Index 3 is the "0" item.
         mRulerView.reset(3);
         notifyValueUpdate(mEvStrings[3]);

@@ -83,7 +83,6 @@ public class ISOViewController extends ScrollRulerViewController {
         // -1 is passed rather than an item index because auto is not one of the default ruler
         // items.
         mRulerView.reset(-1);
-        notifyValueUpdate(String.valueOf(mIsoValue[0]));
         if(mKeyIsoRequestValue!=null)setParameterRequest(mKeyIsoRequestValue, mIsoValue);
     }
 

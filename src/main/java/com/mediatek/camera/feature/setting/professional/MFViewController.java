@@ -164,12 +164,13 @@ public class MFViewController extends ScrollRulerViewController {
 
     @Override
     public void reset() {
+        // Read before super.reset(), which stores "auto".
+        String value = getCurrentValue();
         super.reset();
         // Obtained on first reset. It is notified only when isAuto rejects the stored focus value.
         if (mResetResponder == null) {
             mResetResponder = mStatusMonitor.getStatusResponder("key_reset_mf");
         }
-        String value = getCurrentValue();
         if (!isAuto(value)) {
             mResetResponder.statusChanged("key_reset_mf", "on");
         }

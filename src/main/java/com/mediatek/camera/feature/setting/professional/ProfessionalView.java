@@ -505,6 +505,8 @@ public class ProfessionalView {
             // index].
             isoValues = new String[]{mAutoValue, "100", "200", "400", "800", "1600",
                     "2400", "3200", "6400"};
+            mIsoStrings = new String[isoValues.length - 1];
+            System.arraycopy(isoValues, 1, mIsoStrings, 0, mIsoStrings.length);
             defaultIndex = new int[]{0, 0, 3, 3, 0};
             aeValues = new String[]{"1/800", "1/500", "1/100", mAutoValue, "1/20", "1/10",
                     "1/5"};
@@ -520,9 +522,11 @@ public class ProfessionalView {
                 final String[] originList = FeatureSwitcher.getProIsoValue().replace(" ", "").split(",");
                 String[] list = originList;
                 // An odd-length custom ISO list gets one more entry so the count is even. If the
-                // last two entries are not numeric, the whole list falls back to 100/200/400/800.
+                // last two entries are not numeric, or there is only one entry, the whole list
+                // falls back to 100/200/400/800.
                 if (originList.length % 2 != 0) {
-                    if (FeatureSwitcher.isNumeric(originList[list.length - 2])
+                    if (originList.length > 1
+                            && FeatureSwitcher.isNumeric(originList[list.length - 2])
                             && FeatureSwitcher.isNumeric(originList[list.length - 1])) {
                         // Insert the midpoint of the last two values to make the count even.
                         int middle = Integer.valueOf(originList[list.length - 2])

@@ -75,10 +75,10 @@ public abstract class ScrollRulerViewController extends BasePanelViewController
 
             ArrayList<RulerItem> list = getList();
             // match value index in list
-            int index = isAscendOrder() ? 0 : list.size() - 1;
+            int index = list.size() - 1;
             // Snaps to the nearer neighbor, and a tie goes to the lower index. With items 100 and
             // 200, a value of 160 picks 200 and 150 picks 100. A value at or before the first item
-            // picks index 0.
+            // picks index 0, and one past the last item picks the last.
             for (int i = 1; i < list.size(); i++) {
                 float currentValue = list.get(i).value;
                 float previousValue = list.get(i - 1).value;

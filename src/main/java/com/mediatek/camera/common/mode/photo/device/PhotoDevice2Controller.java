@@ -38,6 +38,7 @@ public class PhotoDevice2Controller {
     private Surface mPreviewSurface;
     private String mCameraId;
     private int mGSensorOrientation;
+    private CameraCaptureSession.CaptureCallback mPreviewCallback;
 
     public PhotoDevice2Controller(IApp app, ICameraContext cameraContext) {
         mApp = app;
@@ -84,6 +85,19 @@ public class PhotoDevice2Controller {
         applyPreviewRequest();
     }
 
+    /** Sets a parameter of the preview request; it is applied now only if apply is true. */
+    public <T> void setParameterRequest(CaptureRequest.Key<T> key, T value, boolean apply) {
+        mParameters.put(key, value);
+        if (apply) {
+            applyPreviewRequest();
+        }
+    }
+
+    /** Hears the results of the preview requests, i.e. the values the camera runs with. */
+    public void setPreviewCaptureCallback(CameraCaptureSession.CaptureCallback callback) {
+        mPreviewCallback = callback;
+    }
+
     /** The preview request last given to the camera, or null before the preview runs. */
     public CaptureRequest.Builder getPreviewRequestBuilder() {
         return mPreviewBuilder;
@@ -105,7 +119,7 @@ public class PhotoDevice2Controller {
                 builder.set((CaptureRequest.Key<Object>) entry.getKey(), entry.getValue());
             }
             configureQuickPreview(builder);
-            mSession.setRepeatingRequest(builder.build(), null, mHandler);
+            mSession.setRepeatingRequest(builder.build(), mPreviewCallback, mHandler);
             mPreviewBuilder = builder;
         } catch (CameraAccessException | IllegalStateException e) {
             LogHelper.e(TAG, "preview request failed: " + e);
