@@ -56,7 +56,8 @@ public class ScrollRuler extends View {
         context.getTheme().resolveAttribute(R.attr.settings_selected_text_color, typedValue, true);
         mCheckedColor = typedValue.data;
         mPaint.setTextAlign(Paint.Align.CENTER);
-        mPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                getResources().getDisplayMetrics()));
     }
 
     /** The ruler is named after its panel. */

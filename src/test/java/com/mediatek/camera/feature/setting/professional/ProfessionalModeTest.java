@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -325,6 +326,15 @@ public class ProfessionalModeTest {
         assertEquals("0", cell(2));
         assertEquals(View.GONE, mfPanel.getVisibility());
         assertEquals(List.of("key_mf_value=auto", "key_reset_mf=on"), mStatus);
+    }
+
+    @Test
+    public void dashboardWithASingleCustomIsoFallsBackToTheDefaultList() {
+        ShadowSystemProperties.override("ro.prize.camera.pro_iso", "1600");
+        dashboard();
+        tapCell(1);
+        drag(mActivity.findViewById(R.id.ruler_view_iso).findViewById(R.id.ruler_view), -3 * 100);
+        assertArrayEquals(new int[] {800}, request(ISO_KEY));
     }
 
     @Test
