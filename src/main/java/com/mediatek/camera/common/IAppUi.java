@@ -31,6 +31,13 @@ public interface IAppUi {
         public int mNameRes;
     }
 
+    /**
+     * The state of the camera's focus, as the controls that depend on it read it.
+     */
+    enum FocusState {
+        UNKNOWN, FOCUSED
+    }
+
     ViewGroup getModeRootView();
 
     View getShutterBackground();
@@ -83,4 +90,16 @@ public interface IAppUi {
 
     /** The zoom roller of the main screen. */
     ZoomViewContainer getZoomRollerView();
+    FocusState getFocusState();
+
+    void setFocusState(FocusState state);
+
+    /** The longest exposure time of the open camera, in seconds (0 where it is not known). */
+    double getMaxShutterValue();
+
+    /** The preview's width divided by its height. */
+    double getPreviewAspectRatio();
+
+    /** Closes the settings panel. */
+    void hideSetting();
 }
