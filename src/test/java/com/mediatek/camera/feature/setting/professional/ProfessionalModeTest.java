@@ -350,7 +350,7 @@ public class ProfessionalModeTest {
         int fill = bitmap.getPixel(24, 24);
         assertEquals(Color.alpha(arc), Color.alpha(fill));
         assertEquals(Color.red(arc), Color.red(fill), 2);
-        assertTrue(Color.red(bitmap.getPixel(24, 2)) > 0xB0);
+        assertTrue(Color.red(bitmap.getPixel(24, 2)) > Color.red(fill) + 0x40);
         assertEquals(0, bitmap.getPixel(1, 1));
     }
 }
