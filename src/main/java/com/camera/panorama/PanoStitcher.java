@@ -84,6 +84,16 @@ public class PanoStitcher implements
     }
 
     /**
+     * Set the listener of the sweep direction and device orientation
+     *
+     * @param listener
+     *            listener, or null for none
+     */
+    public void setPanoStitcherListener(IPanoStitcherListener listener) {
+        mListener = listener;
+    }
+
+    /**
      * Set stitching direction
      *
      * @param stitchDirection

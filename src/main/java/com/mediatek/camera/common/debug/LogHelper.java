@@ -22,6 +22,10 @@ public class LogHelper {
         Log.w(tag.toString(), msg);
     }
 
+    public static void w(LogUtil.Tag tag, String msg, Throwable tr) {
+        Log.w(tag.toString(), msg, tr);
+    }
+
     public static void e(LogUtil.Tag tag, String msg) {
         Log.e(tag.toString(), msg);
     }

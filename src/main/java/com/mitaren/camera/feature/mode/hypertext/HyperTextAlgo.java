@@ -233,6 +233,7 @@ public class HyperTextAlgo {
         }
         mPoints = points;
         mExistText = existText;
+        mStride = stride;
         mPreviewWidth = width;
         mPreviewHeight = height;
     }

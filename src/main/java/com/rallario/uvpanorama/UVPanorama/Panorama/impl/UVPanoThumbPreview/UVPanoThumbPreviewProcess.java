@@ -124,7 +124,6 @@ public class UVPanoThumbPreviewProcess {
      */
     public void startThumbPreview(int[] panoFlag, Object panoPicture) {
         byte[] imageData;
-        mPanoCapStatus = 2;
 
         parseFlag(panoFlag);
         if (mUVPanoCallback != null) {
