@@ -129,6 +129,7 @@ public class UVPanoramaTest {
                 }
             }
             await(pano::canAddBuf);
+            Thread.sleep(5); // the worker shows itself ready just before it waits
             pano.update(frames[i]);
             int count = i + 1;
             await(() -> mShakeX.size() == count);
