@@ -2,8 +2,12 @@ package com.mediatek.camera;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.WindowManager;
@@ -130,5 +134,15 @@ public class CameraActivity extends Activity implements IApp {
     @Override
     public int getGSensorOrientation() {
         return mOrientation;
+    }
+
+    @Override
+    public void notifyNewMedia(Uri uri, boolean needNotify) {
+        if (needNotify && uri != null) {
+            boolean video = uri.toString().startsWith(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString());
+            sendBroadcast(new Intent(video ? Camera.ACTION_NEW_VIDEO : Camera.ACTION_NEW_PICTURE,
+                    uri));
+        }
     }
 }

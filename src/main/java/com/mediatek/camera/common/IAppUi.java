@@ -1,11 +1,13 @@
 package com.mediatek.camera.common;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.common.mode.video.VideoMode;
 
 /**
  * The camera's main screen as the modes and settings see it.
@@ -28,6 +30,43 @@ public interface IAppUi {
         public String mModeName;
         public ModeTitle mModeTitle;
         public int mNameRes;
+    }
+
+    /**
+     * What a camera or mode switch animation shows: a preview frame and how to turn it.
+     */
+    class AnimationData {
+        public byte[] mData;
+        public int mWidth;
+        public int mHeight;
+        public int mFormat;
+        public int mOrientation;
+        public boolean mIsMirror;
+    }
+
+    /**
+     * The switch animations.
+     */
+    enum AnimationType {
+        TYPE_SWITCH_CAMERA,
+        TYPE_SWITCH_MODE
+    }
+
+    /**
+     * How a screen hint hides.
+     */
+    enum HintType {
+        TYPE_AUTO_HIDE
+    }
+
+    /**
+     * A hint shown on the screen: its text, background, and how and when it hides.
+     */
+    class HintInfo {
+        public String mHintText;
+        public Drawable mBackground;
+        public HintType mType;
+        public int mDelayTime;
     }
 
     ViewGroup getModeRootView();
@@ -79,4 +118,87 @@ public interface IAppUi {
 
     /** A small copy of the current preview frame, or null; safe on any thread. */
     Bitmap getPreviewBitmap(int width, int height);
+
+    /**
+     * Joins a mode's shutter to the shutter button: the button shows the icon of the listener of
+     * highest priority, and a tap asks the listeners from the highest priority down.
+     */
+    void registerShutterButton(String shutterType, int imageRes, int priority,
+                               IAppUiListener.OnShutterButtonListener listener);
+
+    void unregisterShutterButton(IAppUiListener.OnShutterButtonListener listener);
+
+    /**
+     * Sets the size of the preview surface and hands the surface to the listener
+     * (surfaceAvailable now, then surfaceChanged/surfaceDestroyed as the preview view goes).
+     */
+    void setPreviewSize(int width, int height, IAppUiListener.ISurfaceStatusListener listener);
+
+    void clearPreviewStatusListener(IAppUiListener.ISurfaceStatusListener listener);
+
+    void setVideoState(VideoMode.VideoState state);
+
+    void onPreviewStarted(String cameraId);
+
+    void onCameraSelected(String cameraId);
+
+    void animationStart(AnimationType type, AnimationData data);
+
+    void animationEnd(AnimationType type);
+
+    /** Enables or disables all the main screen's controls. */
+    void applyAllUIEnabled(boolean enabled);
+
+    /** Shows or hides all the main screen's controls. */
+    void applyAllUIVisibility(int visibility);
+
+    /** Shows or hides one control: 3 settings button, 5 shutter button, 7 quick switcher. */
+    void setUIVisibility(int uiType, int visibility);
+
+    void setUIEnabled(int uiType, boolean enabled);
+
+    /** The close button that leaves a mode entered from the more modes, with the mode's name. */
+    void showCloseButton(boolean show, String text);
+
+    /** As the two-argument form; the last one enables the button (there is no animation). */
+    void showCloseButton(boolean show, String text, boolean animation, boolean enable);
+
+    void setCloseButtonEnable(boolean enabled);
+
+    /** With true the more-modes entry takes the close button's place again. */
+    void showMoreIcon(boolean show);
+
+    void hideSavingDialog();
+
+    /** Hides the settings button. */
+    void hideSetting();
+
+    void setVolumekeyState(int state);
+
+    void showScreenHint(HintInfo hintInfo, int topMargin);
+
+    int getThumbnailViewWidth();
+
+    void setMirrorEnable(boolean mirror);
+
+    /** Shows the newest saved file's thumbnail; null clears it. */
+    void updateThumbnail(Bitmap bitmap);
+
+    boolean isNotchScreen();
+
+    /** The distance from the screen's bottom to the shutter button's, in pixels. */
+    int getShutterMarginBottom();
+
+    /** Adds a mode's icon to the quick switcher row, ordered by priority. */
+    void addToQuickSwitcher(View view, int priority);
+
+    void removeFromQuickSwitcher(View view);
+
+    /** Shows the quick switcher row when it holds icons. */
+    void updateQuickSwitcher();
+
+    /** Shows an option panel (FrameLayout params) under the quick switcher. */
+    void showQuickSwitcherOption(View optionView);
+
+    void hideQuickSwitcherOption();
 }

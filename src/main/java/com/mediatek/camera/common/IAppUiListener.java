@@ -44,4 +44,16 @@ public interface IAppUiListener {
 
         boolean onLongPress(float x, float y);
     }
+
+    /**
+     * Hears the main screen's shutter button: press and release, tap and long press. Returning
+     * true ends the chain of registered listeners.
+     */
+    interface OnShutterButtonListener {
+        boolean onShutterButtonFocus(boolean pressed);
+
+        boolean onShutterButtonClick();
+
+        boolean onShutterButtonLongPressed();
+    }
 }

@@ -3,7 +3,10 @@ package com.mediatek.camera.common;
 import com.mediatek.camera.common.loader.FeatureProvider;
 import com.mediatek.camera.common.relation.DataStore;
 import com.mediatek.camera.common.relation.StatusMonitor;
+import com.mediatek.camera.common.setting.SettingManagerFactory;
 import com.mediatek.camera.common.sound.SoundPlayback;
+import com.mediatek.camera.common.storage.MediaSaver;
+import com.mediatek.camera.common.storage.StorageService;
 
 /**
  * The services that the modes and settings share.
@@ -16,4 +19,10 @@ public interface ICameraContext {
     FeatureProvider getFeatureProvider();
 
     SoundPlayback getSoundPlayback();
+
+    SettingManagerFactory getSettingManagerFactory();
+
+    StorageService getStorageService();
+
+    MediaSaver getMediaSaver();
 }

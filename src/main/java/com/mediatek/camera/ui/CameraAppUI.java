@@ -4,21 +4,39 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Size;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.mediatek.camera.CameraActivity;
 import com.mediatek.camera.R;
 import com.mediatek.camera.common.IAppUi;
+import com.mediatek.camera.common.IAppUiListener;
 import com.mediatek.camera.common.mode.ICameraMode;
 import com.mediatek.camera.common.mode.photo.PhotoMode;
+import com.mediatek.camera.common.mode.photo.PhotoModeEntry;
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.common.mode.video.VideoMode;
 import com.mediatek.camera.prize.PrizePluginModeManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The camera's main screen: the preview, the mode root that modes add their views to, the shutter
@@ -33,8 +51,25 @@ public class CameraAppUI implements IAppUi {
     private SurfaceTexture mOffscreenTexture;
     private volatile int mCameraId;
     private volatile boolean mCaptureOrVideo;
-    private boolean mAnimationShow;
+    private volatile boolean mAnimationShow;
     private float mRealRatio = 1.0f;
+    private static final int UI_SETTING = 3;
+    private static final int UI_SHUTTER = 5;
+    private static final int UI_QUICK_SWITCHER = 7;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final List<ShutterEntry> mShutterEntries = new ArrayList<>();
+    private final SparseArray<View> mUIViews = new SparseArray<>();
+    private final List<View> mAllUIViews = new ArrayList<>();
+    private Button mShutterButton;
+    private Button mCloseButton;
+    private ImageView mThumbnail;
+    private LinearLayout mQuickSwitcher;
+    private View mQuickSwitcherOption;
+    private TextView mHintView;
+    private volatile IAppUiListener.ISurfaceStatusListener mSurfaceStatusListener;
+    private volatile Size mModePreviewSize;
+    private volatile VideoMode.VideoState mVideoState;
+    private volatile int mVolumekeyState;
 
     public CameraAppUI(CameraActivity activity) {
         mActivity = activity;
@@ -45,18 +80,72 @@ public class CameraAppUI implements IAppUi {
         mPreview = mActivity.findViewById(R.id.preview_texture);
         mModeRoot = mActivity.findViewById(R.id.mode_root);
         mShutterBackground = mActivity.findViewById(R.id.shutter_background);
+        mShutterButton = mActivity.findViewById(R.id.shutter_button);
+        mCloseButton = mActivity.findViewById(R.id.close_button);
+        mThumbnail = mActivity.findViewById(R.id.thumbnail);
+        mQuickSwitcher = mActivity.findViewById(R.id.quick_switcher);
+        mUIViews.put(UI_SETTING, mActivity.findViewById(R.id.settings_button));
+        mUIViews.put(UI_SHUTTER, mShutterButton);
+        mUIViews.put(UI_QUICK_SWITCHER, mQuickSwitcher);
+        for (int i = 0; i < mUIViews.size(); i++) {
+            mAllUIViews.add(mUIViews.valueAt(i));
+        }
+        mAllUIViews.add(mShutterBackground);
+        mShutterButton.setOnClickListener(v -> {
+            for (ShutterEntry entry : shutterEntries()) {
+                if (entry.mListener.onShutterButtonClick()) {
+                    return;
+                }
+            }
+        });
+        mShutterButton.setOnLongClickListener(v -> {
+            for (ShutterEntry entry : shutterEntries()) {
+                if (entry.mListener.onShutterButtonLongPressed()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        mShutterButton.setOnTouchListener((v, event) -> {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN
+                    || action == MotionEvent.ACTION_UP) {
+                for (ShutterEntry entry : shutterEntries()) {
+                    if (entry.mListener.onShutterButtonFocus(
+                            action == MotionEvent.ACTION_DOWN)) {
+                        break;
+                    }
+                }
+            }
+            return false;
+        });
+        mCloseButton.setOnClickListener(v -> selectPluginMode(PhotoModeEntry.class.getName(),
+                false, false));
         mPreview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                IAppUiListener.ISurfaceStatusListener listener = mSurfaceStatusListener;
+                if (listener != null) {
+                    listener.surfaceAvailable(getPreviewSurface(), width, height);
+                    return;
+                }
                 mActivity.notifyCameraSelected(String.valueOf(mCameraId));
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+                IAppUiListener.ISurfaceStatusListener listener = mSurfaceStatusListener;
+                if (listener != null) {
+                    listener.surfaceChanged(getPreviewSurface(), width, height);
+                }
             }
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                IAppUiListener.ISurfaceStatusListener listener = mSurfaceStatusListener;
+                if (listener != null) {
+                    listener.surfaceDestroyed(surface, mPreview.getWidth(), mPreview.getHeight());
+                }
                 return true;
             }
 
@@ -197,6 +286,10 @@ public class CameraAppUI implements IAppUi {
 
     @Override
     public Size getPreviewSize() {
+        Size modeSize = mModePreviewSize;
+        if (modeSize != null) {
+            return modeSize;
+        }
         int width = getScreenPixWidth();
         return new Size(width * 4 / 3, width);
     }
@@ -204,5 +297,283 @@ public class CameraAppUI implements IAppUi {
     @Override
     public Bitmap getPreviewBitmap(int width, int height) {
         return mPreview.isAvailable() ? mPreview.getBitmap(width, height) : null;
+    }
+
+    private List<ShutterEntry> shutterEntries() {
+        synchronized (mShutterEntries) {
+            return new ArrayList<>(mShutterEntries);
+        }
+    }
+
+    @Override
+    public void registerShutterButton(String shutterType, int imageRes, int priority,
+                                      IAppUiListener.OnShutterButtonListener listener) {
+        synchronized (mShutterEntries) {
+            int index = 0;
+            while (index < mShutterEntries.size()
+                    && mShutterEntries.get(index).mPriority >= priority) {
+                index++;
+            }
+            mShutterEntries.add(index, new ShutterEntry(shutterType, imageRes, priority, listener));
+        }
+        updateShutterButton();
+    }
+
+    @Override
+    public void unregisterShutterButton(IAppUiListener.OnShutterButtonListener listener) {
+        synchronized (mShutterEntries) {
+            mShutterEntries.removeIf(entry -> entry.mListener == listener);
+        }
+        updateShutterButton();
+    }
+
+    private void updateShutterButton() {
+        List<ShutterEntry> entries = shutterEntries();
+        mActivity.runOnUiThread(() -> {
+            if (entries.isEmpty()) {
+                mShutterButton.setBackgroundResource(R.drawable.btn_shutter);
+                mShutterButton.setContentDescription(null);
+            } else {
+                mShutterButton.setBackgroundResource(entries.get(0).mImageRes);
+                mShutterButton.setContentDescription(entries.get(0).mType);
+            }
+        });
+    }
+
+    @Override
+    public void setPreviewSize(int width, int height,
+                               IAppUiListener.ISurfaceStatusListener listener) {
+        mActivity.runOnUiThread(() -> {
+            mModePreviewSize = new Size(width, height);
+            mSurfaceStatusListener = listener;
+            listener.surfaceAvailable(getPreviewSurface(), width, height);
+        });
+    }
+
+    @Override
+    public void clearPreviewStatusListener(IAppUiListener.ISurfaceStatusListener listener) {
+        if (mSurfaceStatusListener == listener) {
+            mSurfaceStatusListener = null;
+            mModePreviewSize = null;
+        }
+    }
+
+    @Override
+    public void setVideoState(VideoMode.VideoState state) {
+        mVideoState = state;
+    }
+
+    @Override
+    public void onPreviewStarted(String cameraId) {
+        mCameraId = Integer.parseInt(cameraId);
+        showSwitchAnimation(true);
+    }
+
+    @Override
+    public void onCameraSelected(String cameraId) {
+        mCameraId = Integer.parseInt(cameraId);
+    }
+
+    @Override
+    public void animationStart(AnimationType type, AnimationData data) {
+        showSwitchAnimation(false);
+    }
+
+    @Override
+    public void animationEnd(AnimationType type) {
+        showSwitchAnimation(true);
+    }
+
+    @Override
+    public void applyAllUIEnabled(boolean enabled) {
+        mActivity.runOnUiThread(() -> {
+            for (View view : mAllUIViews) {
+                view.setEnabled(enabled);
+            }
+        });
+    }
+
+    @Override
+    public void applyAllUIVisibility(int visibility) {
+        mActivity.runOnUiThread(() -> {
+            for (View view : mAllUIViews) {
+                view.setVisibility(visibility);
+            }
+        });
+    }
+
+    @Override
+    public void setUIVisibility(int uiType, int visibility) {
+        View view = mUIViews.get(uiType);
+        if (view != null) {
+            mActivity.runOnUiThread(() -> view.setVisibility(visibility));
+        }
+    }
+
+    @Override
+    public void setUIEnabled(int uiType, boolean enabled) {
+        View view = mUIViews.get(uiType);
+        if (view != null) {
+            mActivity.runOnUiThread(() -> view.setEnabled(enabled));
+        }
+    }
+
+    @Override
+    public void showCloseButton(boolean show, String text) {
+        mActivity.runOnUiThread(() -> {
+            mCloseButton.setText(text);
+            mCloseButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        });
+    }
+
+    @Override
+    public void showCloseButton(boolean show, String text, boolean animation, boolean enable) {
+        showCloseButton(show, text);
+        setCloseButtonEnable(enable);
+    }
+
+    @Override
+    public void setCloseButtonEnable(boolean enabled) {
+        mActivity.runOnUiThread(() -> mCloseButton.setEnabled(enabled));
+    }
+
+    @Override
+    public void showMoreIcon(boolean show) {
+        if (show) {
+            mActivity.runOnUiThread(() -> mCloseButton.setVisibility(View.GONE));
+        }
+    }
+
+    @Override
+    public void hideSavingDialog() {
+        // The main screen shows no saving dialog: files are saved in the background.
+    }
+
+    @Override
+    public void hideSetting() {
+        setUIVisibility(UI_SETTING, View.GONE);
+    }
+
+    @Override
+    public void setVolumekeyState(int state) {
+        mVolumekeyState = state;
+    }
+
+    @Override
+    public void showScreenHint(HintInfo hintInfo, int topMargin) {
+        mActivity.runOnUiThread(() -> {
+            if (mHintView == null) {
+                mHintView = new TextView(mActivity);
+                mHintView.setTextColor(0xFFFFFFFF);
+                mHintView.setGravity(Gravity.CENTER);
+                mModeRoot.addView(mHintView, new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                        Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+            }
+            ((FrameLayout.LayoutParams) mHintView.getLayoutParams()).topMargin = topMargin;
+            mHintView.setText(hintInfo.mHintText);
+            mHintView.setBackground(hintInfo.mBackground);
+            mHintView.setVisibility(View.VISIBLE);
+            mHintView.requestLayout();
+            mMainHandler.removeCallbacksAndMessages(mHintView);
+            if (hintInfo.mType == HintType.TYPE_AUTO_HIDE) {
+                mMainHandler.postAtTime(() -> mHintView.setVisibility(View.GONE), mHintView,
+                        SystemClock.uptimeMillis() + hintInfo.mDelayTime);
+            }
+        });
+    }
+
+    @Override
+    public int getThumbnailViewWidth() {
+        int width = mThumbnail.getWidth();
+        return width > 0 ? width : mThumbnail.getLayoutParams().width;
+    }
+
+    @Override
+    public void setMirrorEnable(boolean mirror) {
+        mActivity.runOnUiThread(() -> mThumbnail.setScaleX(mirror ? -1f : 1f));
+    }
+
+    @Override
+    public void updateThumbnail(Bitmap bitmap) {
+        mActivity.runOnUiThread(() -> mThumbnail.setImageBitmap(bitmap));
+    }
+
+    @Override
+    public boolean isNotchScreen() {
+        WindowInsets insets = mActivity.getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
+    }
+
+    @Override
+    public int getShutterMarginBottom() {
+        return (getShutterBgHeight() - mActivity.getResources().getDimensionPixelSize(
+                R.dimen.shutter_button_size)) / 2;
+    }
+
+    @Override
+    public void addToQuickSwitcher(View view, int priority) {
+        mActivity.runOnUiThread(() -> {
+            view.setTag(R.id.quick_switcher, priority);
+            int index = 0;
+            while (index < mQuickSwitcher.getChildCount() && (int) mQuickSwitcher.getChildAt(index)
+                    .getTag(R.id.quick_switcher) <= priority) {
+                index++;
+            }
+            mQuickSwitcher.addView(view, index);
+        });
+    }
+
+    @Override
+    public void removeFromQuickSwitcher(View view) {
+        mActivity.runOnUiThread(() -> {
+            mQuickSwitcher.removeView(view);
+            updateQuickSwitcher();
+        });
+    }
+
+    @Override
+    public void updateQuickSwitcher() {
+        mActivity.runOnUiThread(() -> mQuickSwitcher.setVisibility(
+                mQuickSwitcher.getChildCount() > 0 ? View.VISIBLE : View.GONE));
+    }
+
+    @Override
+    public void showQuickSwitcherOption(View optionView) {
+        mActivity.runOnUiThread(() -> {
+            hideOption();
+            mQuickSwitcherOption = optionView;
+            mModeRoot.addView(optionView);
+        });
+    }
+
+    @Override
+    public void hideQuickSwitcherOption() {
+        mActivity.runOnUiThread(this::hideOption);
+    }
+
+    private void hideOption() {
+        if (mQuickSwitcherOption != null) {
+            mModeRoot.removeView(mQuickSwitcherOption);
+            mQuickSwitcherOption = null;
+        }
+    }
+
+    /**
+     * A mode's shutter: its type, icon, priority and listener.
+     */
+    private static class ShutterEntry {
+        private final String mType;
+        private final int mImageRes;
+        private final int mPriority;
+        private final IAppUiListener.OnShutterButtonListener mListener;
+
+        ShutterEntry(String type, int imageRes, int priority,
+                     IAppUiListener.OnShutterButtonListener listener) {
+            mType = type;
+            mImageRes = imageRes;
+            mPriority = priority;
+            mListener = listener;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.mediatek.camera.common.app;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.mediatek.camera.common.IAppUi;
 import com.mediatek.camera.common.mode.ModeManager;
@@ -22,4 +23,7 @@ public interface IApp {
 
     /** The device orientation, in degrees (0, 90, 180, 270). */
     int getGSensorOrientation();
+
+    /** Announces a newly saved picture or video; with needNotify the system hears of it too. */
+    void notifyNewMedia(Uri uri, boolean needNotify);
 }

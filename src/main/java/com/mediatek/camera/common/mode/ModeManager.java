@@ -10,6 +10,7 @@ import com.mediatek.camera.common.debug.LogHelper;
 import com.mediatek.camera.common.debug.LogUtil;
 import com.mediatek.camera.common.device.CameraDeviceManagerFactory.CameraApi;
 import com.mediatek.camera.common.mode.photo.PhotoMode;
+import com.mireto.camera.feature.mode.timelapse.TimeLapseMode;
 
 import java.util.Collections;
 
@@ -91,6 +92,8 @@ public class ModeManager {
     /** The mode the program holds for a type, or null where the photo mode runs it. */
     private ICameraMode createMode(String type) {
         switch (type) {
+            case "TimeLapse":
+                return new TimeLapseMode();
             default:
                 return null;
         }
