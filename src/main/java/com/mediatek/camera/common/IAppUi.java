@@ -152,7 +152,10 @@ public interface IAppUi {
     /** Shows or hides all the main screen's controls. */
     void applyAllUIVisibility(int visibility);
 
-    /** Shows or hides one control: 3 settings button, 5 shutter button, 7 quick switcher. */
+    /**
+     * Shows or hides one control: 3 settings button, 5 shutter button, 7 quick switcher (10, the
+     * camera switcher, is not on this screen).
+     */
     void setUIVisibility(int uiType, int visibility);
 
     void setUIEnabled(int uiType, boolean enabled);
