@@ -11,6 +11,7 @@ import com.mediatek.camera.common.debug.LogUtil;
 import com.mediatek.camera.common.device.CameraDeviceManagerFactory.CameraApi;
 import com.mediatek.camera.common.mode.photo.PhotoMode;
 import com.mediatek.camera.common.mode.professional.ProfessionalMode;
+import com.mireto.camera.feature.mode.timelapse.TimeLapseMode;
 
 import java.util.Collections;
 
@@ -94,6 +95,8 @@ public class ModeManager {
         switch (type) {
             case "Professional":
                 return new ProfessionalMode();
+            case "TimeLapse":
+                return new TimeLapseMode();
             default:
                 return null;
         }
