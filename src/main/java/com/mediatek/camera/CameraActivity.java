@@ -72,6 +72,7 @@ public class CameraActivity extends Activity implements IApp {
     @Override
     protected void onDestroy() {
         mModeManager.destroy();
+        mCameraAppUI.onDestroy();
         super.onDestroy();
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.prize.BottomModeViewController;
 
 /**
  * The camera's main screen as the modes and settings see it.
@@ -79,4 +80,24 @@ public interface IAppUi {
 
     /** A small copy of the current preview frame, or null; safe on any thread. */
     Bitmap getPreviewBitmap(int width, int height);
+
+    /** Hands the preview's gestures to the listener; lower priority numbers hear them first. */
+    void registerGestureListener(IAppUiListener.OnGestureListener listener, int priority);
+
+    void unregisterGestureListener(IAppUiListener.OnGestureListener listener);
+
+    /** The bottom mode bar, which also holds the more modes. */
+    BottomModeViewController getBottomModeViewController();
+
+    /** Told that the more-modes list is now shown. */
+    void onModeListShow();
+
+    /** Closes the settings panel. */
+    void hideSetting();
+
+    /** False while a pop-up camera moves. */
+    boolean isLiftCameraIdle();
+
+    /** True while the camera or mode may be switched. */
+    boolean canSwitchCamera();
 }

@@ -15,9 +15,13 @@ import android.view.ViewGroup;
 import com.mediatek.camera.CameraActivity;
 import com.mediatek.camera.R;
 import com.mediatek.camera.common.IAppUi;
+import com.mediatek.camera.common.IAppUiListener;
+import com.mediatek.camera.common.debug.LogHelper;
+import com.mediatek.camera.common.debug.LogUtil;
 import com.mediatek.camera.common.mode.ICameraMode;
 import com.mediatek.camera.common.mode.photo.PhotoMode;
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.prize.BottomModeViewController;
 import com.mediatek.camera.prize.PrizePluginModeManager;
 
 /**
@@ -25,6 +29,7 @@ import com.mediatek.camera.prize.PrizePluginModeManager;
  * bar and the panels above them.
  */
 public class CameraAppUI implements IAppUi {
+    private static final LogUtil.Tag TAG = new LogUtil.Tag(CameraAppUI.class.getSimpleName());
     private static final int VIBRATE_MS = 20;
     private final CameraActivity mActivity;
     private TextureView mPreview;
@@ -35,6 +40,8 @@ public class CameraAppUI implements IAppUi {
     private volatile boolean mCaptureOrVideo;
     private boolean mAnimationShow;
     private float mRealRatio = 1.0f;
+    private GestureDispatcher mGestureDispatcher;
+    private BottomModeViewController mBottomModeViewController;
 
     public CameraAppUI(CameraActivity activity) {
         mActivity = activity;
@@ -45,6 +52,10 @@ public class CameraAppUI implements IAppUi {
         mPreview = mActivity.findViewById(R.id.preview_texture);
         mModeRoot = mActivity.findViewById(R.id.mode_root);
         mShutterBackground = mActivity.findViewById(R.id.shutter_background);
+        mGestureDispatcher = new GestureDispatcher(mActivity);
+        mPreview.setOnTouchListener(mGestureDispatcher);
+        mBottomModeViewController = new BottomModeViewController(mActivity);
+        mBottomModeViewController.init();
         mPreview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -64,6 +75,11 @@ public class CameraAppUI implements IAppUi {
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
+    }
+
+    /** Ends the more modes and their work thread. */
+    public void onDestroy() {
+        mBottomModeViewController.uninit();
     }
 
     /**
@@ -177,7 +193,7 @@ public class CameraAppUI implements IAppUi {
 
     @Override
     public boolean isMoreViewShow() {
-        return false;
+        return mBottomModeViewController.isMoreViewShow();
     }
 
     @Override
@@ -204,5 +220,42 @@ public class CameraAppUI implements IAppUi {
     @Override
     public Bitmap getPreviewBitmap(int width, int height) {
         return mPreview.isAvailable() ? mPreview.getBitmap(width, height) : null;
+    }
+
+    @Override
+    public void registerGestureListener(IAppUiListener.OnGestureListener listener, int priority) {
+        mGestureDispatcher.register(listener, priority);
+    }
+
+    @Override
+    public void unregisterGestureListener(IAppUiListener.OnGestureListener listener) {
+        mGestureDispatcher.unregister(listener);
+    }
+
+    @Override
+    public BottomModeViewController getBottomModeViewController() {
+        return mBottomModeViewController;
+    }
+
+    /** The slide panel covers the shutter bar and the mode bar once open; nothing else moves. */
+    @Override
+    public void onModeListShow() {
+        LogHelper.d(TAG, "mode list shown");
+    }
+
+    /** The settings panel closes here; the main screen has none open yet. */
+    @Override
+    public void hideSetting() {
+    }
+
+    /** This camera has no pop-up camera, so it is always idle. */
+    @Override
+    public boolean isLiftCameraIdle() {
+        return true;
+    }
+
+    @Override
+    public boolean canSwitchCamera() {
+        return !mCaptureOrVideo;
     }
 }

@@ -54,6 +54,7 @@ public class ModeManager {
                 .getAllModeItems(CameraApi.API2)) {
             if (item.mModeName.equals(entryOrType) || item.mType.equals(entryOrType)) {
                 selectMode(item);
+                mApp.getAppUi().getBottomModeViewController().onModeSelected();
                 return true;
             }
         }

@@ -596,6 +596,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
         }
 
         if (mMainHandler != null) {
+            mMainHandler.removeMessages(MainHandler.MSG_INIT);
             mMainHandler.sendEmptyMessage(MainHandler.MSG_UNINIT);
         }
 
@@ -688,13 +689,13 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
                     } else {
                         // A click right after the view was shown is postponed via the main handler.
                         long delay = SystemClock.elapsedRealtime() - mInitTime;
-                        // Example: a click 300 ms after mInitTime is posted with a further 300 ms
-                        // delay. At 700 ms or more, or at 0, it is delivered at once.
+                        // Example: a click 300 ms after mInitTime is delivered 700 ms after it,
+                        // 400 ms later. At 700 ms or more, or at 0, it is delivered at once.
                         if (delay < 700 && delay > 0) {
                             Message message = mMainHandler.obtainMessage();
                             message.what = MainHandler.MSG_DO_REAL_CLICK;
                             message.obj = mode;
-                            mMainHandler.sendMessageDelayed(message, delay);
+                            mMainHandler.sendMessageDelayed(message, 700 - delay);
                             LogHelper.d(TAG, "openMode delay");
                         } else {
                             mOnPluginModeItemClickListener.onItemClick(mode);
@@ -847,18 +848,18 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
     }
 
     /**
-     * Drops a pending build and any postponed click. Nulling mRootView lets a later MSG_INIT build
-     * again.
+     * Drops any postponed click (uninit has dropped a pending build). Nulling mRootView and
+     * mMoreRoot lets a later MSG_INIT build again.
      */
     private void unitView() {
         if(mMainHandler != null){
-            mMainHandler.removeMessages(MainHandler.MSG_INIT);
             mMainHandler.removeMessages(MainHandler.MSG_DO_REAL_CLICK);
         }
         if (mRootView != null && mMoreRoot != null) {
             mMoreRoot.removeView(mRootView);
             mMoreRoot.setVisibility(View.GONE);
             mRootView = null;
+            mMoreRoot = null;
         }
     }
 
