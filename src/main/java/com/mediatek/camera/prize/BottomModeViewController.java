@@ -106,7 +106,7 @@ public class BottomModeViewController {
     }
 
     private void showMoreModes() {
-        if (mMoreShow || mApp.getAppUi().isCaptureOrVideo()) {
+        if (mMoreShow) {
             return;
         }
         LogHelper.d(TAG, "show more modes");

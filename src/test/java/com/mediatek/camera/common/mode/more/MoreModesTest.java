@@ -187,10 +187,11 @@ public class MoreModesTest {
         start();
         openTab();
         // On the shutter bar beside the button, which lets the touch through to the grid.
+        float y = mActivity.getAppUi().getScreenPixHeight() - 130;
         long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, 20, 340, down);
-        touch(MotionEvent.ACTION_MOVE, 200, 340, down);
-        touch(MotionEvent.ACTION_UP, 220, 340, down);
+        touch(MotionEvent.ACTION_DOWN, 20, y, down);
+        touch(MotionEvent.ACTION_MOVE, 200, y, down);
+        touch(MotionEvent.ACTION_UP, 220, y, down);
         idle(100);
         assertEquals("Sticker", mode());
         assertEquals(View.GONE, tab().getVisibility());
@@ -207,9 +208,9 @@ public class MoreModesTest {
                 .registerValueChangedListener("key_more_view_show", (key, value) -> heard.add(key));
         View more = mActivity.findViewById(R.id.more_root);
         assertEquals(View.VISIBLE, more.getVisibility());
-        assertEquals(null, bar("More"));
+        assertNull(bar("More"));
         // Press in the shutter bar beside the button, hold, drag up past half the panel, let go.
-        float y = 800;
+        float y = mActivity.getAppUi().getScreenPixHeight() - 90;
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, 40, y, down);
         idle(600);
@@ -253,7 +254,6 @@ public class MoreModesTest {
         assertEquals(19, tiles.size());
         assertEquals(List.of("Time-lapse", "Slow motion", "Panorama", "HDR"), tiles.subList(0, 4));
         assertFalse(tiles.contains("Photo"));
-        bar("Photo").performClick();
     }
 
     @Test
