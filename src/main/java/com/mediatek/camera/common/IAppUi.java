@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.feature.setting.zoom.ZoomViewContainer;
 import com.mediatek.camera.prize.BottomModeViewController;
 
 /**
@@ -29,6 +30,13 @@ public interface IAppUi {
         public String mModeName;
         public ModeTitle mModeTitle;
         public int mNameRes;
+    }
+
+    /**
+     * The state of the camera's focus, as the controls that depend on it read it.
+     */
+    enum FocusState {
+        UNKNOWN, FOCUSED
     }
 
     ViewGroup getModeRootView();
@@ -81,6 +89,21 @@ public interface IAppUi {
     /** A small copy of the current preview frame, or null; safe on any thread. */
     Bitmap getPreviewBitmap(int width, int height);
 
+    /** The zoom roller of the main screen. */
+    ZoomViewContainer getZoomRollerView();
+    FocusState getFocusState();
+
+    void setFocusState(FocusState state);
+
+    /** The longest exposure time of the open camera, in seconds (0 where it is not known). */
+    double getMaxShutterValue();
+
+    /** The preview's width divided by its height. */
+    double getPreviewAspectRatio();
+
+    /** Closes the settings panel. */
+    void hideSetting();
+
     /** Hands the preview's gestures to the listener; lower priority numbers hear them first. */
     void registerGestureListener(IAppUiListener.OnGestureListener listener, int priority);
 
@@ -91,9 +114,6 @@ public interface IAppUi {
 
     /** Told that the more-modes list is now shown. */
     void onModeListShow();
-
-    /** Closes the settings panel. */
-    void hideSetting();
 
     /** False while a pop-up camera moves. */
     boolean isLiftCameraIdle();

@@ -41,7 +41,7 @@ public class BottomModeViewController {
     public BottomModeViewController(IApp app) {
         mApp = app;
         mActivity = app.getActivity();
-        mModeBar = mActivity.findViewById(R.id.mode_bar);
+        mModeBar = mActivity.findViewById(R.id.mode_scrollview);
         mModeList = mActivity.findViewById(R.id.mode_bar_list);
         mTabStyle = PrizePluginModeManager.getMoreModeStyle(mActivity);
     }

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
@@ -21,6 +25,9 @@ import com.mediatek.camera.common.debug.LogUtil;
 import com.mediatek.camera.common.mode.ICameraMode;
 import com.mediatek.camera.common.mode.photo.PhotoMode;
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.feature.setting.zoom.ZoomSetting;
+import com.mediatek.camera.feature.setting.zoom.ZoomViewContainer;
+import com.mediatek.camera.feature.setting.zoom.ZoomViewManager;
 import com.mediatek.camera.prize.BottomModeViewController;
 import com.mediatek.camera.prize.PrizePluginModeManager;
 
@@ -42,6 +49,10 @@ public class CameraAppUI implements IAppUi {
     private float mRealRatio = 1.0f;
     private GestureDispatcher mGestureDispatcher;
     private BottomModeViewController mBottomModeViewController;
+    private ZoomViewContainer mZoomRollerView;
+    private ZoomViewManager mZoomViewManager;
+    private ZoomSetting mZoomSetting;
+    private FocusState mFocusState = FocusState.UNKNOWN;
 
     public CameraAppUI(CameraActivity activity) {
         mActivity = activity;
@@ -56,6 +67,9 @@ public class CameraAppUI implements IAppUi {
         mPreview.setOnTouchListener(mGestureDispatcher);
         mBottomModeViewController = new BottomModeViewController(mActivity);
         mBottomModeViewController.init();
+        mZoomRollerView = mActivity.findViewById(R.id.zoom_view_container);
+        mZoomViewManager = new ZoomViewManager(mActivity, mModeRoot);
+        mZoomSetting = new ZoomSetting(mActivity);
         mPreview.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -141,6 +155,7 @@ public class CameraAppUI implements IAppUi {
     @Override
     public void updateCameraId(int cameraId) {
         mCameraId = cameraId;
+        mZoomSetting.onCameraOpened(String.valueOf(cameraId));
     }
 
     @Override
@@ -223,6 +238,44 @@ public class CameraAppUI implements IAppUi {
     }
 
     @Override
+    public ZoomViewContainer getZoomRollerView() {
+        return mZoomRollerView;
+    }
+
+    @Override
+    public FocusState getFocusState() {
+        return mFocusState;
+    }
+
+    @Override
+    public void setFocusState(FocusState state) {
+        mFocusState = state;
+    }
+
+    @Override
+    public double getMaxShutterValue() {
+        CameraManager manager = (CameraManager) mActivity.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            Range<Long> range = manager.getCameraCharacteristics(String.valueOf(mCameraId))
+                    .get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
+            return range == null ? 0 : range.getUpper() / 1e9;
+        } catch (CameraAccessException | IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public double getPreviewAspectRatio() {
+        Size size = getPreviewSize();
+        return (double) size.getWidth() / size.getHeight();
+    }
+
+    @Override
+    public void hideSetting() {
+        // The main screen shows no settings panel yet, so there is nothing to close.
+    }
+
+    @Override
     public void registerGestureListener(IAppUiListener.OnGestureListener listener, int priority) {
         mGestureDispatcher.register(listener, priority);
     }
@@ -241,11 +294,6 @@ public class CameraAppUI implements IAppUi {
     @Override
     public void onModeListShow() {
         LogHelper.d(TAG, "mode list shown");
-    }
-
-    /** The settings panel closes here; the main screen has none open yet. */
-    @Override
-    public void hideSetting() {
     }
 
     /** This camera has no pop-up camera, so it is always idle. */

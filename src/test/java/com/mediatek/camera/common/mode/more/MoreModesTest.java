@@ -96,7 +96,7 @@ public class MoreModesTest {
     }
 
     private View bar(String title) {
-        return find(mActivity.findViewById(R.id.mode_bar), title);
+        return find(mActivity.findViewById(R.id.mode_scrollview), title);
     }
 
     private View tab() {
@@ -144,7 +144,7 @@ public class MoreModesTest {
     public void modePanelsHideTheBarUntilAllAreHidden() {
         start();
         BottomModeViewController controller = mActivity.getAppUi().getBottomModeViewController();
-        View modeBar = mActivity.findViewById(R.id.mode_bar);
+        View modeBar = mActivity.findViewById(R.id.mode_scrollview);
         controller.onPanelShow(3);
         controller.onPanelShow(4);
         controller.onPanelHide(3);
