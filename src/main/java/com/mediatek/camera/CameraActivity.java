@@ -76,6 +76,7 @@ public class CameraActivity extends Activity implements IApp {
     @Override
     protected void onDestroy() {
         mModeManager.destroy();
+        mCameraAppUI.onDestroy();
         super.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
 import com.mediatek.camera.feature.setting.zoom.ZoomViewContainer;
 import com.mediatek.camera.common.mode.video.VideoMode;
+import com.mediatek.camera.prize.BottomModeViewController;
 
 /**
  * The camera's main screen as the modes and settings see it.
@@ -224,4 +225,20 @@ public interface IAppUi {
     void showQuickSwitcherOption(View optionView);
 
     void hideQuickSwitcherOption();
+    /** Hands the preview's gestures to the listener; lower priority numbers hear them first. */
+    void registerGestureListener(IAppUiListener.OnGestureListener listener, int priority);
+
+    void unregisterGestureListener(IAppUiListener.OnGestureListener listener);
+
+    /** The bottom mode bar, which also holds the more modes. */
+    BottomModeViewController getBottomModeViewController();
+
+    /** Told that the more-modes list is now shown. */
+    void onModeListShow();
+
+    /** False while a pop-up camera moves. */
+    boolean isLiftCameraIdle();
+
+    /** True while the camera or mode may be switched. */
+    boolean canSwitchCamera();
 }

@@ -32,6 +32,8 @@ import com.mediatek.camera.CameraActivity;
 import com.mediatek.camera.R;
 import com.mediatek.camera.common.IAppUi;
 import com.mediatek.camera.common.IAppUiListener;
+import com.mediatek.camera.common.debug.LogHelper;
+import com.mediatek.camera.common.debug.LogUtil;
 import com.mediatek.camera.common.mode.ICameraMode;
 import com.mediatek.camera.common.mode.photo.PhotoMode;
 import com.mediatek.camera.common.mode.photo.PhotoModeEntry;
@@ -40,6 +42,7 @@ import com.mediatek.camera.feature.setting.zoom.ZoomSetting;
 import com.mediatek.camera.feature.setting.zoom.ZoomViewContainer;
 import com.mediatek.camera.feature.setting.zoom.ZoomViewManager;
 import com.mediatek.camera.common.mode.video.VideoMode;
+import com.mediatek.camera.prize.BottomModeViewController;
 import com.mediatek.camera.prize.PrizePluginModeManager;
 
 import java.util.ArrayList;
@@ -50,6 +53,7 @@ import java.util.List;
  * bar and the panels above them.
  */
 public class CameraAppUI implements IAppUi {
+    private static final LogUtil.Tag TAG = new LogUtil.Tag(CameraAppUI.class.getSimpleName());
     private static final int VIBRATE_MS = 20;
     private final CameraActivity mActivity;
     private TextureView mPreview;
@@ -60,6 +64,8 @@ public class CameraAppUI implements IAppUi {
     private volatile boolean mCaptureOrVideo;
     private volatile boolean mAnimationShow;
     private float mRealRatio = 1.0f;
+    private GestureDispatcher mGestureDispatcher;
+    private BottomModeViewController mBottomModeViewController;
     private ZoomViewContainer mZoomRollerView;
     private ZoomViewManager mZoomViewManager;
     private ZoomSetting mZoomSetting;
@@ -91,6 +97,10 @@ public class CameraAppUI implements IAppUi {
         mPreview = mActivity.findViewById(R.id.preview_texture);
         mModeRoot = mActivity.findViewById(R.id.mode_root);
         mShutterBackground = mActivity.findViewById(R.id.shutter_background);
+        mGestureDispatcher = new GestureDispatcher(mActivity);
+        mPreview.setOnTouchListener(mGestureDispatcher);
+        mBottomModeViewController = new BottomModeViewController(mActivity);
+        mBottomModeViewController.init();
         mZoomRollerView = mActivity.findViewById(R.id.zoom_view_container);
         mZoomViewManager = new ZoomViewManager(mActivity, mModeRoot);
         mZoomSetting = new ZoomSetting(mActivity);
@@ -167,6 +177,11 @@ public class CameraAppUI implements IAppUi {
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
+    }
+
+    /** Ends the more modes and their work thread. */
+    public void onDestroy() {
+        mBottomModeViewController.uninit();
     }
 
     /**
@@ -281,7 +296,7 @@ public class CameraAppUI implements IAppUi {
 
     @Override
     public boolean isMoreViewShow() {
-        return false;
+        return mBottomModeViewController.isMoreViewShow();
     }
 
     @Override
@@ -623,5 +638,37 @@ public class CameraAppUI implements IAppUi {
             mPriority = priority;
             mListener = listener;
         }
+    }
+
+    @Override
+    public void registerGestureListener(IAppUiListener.OnGestureListener listener, int priority) {
+        mGestureDispatcher.register(listener, priority);
+    }
+
+    @Override
+    public void unregisterGestureListener(IAppUiListener.OnGestureListener listener) {
+        mGestureDispatcher.unregister(listener);
+    }
+
+    @Override
+    public BottomModeViewController getBottomModeViewController() {
+        return mBottomModeViewController;
+    }
+
+    /** The slide panel covers the shutter bar and the mode bar once open; nothing else moves. */
+    @Override
+    public void onModeListShow() {
+        LogHelper.d(TAG, "mode list shown");
+    }
+
+    /** This camera has no pop-up camera, so it is always idle. */
+    @Override
+    public boolean isLiftCameraIdle() {
+        return true;
+    }
+
+    @Override
+    public boolean canSwitchCamera() {
+        return !mCaptureOrVideo;
     }
 }
