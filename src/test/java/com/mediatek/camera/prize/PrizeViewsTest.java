@@ -25,7 +25,6 @@ import com.mediatek.camera.CameraActivity;
 import com.mediatek.camera.LaunchCamera;
 import com.mediatek.camera.R;
 import com.mediatek.camera.common.preference.PrizeListPreference;
-import com.mediatek.camera.ui.CameraAppUI;
 import com.mediatek.camera.ui.prize.SettingGridView;
 
 import org.junit.Before;
@@ -33,9 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -47,24 +43,11 @@ import java.util.List;
  * The small views, shown in the running CameraActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrizeViewsTest.ShadowMoreView.class)
 public class PrizeViewsTest {
     private CameraActivity mActivity;
 
-    /** Whether the more-modes view shows (set by the test). */
-    @Implements(value = CameraAppUI.class, isInAndroidSdk = false)
-    public static class ShadowMoreView {
-        static boolean sShown;
-
-        @Implementation
-        public boolean isMoreViewShow() {
-            return sShown;
-        }
-    }
-
     @Before
     public void setUp() {
-        ShadowMoreView.sShown = false;
         ShadowChoreographer.setPaused(true);
         LaunchCamera.registerCameras();
         mActivity = Robolectric.buildActivity(CameraActivity.class).setup().get();
@@ -178,7 +161,9 @@ public class PrizeViewsTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0);
 
-        ShadowMoreView.sShown = true;
+        openMoreModes(mActivity.findViewById(R.id.mode_scrollview));
+        idle(16);
+        assertTrue(mActivity.getAppUi().isMoreViewShow());
         assertTrue(layout.dispatchTouchEvent(down));
         assertEquals(1, touches.size());
 
@@ -186,8 +171,22 @@ public class PrizeViewsTest {
         assertFalse(layout.dispatchTouchEvent(down));
         assertEquals(1, touches.size());
 
-        ShadowMoreView.sShown = false;
+        mActivity.getAppUi().selectModeByIndex(1);
+        idle(16);
         assertTrue(layout.dispatchTouchEvent(down));
         assertEquals(2, touches.size());
+    }
+
+    /** Taps the mode bar's "More" entry. */
+    private static boolean openMoreModes(View view) {
+        if (view instanceof TextView && "More".contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (openMoreModes(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 }
