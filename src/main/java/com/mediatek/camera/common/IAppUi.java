@@ -241,4 +241,16 @@ public interface IAppUi {
 
     /** True while the camera or mode may be switched. */
     boolean canSwitchCamera();
+
+    /** True while the filter panel is open. */
+    boolean isFilterShow();
+
+    /** The background colour of the panels that modes show over the preview. */
+    int getBackgroundColor();
+
+    /** Colours a panel's icon or text in the theme's selected or normal colour. */
+    void tintViewColor(View view, boolean selected);
+
+    /** The background blur level of the picselfie mode, 1 to 7. */
+    int getPicselfieStrength();
 }

@@ -2,6 +2,7 @@ package com.mediatek.camera.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -15,6 +16,7 @@ import android.os.Vibrator;
 import android.util.Range;
 import android.util.Size;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -670,5 +672,33 @@ public class CameraAppUI implements IAppUi {
     @Override
     public boolean canSwitchCamera() {
         return !mCaptureOrVideo;
+    }
+
+    /** The program holds no filter panel, so it is never open. */
+    @Override
+    public boolean isFilterShow() {
+        return false;
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return mActivity.getColor(R.color.shutter_background);
+    }
+
+    @Override
+    public void tintViewColor(View view, boolean selected) {
+        TypedValue value = new TypedValue();
+        mActivity.getTheme().resolveAttribute(selected ? R.attr.settings_selected_text_color
+                : R.attr.settings_normal_text_color, value, true);
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(value.data);
+        } else if (view instanceof ImageView) {
+            ((ImageView) view).setColorFilter(value.data, PorterDuff.Mode.MULTIPLY);
+        }
+    }
+
+    @Override
+    public int getPicselfieStrength() {
+        return PrizePluginModeManager.getPicselfValue(mActivity, 7);
     }
 }

@@ -9,9 +9,12 @@ import com.mediatek.camera.common.app.IApp;
 import com.mediatek.camera.common.debug.LogHelper;
 import com.mediatek.camera.common.debug.LogUtil;
 import com.mediatek.camera.common.device.CameraDeviceManagerFactory.CameraApi;
+import com.mediatek.camera.common.mode.dualvideo.DualVideoMode;
 import com.mediatek.camera.common.mode.photo.PhotoMode;
+import com.mediatek.camera.common.mode.picselfie.PicselfieMode;
 import com.mediatek.camera.common.mode.professional.ProfessionalMode;
 import com.mireto.camera.feature.mode.timelapse.TimeLapseMode;
+import com.mitaren.camera.feature.mode.sticker.StickerMode;
 
 import java.util.Collections;
 
@@ -98,6 +101,12 @@ public class ModeManager {
                 return new ProfessionalMode();
             case "TimeLapse":
                 return new TimeLapseMode();
+            case "Picselfie":
+                return new PicselfieMode();
+            case "DualVideo":
+                return new DualVideoMode();
+            case "Sticker":
+                return new StickerMode();
             default:
                 return null;
         }

@@ -215,8 +215,7 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 			mAllBlurLayout = null;
 		}
 		if (mBeautyParameterView != null) {
-			mApp.getAppUi().getModeRootView().removeView(mBeautyParameterView);
-			mBeautyParameterView = null;
+			hideBeauty();
 		}
 	}
 

@@ -416,8 +416,8 @@ public class StickerViewController implements View.OnClickListener{
     }
 
     /**
-     * Drops the cached lists as well as the views; the next updateItems rebuilds the category
-     * lists.
+     * Drops the cached category lists as well as the views; the next updateItems rebuilds them.
+     * The recent list stays, in step with the recent templates.
      */
     private void unInitView(){
         if(mRootView!=null){
@@ -436,10 +436,6 @@ public class StickerViewController implements View.OnClickListener{
         if(mStickerList!=null){
             mStickerList.clear();
             mStickerList = null;
-        }
-        if(mRecentList!=null){
-            mRecentList.clear();
-            mRecentList = null;
         }
     }
 

@@ -1,0 +1,128 @@
+package com.mediatek.camera.common.mode.dualvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mediatek.camera.CameraActivity;
+import com.mediatek.camera.LaunchCamera;
+import com.mediatek.camera.R;
+import com.mediatek.camera.prize.PrizePluginModeManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The dual video mode in the running CameraActivity (a 1080 px wide screen), selected from the
+ * mode bar: the type picker, the drag of the small window and the camera swap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
+public class DualVideoModeTest {
+    private CameraActivity mActivity;
+
+    @Before
+    public void setUp() {
+        LaunchCamera.registerCameras();
+        mActivity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        idle();
+        selectDualVideo();
+    }
+
+    private void selectDualVideo() {
+        mActivity.findViewById(R.id.mode_bar_list).findViewWithTag("DualVideo").performClick();
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private DualVideoViewController controller() {
+        return ((DualVideoMode) mActivity.getModeManger().getCurrentMode()).mViewController;
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        mActivity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void typePickerStoresTypeAndTheNextStartRestoresIt() {
+        assertEquals(2, controller().mType);
+        mActivity.findViewById(R.id.btn_type).performClick();
+        idle();
+        assertTrue(mActivity.findViewById(R.id.viv_type_circle).isSelected());
+        mActivity.findViewById(R.id.viv_type_rect).performClick();
+        assertEquals(3, PrizePluginModeManager.getDualVideoType(mActivity));
+        assertFalse(mActivity.findViewById(R.id.viv_type_circle).isSelected());
+
+        // a touch above the picker closes it
+        touch(MotionEvent.ACTION_DOWN, 540, 300);
+        assertNull(mActivity.findViewById(R.id.viv_type_rect));
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.btn_type).getVisibility());
+
+        mActivity.findViewById(R.id.mode_bar_list).findViewWithTag("Picture").performClick();
+        idle();
+        selectDualVideo();
+        assertEquals(3, controller().mType);
+        mActivity.findViewById(R.id.btn_type).performClick();
+        idle();
+        assertTrue(mActivity.findViewById(R.id.viv_type_rect).isSelected());
+    }
+
+    @Test
+    public void dragMovesSmallWindowWithinFrameAndItsPlaceIsKept() {
+        // the circle starts in the top right corner: centre (1080 - 240, 240)
+        assertEquals(840, controller().mCenterX);
+        assertEquals(240, controller().mCenterY);
+        float top = ((com.mediatek.camera.ui.CameraAppUI) mActivity.getAppUi()).getPreviewArea().top;
+        touch(MotionEvent.ACTION_DOWN, 840, top + 300);
+        touch(MotionEvent.ACTION_MOVE, 500, top + 900);
+        touch(MotionEvent.ACTION_UP, 500, top + 900);
+        assertEquals(500, controller().mCenterX);
+        assertEquals(840, controller().mCenterY);
+
+        // dragged past the left edge and the shutter bar, it stops at the frame
+        touch(MotionEvent.ACTION_DOWN, 500, top + 840);
+        touch(MotionEvent.ACTION_UP, -400, top + 3000);
+        int shutterTop = (int) (mActivity.findViewById(R.id.shutter_background).getY() - top);
+        assertEquals(240, controller().mCenterX);
+        assertEquals(shutterTop - 240, controller().mCenterY);
+
+        // a touch away from the window does not move it
+        touch(MotionEvent.ACTION_DOWN, 900, top + 300);
+        touch(MotionEvent.ACTION_UP, 100, top + 300);
+        assertEquals(240, controller().mCenterX);
+
+        mActivity.findViewById(R.id.mode_bar_list).findViewWithTag("Picture").performClick();
+        idle();
+        selectDualVideo();
+        assertEquals(240, controller().mCenterX);
+        assertEquals(shutterTop - 240, controller().mCenterY);
+    }
+
+    @Test
+    public void swapButtonExchangesTheCameras() {
+        assertEquals(0, mActivity.getAppUi().getCameraId());
+        mActivity.findViewById(R.id.dualvideo_switch_button).performClick();
+        idle();
+        assertEquals(1, mActivity.getAppUi().getCameraId());
+        mActivity.findViewById(R.id.dualvideo_switch_button).performClick();
+        idle();
+        assertEquals(0, mActivity.getAppUi().getCameraId());
+    }
+}
