@@ -113,9 +113,13 @@ public class HyperTextAlgoTest {
         assertTrue(Color.red(document.getPixel(30, 30)) < 60);
         assertTrue(Color.red(document.getPixel(100, 100)) > 200);
 
-        // a single bright point is no document
-        preview(algo, frame(320, 240, 100, 100, 100, 100));
-        assertArrayEquals(new int[] {100, 100, 100, 100, 100, 100, 100, 100}, (int[]) next());
+        // a single bright point is no document; frames are dropped until the still has ended
+        Object corners = null;
+        for (int i = 0; i < 50 && corners == null; i++) {
+            preview(algo, frame(320, 240, 100, 100, 100, 100));
+            corners = mResults.poll(100, TimeUnit.MILLISECONDS);
+        }
+        assertArrayEquals(new int[] {100, 100, 100, 100, 100, 100, 100, 100}, (int[]) corners);
         algo.process(still[0], still[1], 704, 640, 480, 0, 100, mJpeg);
         assertEquals("error", next());
         algo.unInit();
