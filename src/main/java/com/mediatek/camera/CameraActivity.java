@@ -2,6 +2,7 @@ package com.mediatek.camera;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -71,6 +72,13 @@ public class CameraActivity extends Activity implements IApp {
         mOrientationListener.disable();
         mModeManager.pause();
         super.onPause();
+    }
+
+    /** The settings screens close rather than being kept: the activity comes back on the camera. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

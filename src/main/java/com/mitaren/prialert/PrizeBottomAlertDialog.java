@@ -92,10 +92,10 @@ public class PrizeBottomAlertDialog extends Dialog implements View.OnClickListen
 	public PrizeBottomAlertDialog(Context context, int itemType, int itemTotal) {
 		super(context, R.style.prize_alert_dialog);
 		mContext = context;
-		if (itemType > 0 || itemType < 4) {
+		if (itemType > 0 && itemType < 4) {
 			mItemType = itemType;
 		}
-		if (itemTotal > 0 || itemTotal < 9) {
+		if (itemTotal > 0 && itemTotal < 9) {
 			mItemTotal = itemTotal;
 		}
 		mCurrentSelectedItem_multi = new boolean[] { false, false, false, false, false, false, false, false };

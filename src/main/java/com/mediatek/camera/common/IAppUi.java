@@ -194,7 +194,7 @@ public interface IAppUi {
 
     void hideSavingDialog();
 
-    /** Hides the settings button. */
+    /** Closes the settings panel. */
     void hideSetting();
 
     void setVolumekeyState(int state);

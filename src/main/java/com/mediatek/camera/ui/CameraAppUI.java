@@ -44,6 +44,7 @@ import com.mediatek.camera.feature.setting.zoom.ZoomViewManager;
 import com.mediatek.camera.common.mode.video.VideoMode;
 import com.mediatek.camera.prize.BottomModeViewController;
 import com.mediatek.camera.prize.PrizePluginModeManager;
+import com.mediatek.camera.ui.prize.PrizeSettingPanel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,7 @@ public class CameraAppUI implements IAppUi {
     private ZoomViewContainer mZoomRollerView;
     private ZoomViewManager mZoomViewManager;
     private ZoomSetting mZoomSetting;
+    private PrizeSettingPanel mSettingPanel;
     private FocusState mFocusState = FocusState.UNKNOWN;
     private static final int UI_SETTING = 3;
     private static final int UI_SHUTTER = 5;
@@ -109,6 +111,7 @@ public class CameraAppUI implements IAppUi {
         mThumbnail = mActivity.findViewById(R.id.thumbnail);
         mQuickSwitcher = mActivity.findViewById(R.id.quick_switcher);
         mUIViews.put(UI_SETTING, mActivity.findViewById(R.id.settings_button));
+        mSettingPanel = new PrizeSettingPanel(mActivity, mUIViews.get(UI_SETTING));
         mUIViews.put(UI_SHUTTER, mShutterButton);
         mUIViews.put(UI_QUICK_SWITCHER, mQuickSwitcher);
         for (int i = 0; i < mUIViews.size(); i++) {
@@ -514,7 +517,7 @@ public class CameraAppUI implements IAppUi {
 
     @Override
     public void hideSetting() {
-        setUIVisibility(UI_SETTING, View.GONE);
+        mActivity.runOnUiThread(mSettingPanel::hide);
     }
 
     @Override
