@@ -39,8 +39,11 @@ public class CameraActivity extends Activity implements IApp {
         mOrientationListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
-                if (orientation != ORIENTATION_UNKNOWN) {
-                    mOrientation = (Math.round(orientation / 90f) * 90) % 360;
+                int rounded = (Math.round(orientation / 90f) * 90) % 360;
+                if (orientation != ORIENTATION_UNKNOWN && rounded != mOrientation) {
+                    mOrientation = rounded;
+                    mCameraAppUI.getZoomRollerView().orientationChanged(rounded);
+                    mModeManager.onOrientationChanged(rounded);
                 }
             }
         };

@@ -44,4 +44,12 @@ public interface ICameraMode {
     default boolean onUserInteraction() {
         return false;
     }
+
+    /** The device orientation changed to the given degrees (0, 90, 180, 270). */
+    default void onOrientationChanged(int orientation) {
+    }
+
+    /** The settings panel opened (true) or closed (false). */
+    default void onSettingShow(boolean show) {
+    }
 }

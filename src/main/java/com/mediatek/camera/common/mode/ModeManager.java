@@ -154,6 +154,18 @@ public class ModeManager {
         return mMode != null && mMode.onUserInteraction();
     }
 
+    public void onOrientationChanged(int orientation) {
+        if (mMode != null) {
+            mMode.onOrientationChanged(orientation);
+        }
+    }
+
+    public void onSettingShow(boolean show) {
+        if (mMode != null) {
+            mMode.onSettingShow(show);
+        }
+    }
+
     private DeviceUsage currentUsage() {
         return new DeviceUsage(Collections.singletonList(
                 String.valueOf(mApp.getAppUi().getCameraId())));

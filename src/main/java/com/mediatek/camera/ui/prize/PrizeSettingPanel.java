@@ -77,11 +77,13 @@ public class PrizeSettingPanel implements PrizeSettingSubView.PrizeSubSettingCal
             mSubViews.get(i).setSettingView(mApp, mSettings.get(i));
         }
         mPanel.setVisibility(View.VISIBLE);
+        mApp.getModeManger().onSettingShow(true);
     }
 
     /** Closes the panel and a dialog a row has open. */
     public void hide() {
         mPanel.setVisibility(View.GONE);
+        mApp.getModeManger().onSettingShow(false);
         for (PrizeSettingSubView subView : mSubViews) {
             subView.dismissDialog();
         }
@@ -91,6 +93,7 @@ public class PrizeSettingPanel implements PrizeSettingSubView.PrizeSubSettingCal
     @Override
     public void onSubSettingChanged() {
         mPanel.setVisibility(View.GONE);
+        mApp.getModeManger().onSettingShow(false);
     }
 
     @Override

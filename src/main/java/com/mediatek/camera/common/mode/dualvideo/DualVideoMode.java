@@ -55,6 +55,16 @@ public class DualVideoMode extends PhotoMode implements DualVideoViewController.
     }
 
     @Override
+    public void onOrientationChanged(int orientation) {
+        mViewController.onOrientationChanged(orientation);
+    }
+
+    @Override
+    public void onSettingShow(boolean show) {
+        mViewController.showSettings(show);
+    }
+
+    @Override
     public void onTypeChanged(int type) {
         PrizePluginModeManager.setDualVideoType(mApp.getActivity(), type);
     }

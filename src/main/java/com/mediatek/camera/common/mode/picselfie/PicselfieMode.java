@@ -43,6 +43,11 @@ public class PicselfieMode extends PhotoMode implements
         super.unInit();
     }
 
+    @Override
+    public void onSettingShow(boolean show) {
+        mViewController.showSettings(show);
+    }
+
     /** The vendor request key of a beauty value, e.g. vendor.camera.facebeauty.smoothing. */
     static CaptureRequest.Key<int[]> getBeautyRequestKey(String key) {
         return new CaptureRequest.Key<>("vendor.camera.facebeauty." + key.substring(4),

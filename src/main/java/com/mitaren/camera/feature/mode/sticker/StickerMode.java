@@ -55,6 +55,11 @@ public class StickerMode extends PhotoMode implements StickerViewController.OnTe
     }
 
     @Override
+    public void onOrientationChanged(int orientation) {
+        mViewController.updateOrientation(orientation);
+    }
+
+    @Override
     public void onTemplateChanged(String path) {
         if (mEngine.jniBstSetTemplate(path) != 0) {
             LogHelper.e(TAG, "template not applied: " + path);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The dual video mode in the running CameraActivity (a 1080 px wide screen), selected from the
@@ -124,5 +129,22 @@ public class DualVideoModeTest {
         mActivity.findViewById(R.id.dualvideo_switch_button).performClick();
         idle();
         assertEquals(0, mActivity.getAppUi().getCameraId());
+    }
+
+    @Test
+    public void deviceTurnTurnsTheSwapButton() {
+        SensorManager sensors = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        mActivity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        idle();
+        selectDualVideo();
+        // gravity along -x: the device is turned to 90 degrees
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {-9.8f, 0, 0}).build());
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(90, mActivity.getGSensorOrientation());
+        assertEquals(-90f, mActivity.findViewById(R.id.dualvideo_switch_button).getRotation(), 0.01f);
     }
 }

@@ -119,4 +119,14 @@ public class PicselfieModeTest {
         assertNull(mActivity.findViewById(R.id.beautifu_seekbar));
         assertEquals(View.VISIBLE, modeBar.getVisibility());
     }
+
+    @Test
+    public void settingsPanelHidesTheOverlayButtons() {
+        mActivity.findViewById(R.id.settings_button).performClick();
+        idle();
+        assertEquals(View.GONE, mActivity.findViewById(R.id.btn_picself_blur).getVisibility());
+        mActivity.getAppUi().hideSetting();
+        idle();
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.btn_picself_blur).getVisibility());
+    }
 }
