@@ -530,6 +530,30 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
                         mContext.getDrawable(R.drawable.prize_more_slow_motion),
                         SlowMotionEntry.class.getName());
 
+            // The layout editor lets these types into the more modes too; they have no entry
+            // class, so the type is the mode name.
+            case "GroupPhoto":
+                return new Item(mContext.getResources().getString(R.string.shutter_name_groupphoto),
+                        mContext.getDrawable(R.drawable.prize_more_groupphoto), modeName);
+            case "Sports":
+                return new Item(mContext.getResources().getString(R.string.shutter_type_sports),
+                        mContext.getDrawable(R.drawable.prize_more_sports), modeName);
+            case "DualVideo":
+                return new Item(mContext.getResources().getString(R.string.shutter_name_dualvideo),
+                        mContext.getDrawable(R.drawable.prize_more_dualvideo), modeName);
+            case "Film":
+                return new Item(mContext.getResources().getString(R.string.shutter_name_film),
+                        mContext.getDrawable(R.drawable.prize_more_film), modeName);
+            case "ProVideo":
+                return new Item(mContext.getResources().getString(R.string.shutter_type_provideo),
+                        mContext.getDrawable(R.drawable.prize_more_provideo), modeName);
+            case "Sticker":
+                return new Item(mContext.getResources().getString(R.string.shutter_type_sticker),
+                        mContext.getDrawable(R.drawable.prize_more_sticker), modeName);
+            case "HyperText":
+                return new Item(mContext.getResources().getString(R.string.shutter_type_hyper_text),
+                        mContext.getDrawable(R.drawable.prize_more_hyper_text), modeName);
+
             default:
                 return null;
         }

@@ -179,7 +179,7 @@ public class MoreModesTest {
         idle(100);
         assertEquals("Video", mode());
         assertEquals(View.VISIBLE, tab().getVisibility());
-        assertEquals(18, tiles().size());
+        assertEquals(23, tiles().size());
     }
 
     @Test
@@ -244,15 +244,15 @@ public class MoreModesTest {
         assertEquals("Photo", ((TextView) ((ViewGroup) mActivity.findViewById(R.id.mode_bar_list))
                 .getChildAt(0)).getText().toString());
         openTab();
-        assertEquals(List.of("HDR", "GIF", "Portrait"), tiles());
+        assertEquals(List.of("HDR", "GIF", "Group photo", "Portrait"), tiles());
 
         // Without a stored list: every mode with a tile, in the provider's order.
         PrizePluginModeManager.setMoreModes(mContext, null);
         bar("Photo").performClick();
         openTab();
         List<String> tiles = tiles();
-        assertEquals(19, tiles.size());
-        assertEquals(List.of("Time-lapse", "Slow motion", "Panorama", "HDR"), tiles.subList(0, 4));
+        assertEquals(26, tiles.size());
+        assertEquals(List.of("Group photo", "Time-lapse", "Slow motion", "Panorama"), tiles.subList(0, 4));
         assertFalse(tiles.contains("Photo"));
     }
 
