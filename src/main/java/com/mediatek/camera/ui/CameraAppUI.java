@@ -40,10 +40,10 @@ import com.mediatek.camera.common.mode.ICameraMode;
 import com.mediatek.camera.common.mode.photo.PhotoMode;
 import com.mediatek.camera.common.mode.photo.PhotoModeEntry;
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.common.mode.video.VideoMode;
 import com.mediatek.camera.feature.setting.zoom.ZoomSetting;
 import com.mediatek.camera.feature.setting.zoom.ZoomViewContainer;
 import com.mediatek.camera.feature.setting.zoom.ZoomViewManager;
-import com.mediatek.camera.common.mode.video.VideoMode;
 import com.mediatek.camera.prize.BottomModeViewController;
 import com.mediatek.camera.prize.PrizePluginModeManager;
 import com.mediatek.camera.ui.prize.PrizeSettingPanel;
@@ -70,7 +70,6 @@ public class CameraAppUI implements IAppUi {
     private GestureDispatcher mGestureDispatcher;
     private BottomModeViewController mBottomModeViewController;
     private ZoomViewContainer mZoomRollerView;
-    private ZoomViewManager mZoomViewManager;
     private ZoomSetting mZoomSetting;
     private PrizeSettingPanel mSettingPanel;
     private FocusState mFocusState = FocusState.UNKNOWN;
@@ -89,8 +88,6 @@ public class CameraAppUI implements IAppUi {
     private TextView mHintView;
     private volatile IAppUiListener.ISurfaceStatusListener mSurfaceStatusListener;
     private volatile Size mModePreviewSize;
-    private volatile VideoMode.VideoState mVideoState;
-    private volatile int mVolumekeyState;
 
     public CameraAppUI(CameraActivity activity) {
         mActivity = activity;
@@ -106,7 +103,7 @@ public class CameraAppUI implements IAppUi {
         mBottomModeViewController = new BottomModeViewController(mActivity);
         mBottomModeViewController.init();
         mZoomRollerView = mActivity.findViewById(R.id.zoom_view_container);
-        mZoomViewManager = new ZoomViewManager(mActivity, mModeRoot);
+        new ZoomViewManager(mActivity, mModeRoot);
         mZoomSetting = new ZoomSetting(mActivity);
         mShutterButton = mActivity.findViewById(R.id.shutter_button);
         mCloseButton = mActivity.findViewById(R.id.close_button);
@@ -428,7 +425,7 @@ public class CameraAppUI implements IAppUi {
 
     @Override
     public void setVideoState(VideoMode.VideoState state) {
-        mVideoState = state;
+        // No control of this screen changes with the recording state.
     }
 
     @Override
@@ -524,7 +521,7 @@ public class CameraAppUI implements IAppUi {
 
     @Override
     public void setVolumekeyState(int state) {
-        mVolumekeyState = state;
+        // The volume keys reach the mode through the activity; this screen keeps no key state.
     }
 
     @Override

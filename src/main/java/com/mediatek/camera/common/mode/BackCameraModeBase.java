@@ -36,7 +36,6 @@ public abstract class BackCameraModeBase implements ICameraMode,
     /** The cameras to close on this pause: those of the device usage handed to pause. */
     protected List<String> mNeedCloseCameraIds = new ArrayList<>();
     private volatile String mModeDeviceStatus = "closed";
-    private volatile boolean mFlashWillOn;
 
     @Override
     public void init(IApp app, ICameraContext cameraContext, boolean isFromLaunch) {
@@ -96,9 +95,8 @@ public abstract class BackCameraModeBase implements ICameraMode,
         return true;
     }
 
-    /** Whether the flash will fire for the next capture. */
+    /** Whether the flash will fire for the next capture; these modes use no flash. */
     protected void setFlashWillOn(boolean willOn) {
-        mFlashWillOn = willOn;
     }
 
     /** The mode's device state: "opened", "previewing", "recording" or "closed". */

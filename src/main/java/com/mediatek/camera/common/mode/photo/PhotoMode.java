@@ -36,7 +36,6 @@ public class PhotoMode implements ICameraMode {
 
     @Override
     public void resume(DeviceUsage deviceUsage) {
-        mDeviceController.updateGSensorOrientation(mApp.getGSensorOrientation());
         mDeviceController.openCamera(mCameraId,
                 ((CameraAppUI) mApp.getAppUi()).getPreviewSurface());
     }

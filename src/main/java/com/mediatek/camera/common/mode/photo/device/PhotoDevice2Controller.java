@@ -36,8 +36,6 @@ public class PhotoDevice2Controller {
     private CameraCaptureSession mSession;
     private CaptureRequest.Builder mPreviewBuilder;
     private Surface mPreviewSurface;
-    private String mCameraId;
-    private int mGSensorOrientation;
     private CameraCaptureSession.CaptureCallback mPreviewCallback;
 
     public PhotoDevice2Controller(IApp app, ICameraContext cameraContext) {
@@ -50,7 +48,6 @@ public class PhotoDevice2Controller {
     @SuppressLint("MissingPermission")
     public void openCamera(String cameraId, Surface previewSurface) {
         closeCamera();
-        mCameraId = cameraId;
         mPreviewSurface = previewSurface;
         try {
             mCameraManager.openCamera(cameraId, mStateCallback, mHandler);
@@ -71,12 +68,8 @@ public class PhotoDevice2Controller {
         mPreviewBuilder = null;
     }
 
-    public String getCameraId() {
-        return mCameraId;
-    }
-
+    /** The orientation a still would be turned by; the preview takes no still. */
     public void updateGSensorOrientation(int orientation) {
-        mGSensorOrientation = orientation;
     }
 
     /** Sets a parameter of the preview request and applies it at once. */
