@@ -131,6 +131,7 @@ public class ModeManager {
             mMode.unInit();
             mMode = null;
         }
+        mCameraContext.getMediaSaver().release();
     }
 
     /** Hands the camera switch to the current mode. */

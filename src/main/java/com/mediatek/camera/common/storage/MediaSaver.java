@@ -43,6 +43,11 @@ public class MediaSaver {
         mHandler = new Handler(thread.getLooper());
     }
 
+    /** Ends the saver's thread once the requests made so far are done. */
+    public void release() {
+        mHandler.getLooper().quitSafely();
+    }
+
     /**
      * Saves a recorded video: the temp file is taken at once (renamed), so that the next
      * recording starts a new one; then a pending MediaStore video is made from the values
