@@ -8,7 +8,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Environment;
 import android.util.Range;
+import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +36,10 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchCamera {
-    /** Registers back "0", front "1" and tele "2" with their zoom ranges, and grants the camera. */
+    /**
+     * Registers back "0", front "1" and tele "2" with their zoom ranges and a phone camera's output
+     * sizes (JPEG, preview and recorder), grants the camera and gives the storage free room.
+     */
     public static void registerCameras() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -41,6 +48,7 @@ public class LaunchCamera {
         int[] facing = {CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT,
                 CameraCharacteristics.LENS_FACING_BACK};
         float[][] zoom = {{0.6f, 10f}, {1f, 4f}, {2f, 10f}};
+        Size[] jpeg = {new Size(4000, 3000), new Size(3264, 2448), new Size(4000, 3000)};
         for (int i = 0; i < ids.length; i++) {
             CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
             ShadowCameraCharacteristics shadow = shadowOf(characteristics);
@@ -48,8 +56,17 @@ public class LaunchCamera {
             shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
             shadow.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE,
                     new Range<>(zoom[i][0], zoom[i][1]));
+            shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                    StreamConfigurationMapBuilder.newBuilder()
+                            .addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB: JPEG */, jpeg[i])
+                            .addOutputSize(0x21, new Size(1920, 1080))
+                            .addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(1440, 1080))
+                            .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(640, 480))
+                            .build());
             shadowOf(manager).addCamera(ids[i], characteristics);
         }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000,
+                2_000_000);
     }
 
     @Test

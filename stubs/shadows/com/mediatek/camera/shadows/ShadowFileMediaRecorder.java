@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for the native MediaRecorder under Robolectric (a shadow the tests register with
- * {@code @Config(shadows = ShadowFileMediaRecorder.class)}): Robolectric's own shadow writes no
+ * Stand-in for the native MediaRecorder under Robolectric (a shadow registered for every run in
+ * robolectric.properties): Robolectric's own shadow writes no
  * file and knows no capture rate, pause or resume. This one creates the output file on prepare,
  * as the real recorder does, keeps the time spent recording (pauses left out) by Robolectric's
  * clock, and on stop writes to the file what it was given: the video's size, frame rate, capture

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowSensor;
  * mode bar: the type picker, the drag of the small window and the camera swap.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class DualVideoModeTest {
     private CameraActivity mActivity;
 

@@ -50,8 +50,10 @@ import java.util.List;
 public class ProfessionalModeTest {
     private static final CaptureRequest.Key<int[]> ISO_KEY =
             new DeviceDescription().getKeyIsoRequestMode();
-    /** Items with sub scales lie 5 ticks of 10 px apart (mdpi). */
-    private static final float ITEM = 50;
+    /** Items with sub scales lie 5 ticks of 10 dp apart. */
+    private float ITEM;
+    /** Pixels per dp. */
+    private float mDp;
     private CameraActivity mActivity;
     private ProControlMainLayout mBar;
     private final List<String> mStatus = new ArrayList<>();
@@ -60,6 +62,8 @@ public class ProfessionalModeTest {
     public void setUp() {
         LaunchCamera.registerCameras();
         mActivity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        mDp = mActivity.getResources().getDisplayMetrics().density;
+        ITEM = 50 * mDp;
         idle();
         mActivity.getAppUi().selectPluginMode(ProfessionalModeEntry.class.getName(), false, false);
         idle();
@@ -196,8 +200,8 @@ public class ProfessionalModeTest {
     @Test
     public void mfRulerTurnsAfOffAndSetsTheDistance() {
         BasePanelViewController mf = open(PanelType.MF);
-        // MF items are single ticks, 10 px apart, from macro (14.29) to infinity (0.2).
-        drag(ruler(mf), -100);
+        // MF items are single ticks, 10 dp apart, from macro (14.29) to infinity (0.2).
+        drag(ruler(mf), -100 * mDp);
         float distance = 35 * (14.29f - 0.2f) / 45 + 0.2f;
         assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_MODE_OFF),
                 request(CaptureRequest.CONTROL_AF_MODE));
@@ -286,7 +290,7 @@ public class ProfessionalModeTest {
         View isoPanel = mActivity.findViewById(R.id.ruler_view_iso);
         tapCell(1);
         assertEquals(View.VISIBLE, isoPanel.getVisibility());
-        drag(isoPanel.findViewById(R.id.ruler_view), -3 * 100);
+        drag(isoPanel.findViewById(R.id.ruler_view), -3 * 100 * mDp);
         assertArrayEquals(new int[] {800}, request(ISO_KEY));
         assertEquals("800", stored("key_iso"));
         assertEquals("800", cell(1));
@@ -308,11 +312,11 @@ public class ProfessionalModeTest {
     public void dashboardResetReturnsToAuto() {
         dashboard();
         tapCell(2);
-        drag(mActivity.findViewById(R.id.ruler_view_ev).findViewById(R.id.ruler_view), 2 * 100);
+        drag(mActivity.findViewById(R.id.ruler_view_ev).findViewById(R.id.ruler_view), 2 * 100 * mDp);
         assertEquals(Integer.valueOf(-2), request(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
         tapCell(4);
         View mfPanel = mActivity.findViewById(R.id.ruler_view_mf);
-        drag(mfPanel.findViewById(R.id.ruler_view), -9 * 40);
+        drag(mfPanel.findViewById(R.id.ruler_view), -9 * 40 * mDp);
         assertEquals(0.2f, request(CaptureRequest.LENS_FOCUS_DISTANCE), 1e-4f);
         assertTrue(mfPanel.findViewById(R.id.iv_mf_far).isSelected());
         mStatus.clear();
@@ -333,7 +337,7 @@ public class ProfessionalModeTest {
         ShadowSystemProperties.override("ro.prize.camera.pro_iso", "1600");
         dashboard();
         tapCell(1);
-        drag(mActivity.findViewById(R.id.ruler_view_iso).findViewById(R.id.ruler_view), -3 * 100);
+        drag(mActivity.findViewById(R.id.ruler_view_iso).findViewById(R.id.ruler_view), -3 * 100 * mDp);
         assertArrayEquals(new int[] {800}, request(ISO_KEY));
     }
 
@@ -341,16 +345,17 @@ public class ProfessionalModeTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void arcViewDrawsItsBadge() {
         PrizeArcView view = new PrizeArcView(mActivity);
-        view.measure(View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 48, 48);
-        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        int size = (int) (48 * mDp);
+        view.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int arc = mActivity.getColor(R.color.color_arc);
-        int fill = bitmap.getPixel(24, 24);
+        int fill = bitmap.getPixel(size / 2, size / 2);
         assertEquals(Color.alpha(arc), Color.alpha(fill));
         assertEquals(Color.red(arc), Color.red(fill), 2);
-        assertTrue(Color.red(bitmap.getPixel(24, 2)) > Color.red(fill) + 0x40);
+        assertTrue(Color.red(bitmap.getPixel(size / 2, (int) (2 * mDp))) > Color.red(fill) + 0x40);
         assertEquals(0, bitmap.getPixel(1, 1));
     }
 }

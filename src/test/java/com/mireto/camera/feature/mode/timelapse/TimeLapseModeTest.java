@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.graphics.ImageFormat;
 import android.hardware.Camera;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.media.MediaActionSound;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.util.Size;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,7 +50,6 @@ import java.util.function.BooleanSupplier;
  * save, and the branches they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFileMediaRecorder.class)
 public class TimeLapseModeTest {
     private CameraActivity mActivity;
     private File mDir;
@@ -66,16 +58,7 @@ public class TimeLapseModeTest {
     public void setUp() throws Exception {
         ShadowFileMediaRecorder.forgetLatest();
         LaunchCamera.registerCameras();
-        CameraManager manager = (CameraManager) org.robolectric.RuntimeEnvironment
-                .getApplication().getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(manager.getCameraCharacteristics("0")).set(
-                CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder()
-                        .addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB: JPEG */, new Size(4000, 3000))
-                        .addOutputSize(new Size(1440, 1080)).addOutputSize(new Size(1920, 1080))
-                        .build());
         mDir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        ShadowStatFs.registerStats(mDir, 100_000, 100_000, 100_000);
         mActivity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         idle();
     }
