@@ -91,9 +91,10 @@ public class CameraActivity extends Activity implements IApp {
         super.onDestroy();
     }
 
+    /** Back closes an open settings screen, else the current mode takes it, else the activity. */
     @Override
     public void onBackPressed() {
-        if (!mModeManager.onBackPressed()) {
+        if (!getFragmentManager().popBackStackImmediate() && !mModeManager.onBackPressed()) {
             super.onBackPressed();
         }
     }

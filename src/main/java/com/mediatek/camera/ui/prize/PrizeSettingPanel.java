@@ -13,13 +13,11 @@ import com.mediatek.camera.feature.setting.watermark.Watermark;
 import com.mediatek.camera.prize.PrizePluginModeManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * The settings panel of the camera screen, opened and closed by its settings button: a row for
- * each setting (a PrizeSettingSubView, in the settings' order) and the entries of the four
+ * each setting (a PrizeSettingSubView) and the entries of the four
  * customisation screens, which open over the camera screen in the activity's fragment manager.
  * It also gives the activity's theme the highlight colour of the saved theme style.
  */
@@ -42,8 +40,7 @@ public class PrizeSettingPanel implements PrizeSettingSubView.PrizeSubSettingCal
         mPanel = activity.getLayoutInflater().inflate(R.layout.prize_setting_panel, null);
         ViewGroup root = (ViewGroup) settingsButton.getParent();
         root.addView(mPanel, root.indexOfChild(settingsButton));
-        mSettings.addAll(Arrays.asList(new PrizeCameraSettingView(), new Watermark(activity)));
-        mSettings.sort(Comparator.comparingInt(PrizeCameraSettingView::getOrder));
+        mSettings.add(new Watermark(activity));
         ViewGroup rows = mPanel.findViewById(R.id.setting_rows);
         for (PrizeCameraSettingView setting : mSettings) {
             View row = activity.getLayoutInflater().inflate(R.layout.prize_setting_row, rows,
@@ -106,7 +103,7 @@ public class PrizeSettingPanel implements PrizeSettingSubView.PrizeSubSettingCal
         LogHelper.d(TAG, key + " is " + (isOpen ? "on" : "off"));
     }
 
-    /** Opens a customisation screen over the camera screen; Back returns to the panel. */
+    /** Opens a customisation screen over the camera screen; Back returns to the camera screen. */
     @Override
     public void onClick(View v) {
         Activity activity = mApp.getActivity();

@@ -357,7 +357,7 @@ public class PrizeSettingSubView extends LinearLayout implements View.OnClickLis
             if (modifyStr != null && modifyStr.length() > 0 && modifyStr.contains("\n")) {
                 modifyStr = modifyStr.replace("\n", "");
                 mEditText.setText(modifyStr);
-                mEditText.setSelection(modifyStr.length());
+                mEditText.setSelection(mEditText.getText().length());
                 return;
             }
             if (wordCount > maxLength) {

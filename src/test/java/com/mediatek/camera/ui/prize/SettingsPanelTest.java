@@ -135,9 +135,27 @@ public class SettingsPanelTest {
         assertEquals(View.GONE, panel().getVisibility());
         mActivity.findViewById(R.id.settings_button).performClick();
         assertEquals(View.VISIBLE, panel().getVisibility());
+        assertEquals(1, ((ViewGroup) panel().findViewById(R.id.setting_rows)).getChildCount());
+        assertTrue(watermarkRow() != null);
         mActivity.getAppUi().hideSetting();
         idle(10);
         assertEquals(View.GONE, panel().getVisibility());
+    }
+
+    @Test
+    public void backFromEachScreenReturnsToTheRunningCamera() {
+        for (int entry : new int[] {R.id.setting_functions_layout, R.id.setting_more_modes,
+                R.id.setting_sound_effect, R.id.setting_theme_color}) {
+            openScreen(entry).findViewById(R.id.custom_back).performClick();
+            assertEquals(0, mActivity.getFragmentManager().getBackStackEntryCount());
+            openScreen(entry);
+            mActivity.onBackPressed();
+            assertEquals(0, mActivity.getFragmentManager().getBackStackEntryCount());
+            assertFalse(mActivity.isFinishing());
+        }
+        assertTrue(mActivity.getAppUi().getIDeviceController().getPreviewRequestBuilder() != null);
+        mActivity.onBackPressed();
+        assertTrue(mActivity.isFinishing());
     }
 
     @Test
@@ -273,6 +291,16 @@ public class SettingsPanelTest {
         dialog.findViewById(R.id.confirm_button).performClick();
         assertEquals("", Watermark.getUserWaterString(mActivity));
         assertEquals("0", new Watermark(mActivity).getValue());
+
+        // A pasted text loses its line breaks and keeps 20 characters, the cursor at its end.
+        mActivity.findViewById(R.id.settings_button).performClick();
+        watermarkRow().getChildAt(3).performClick();
+        dialog = (PrizePopAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("first line\nsecond line 123");
+        assertEquals("first linesecond lin", dialog.getEditContent());
+        assertEquals(20, dialog.getEditText().getSelectionStart());
+        dialog.findViewById(R.id.confirm_button).performClick();
+        assertEquals("first linesecond lin", Watermark.getUserWaterString(mActivity));
     }
 
     /** A setting over the entries a, b and c of the given type, holding its value. */
