@@ -74,6 +74,7 @@ public class CameraActivity extends Activity implements IApp {
     protected void onPause() {
         mOrientationListener.disable();
         mModeManager.pause();
+        mCameraAppUI.onPause();
         super.onPause();
     }
 

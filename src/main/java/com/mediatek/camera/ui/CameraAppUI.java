@@ -70,6 +70,7 @@ public class CameraAppUI implements IAppUi {
     private GestureDispatcher mGestureDispatcher;
     private BottomModeViewController mBottomModeViewController;
     private ZoomViewContainer mZoomRollerView;
+    private ZoomViewManager mZoomViewManager;
     private ZoomSetting mZoomSetting;
     private PrizeSettingPanel mSettingPanel;
     private FocusState mFocusState = FocusState.UNKNOWN;
@@ -103,8 +104,8 @@ public class CameraAppUI implements IAppUi {
         mBottomModeViewController = new BottomModeViewController(mActivity);
         mBottomModeViewController.init();
         mZoomRollerView = mActivity.findViewById(R.id.zoom_view_container);
-        new ZoomViewManager(mActivity, mModeRoot);
-        mZoomSetting = new ZoomSetting(mActivity);
+        mZoomViewManager = new ZoomViewManager(mActivity, mModeRoot);
+        mZoomSetting = new ZoomSetting(mActivity, mZoomViewManager);
         mShutterButton = mActivity.findViewById(R.id.shutter_button);
         mCloseButton = mActivity.findViewById(R.id.close_button);
         mThumbnail = mActivity.findViewById(R.id.thumbnail);
@@ -181,6 +182,10 @@ public class CameraAppUI implements IAppUi {
         });
     }
 
+    public void onPause() {
+        mZoomViewManager.onPause();
+    }
+
     /** Ends the more modes and their work thread. */
     public void onDestroy() {
         mBottomModeViewController.uninit();
@@ -245,6 +250,10 @@ public class CameraAppUI implements IAppUi {
     @Override
     public void updateCameraId(int cameraId) {
         mCameraId = cameraId;
+        // The lens bar shows where photo or night mode previews, on the cameras that keep it.
+        ModeTitle title = getModeItem().mModeTitle;
+        mZoomViewManager.startPreview(title == ModeTitle.PHOTO || title == ModeTitle.NIGHTCAM);
+        mZoomViewManager.onCameraSelected(String.valueOf(cameraId));
         mZoomSetting.onCameraOpened(String.valueOf(cameraId));
     }
 
@@ -455,6 +464,7 @@ public class CameraAppUI implements IAppUi {
             for (View view : mAllUIViews) {
                 view.setEnabled(enabled);
             }
+            mZoomViewManager.setEnabled(enabled);
         });
     }
 
@@ -464,6 +474,7 @@ public class CameraAppUI implements IAppUi {
             for (View view : mAllUIViews) {
                 view.setVisibility(visibility);
             }
+            mZoomViewManager.setVisibility(visibility);
         });
     }
 

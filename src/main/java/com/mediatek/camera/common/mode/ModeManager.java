@@ -76,6 +76,8 @@ public class ModeManager {
         mModeItem = item;
         ICameraMode next = createMode(item.mType);
         if (next == null && mMode != null && mMode.getClass() == PhotoMode.class) {
+            // The preview goes on as the new type's: the screen updates as when a camera opens.
+            mApp.getAppUi().updateCameraId(mApp.getAppUi().getCameraId());
             return;
         }
         if (next == null) {

@@ -14,11 +14,13 @@ import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
 import com.mediatek.camera.common.relation.StatusMonitor;
 import com.mediatek.camera.ui.CameraAppUI;
 
+import java.util.Locale;
+
 /**
  * The zoom setting: drives the zoom roller of the main screen. It gives the roller the zoom range
  * of the camera that opens, applies the roller's values and the zoom resets of the lens bar
- * (status "key_zoom_reset" of camera "0") to the preview request as the zoom ratio, and vibrates
- * when the roller asks.
+ * (status "key_zoom_reset" of camera "0") to the preview request as the zoom ratio, collapses the
+ * lens bar to the roller's value on camera "0", and vibrates when the roller asks.
  */
 public class ZoomSetting implements ValueChangedCallback, OnVibrateRequestCallback,
         StatusMonitor.StatusChangeListener {
@@ -26,9 +28,11 @@ public class ZoomSetting implements ValueChangedCallback, OnVibrateRequestCallba
     private static final String KEY_ZOOM_RESET = "key_zoom_reset";
     private final IApp mApp;
     private final ZoomViewContainer mZoomView;
+    private final ZoomViewManager mLensBar;
 
-    public ZoomSetting(IApp app) {
+    public ZoomSetting(IApp app, ZoomViewManager lensBar) {
         mApp = app;
+        mLensBar = lensBar;
         mZoomView = app.getAppUi().getZoomRollerView();
         mZoomView.setCameraApp((CameraAppUI) app.getAppUi());
         mZoomView.setValueChangedCallback(this);
@@ -58,22 +62,22 @@ public class ZoomSetting implements ValueChangedCallback, OnVibrateRequestCallba
 
     @Override
     public void onValueChanged(float value) {
-        applyZoom(value);
+        roll(value);
     }
 
     @Override
     public void onStart(float value) {
-        applyZoom(value);
+        roll(value);
     }
 
     @Override
     public void onFinish(float value) {
-        applyZoom(value);
+        roll(value);
     }
 
     @Override
     public void onClick(float value) {
-        applyZoom(value);
+        roll(value);
     }
 
     @Override
@@ -84,6 +88,14 @@ public class ZoomSetting implements ValueChangedCallback, OnVibrateRequestCallba
     @Override
     public void onStatusChanged(String key, String value) {
         setZoom(Float.parseFloat(value));
+    }
+
+    /** Applies the roller's zoom; on camera "0" the lens bar collapses to one button showing it. */
+    private void roll(float ratio) {
+        applyZoom(ratio);
+        if (mApp.getAppUi().getCameraId() == 0) {
+            mLensBar.setZoomText(String.format(Locale.ROOT, "%.1fx", ratio));
+        }
     }
 
     /** Applies a zoom that did not come from the roller, and shows it there. */

@@ -392,6 +392,7 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                 mZoom1Btn.setBackgroundResource(R.drawable.prize_zoom_3x);
                 mZoomNightBtn.setBackgroundResource(R.drawable.prize_zoom_night);
                 mSelectViewId = mZoom2Btn.getId();
+                mIsSingleState = false;
 
                 mZoom1Btn.setVisibility(View.VISIBLE);
                 mZoom2Btn.setVisibility(View.VISIBLE);
@@ -466,6 +467,7 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                         mZoomFrame.setVisibility(View.GONE);
                     }
                     mShowView = false;
+                    mIsSingleState = false;
                     resetButtonState();
                 }
             });

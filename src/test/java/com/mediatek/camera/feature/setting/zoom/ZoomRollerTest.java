@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /** The zoom roller of the running CameraActivity and the zoom setting that drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomRollerTest {
@@ -92,12 +94,19 @@ public class ZoomRollerTest {
         assertEquals(2.0f, zoom(), 0);
         assertEquals(20, shadowOf(vibrator).getMilliseconds());
 
-        // The lens bar's 1.0x on camera "0" resets the zoom through "key_zoom_reset".
-        mActivity.findViewById(R.id.prize_zoom_two).performClick();
+        // On camera "0" the lens bar collapses to "2.0x"; a tap on it resets the zoom through
+        // "key_zoom_reset" and expands the bar again.
+        TextView lens = mActivity.findViewById(R.id.prize_zoom_two);
+        TextView two = mActivity.findViewById(R.id.prize_zoom_one);
+        assertEquals("2.0x", lens.getText().toString());
+        assertEquals(View.INVISIBLE, two.getVisibility());
+        lens.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1.0f, zoom(), 0);
         assertEquals("1x", ((TextView) stops.findViewWithTag(1.0f)).getText());
-        assertEquals("1.0x", ((TextView) mActivity.findViewById(R.id.prize_zoom_two)).getText());
-        assertEquals("", ((TextView) mActivity.findViewById(R.id.prize_zoom_one)).getText().toString());
+        assertEquals("1.0x", lens.getText());
+        assertEquals("", two.getText().toString());
+        assertEquals(View.VISIBLE, two.getVisibility());
     }
 
     @Test

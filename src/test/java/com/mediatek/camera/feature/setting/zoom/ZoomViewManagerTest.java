@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mediatek.camera.CameraActivity;
@@ -47,6 +48,29 @@ public class ZoomViewManagerTest {
 
     private IAppUi.ModeTitle mode() {
         return mAppUi.getModeItem().mModeTitle;
+    }
+
+    @Test
+    public void barShowsInPhotoModeOnCamerasThatKeepIt() {
+        TextView lens = mActivity.findViewById(R.id.prize_zoom_two);
+        View bar = (View) lens.getParent();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        mActivity.findViewById(R.id.zoom_click_layout).findViewWithTag(2.0f).performClick();
+        for (String type : new String[] {"Picselfie", "TimeLapse", "Video"}) {
+            mAppUi.selectPluginMode(type, false, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(type, View.GONE, bar.getVisibility());
+            mAppUi.selectPluginMode("Picture", false, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, bar.getVisibility());
+        }
+        // Hiding reset the bar that the roller collapsed: 1.0x again, and 2x opens camera "2".
+        assertEquals("1.0x", lens.getText().toString());
+        tap(R.id.prize_zoom_one);
+        assertEquals(2, mAppUi.getCameraId());
+        mActivity.notifyCameraSelected("1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
