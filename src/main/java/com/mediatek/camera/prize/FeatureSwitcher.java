@@ -96,7 +96,7 @@ public class FeatureSwitcher {
     }
 
     public static boolean isSupportDualCam() {
-        return flag("dual_cam", false);
+        return flag("dual_cam", true);
     }
 
     public static boolean isSupportNightCam() {

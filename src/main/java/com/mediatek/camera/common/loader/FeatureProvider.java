@@ -18,6 +18,7 @@ import com.mediatek.camera.common.mode.starlightcam.StarLightCamModeEntry;
 import com.mediatek.camera.common.mode.wideangle.WideAngleModeEntry;
 import com.mediatek.camera.feature.mode.slowmotion.SlowMotionEntry;
 import com.mediatek.camera.feature.mode.vsdof.photo.SdofPhotoEntry;
+import com.mediatek.camera.prize.FeatureSwitcher;
 import com.mireto.camera.feature.mode.filter.FilterModeEntry;
 import com.mireto.camera.feature.mode.gif.GifModeEntry;
 import com.mireto.camera.feature.mode.pano.PanoModeEntry;
@@ -29,7 +30,8 @@ import java.util.List;
 
 /**
  * The modes the app knows: one mode item per type, with its entry class name (the type itself for
- * a type without an entry class), title and name.
+ * a type without an entry class), title and name. Portrait and night are one type each, by the
+ * product flags: Picselfie on dual cam (else SdofPicture), NightCam where supported (else LowLight).
  */
 public class FeatureProvider {
     private final List<IAppUi.ModeItem> mModeItems = new ArrayList<>();
@@ -48,15 +50,20 @@ public class FeatureProvider {
                 R.string.shutter_type_photo_beauty_more);
         add("SmartScan", SmartScanModeEntry.class, ModeTitle.SMARTSCAN,
                 R.string.shutter_type_photo_intelligent_scanning);
-        add("SdofPicture", SdofPhotoEntry.class, ModeTitle.APERTURE,
-                R.string.shutter_type_photo_picsefile);
-        add("Picselfie", PicselfieModeEntry.class, ModeTitle.PICSELFIE,
-                R.string.shutter_type_photo_picsefile);
-        add("LowLight", LowLightModeEntry.class, ModeTitle.LOWLIGHT,
-                R.string.shutter_type_photo_lowlight);
-        add("NightCam", NightCamModeEntry.class, ModeTitle.NIGHTCAM,
-                R.string.shutter_type_photo_lowlight);
-        add("NightCam2", null, ModeTitle.NIGHTCAM, R.string.shutter_type_photo_lowlight);
+        if (FeatureSwitcher.isSupportDualCam()) {
+            add("Picselfie", PicselfieModeEntry.class, ModeTitle.PICSELFIE,
+                    R.string.shutter_type_photo_picsefile);
+        } else {
+            add("SdofPicture", SdofPhotoEntry.class, ModeTitle.APERTURE,
+                    R.string.shutter_type_photo_picsefile);
+        }
+        if (FeatureSwitcher.isSupportNightCam()) {
+            add("NightCam", NightCamModeEntry.class, ModeTitle.NIGHTCAM,
+                    R.string.shutter_type_photo_lowlight);
+        } else {
+            add("LowLight", LowLightModeEntry.class, ModeTitle.LOWLIGHT,
+                    R.string.shutter_type_photo_lowlight);
+        }
         add("Sports", null, ModeTitle.SPORTS, R.string.shutter_type_sports);
         add("WideAngle", WideAngleModeEntry.class, ModeTitle.WIDEANGLE,
                 R.string.shutter_type_wideangle);

@@ -60,7 +60,8 @@ public abstract class BasePanelViewController {
 
     /** Inflates the panel and wires its auto view. */
     public void init() {
-        mPanelView = LayoutInflater.from(mContext).inflate(getLayoutId(), null);
+        mPanelView = LayoutInflater.from(mContext).inflate(getLayoutId(),
+                mApp.getActivity().findViewById(R.id.pro_panel_container), false);
         mAutoView = mPanelView.findViewById(getAutoViewId());
         if (mAutoView != null) {
             mAutoView.setVisibility(showAutoView() ? View.VISIBLE : View.GONE);

@@ -23,8 +23,9 @@ import java.util.ArrayList;
 /**
  * The sticker mode: the photo preview with the sticker overlay. The catalogue ships in the assets
  * (sticker/catalogue.txt lists "type order name", sticker/name/ holds the icon and the template);
- * it is copied to the app's files so the engine can read the templates. The chosen template goes
- * to the sticker engine, and the recent templates are kept in the DataStore across starts.
+ * it is copied to the app's files so the engine can read the templates. The sticker engine runs
+ * while the mode does; the chosen template goes to it, and the recent templates are kept in the
+ * DataStore across starts.
  */
 public class StickerMode extends PhotoMode implements StickerViewController.OnTemplateChangedListener {
     private static final LogUtil.Tag TAG = new LogUtil.Tag(StickerMode.class.getSimpleName());
@@ -39,6 +40,8 @@ public class StickerMode extends PhotoMode implements StickerViewController.OnTe
         super.init(app, cameraContext, isFromLaunch);
         mDataStore = cameraContext.getDataStore();
         mEngine = new BstStickerJniProxy("sticker");
+        mEngine.jniBstStickerInit(new String[] {new File(app.getActivity().getFilesDir(),
+                ASSET_DIR).getPath()}, Integer.parseInt(mCameraId), 1);
         mViewController = new StickerViewController(app, null, this);
         String recent = mDataStore.getValue(KEY_RECENT, null, mDataStore.getGlobalScope());
         if (!TextUtils.isEmpty(recent)) {
@@ -51,6 +54,7 @@ public class StickerMode extends PhotoMode implements StickerViewController.OnTe
     @Override
     public void unInit() {
         mViewController.unInit();
+        mEngine.jniBstStickerUnInit(Integer.parseInt(mCameraId));
         super.unInit();
     }
 

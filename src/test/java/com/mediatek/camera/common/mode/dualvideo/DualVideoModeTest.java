@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -24,12 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The dual video mode in the running CameraActivity (a 1080 px wide screen), selected from the
- * mode bar: the type picker, the drag of the small window and the camera swap.
+ * mode bar: the type picker, the drag of the small window and the camera swap with its label.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DualVideoModeTest {
@@ -127,6 +131,28 @@ public class DualVideoModeTest {
         mActivity.findViewById(R.id.dualvideo_switch_button).performClick();
         idle();
         assertEquals(0, mActivity.getAppUi().getCameraId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void swapLabelStandsOutFromItsButton() {
+        View root = mActivity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        View swap = mActivity.findViewById(R.id.dualvideo_switch_button);
+        int[] at = new int[2];
+        swap.getLocationInWindow(at);
+        float dark = 1;
+        float light = 0;
+        // the middle of the button: its label and the button around it, as drawn on the screen
+        for (int x = at[0] + swap.getWidth() / 4; x < at[0] + swap.getWidth() * 3 / 4; x++) {
+            for (int y = at[1] + swap.getHeight() / 3; y < at[1] + swap.getHeight() * 2 / 3; y++) {
+                float luminance = Color.luminance(shot.getPixel(x, y));
+                dark = Math.min(dark, luminance);
+                light = Math.max(light, luminance);
+            }
+        }
+        assertTrue((light + 0.05f) / (dark + 0.05f) > 2.5f);
     }
 
     @Test

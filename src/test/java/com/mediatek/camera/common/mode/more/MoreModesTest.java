@@ -35,9 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -63,7 +65,9 @@ public class MoreModesTest {
     }
 
     private void start() {
-        LaunchCamera.registerCameras();
+        if (mController == null) {
+            LaunchCamera.registerCameras();
+        }
         mController = Robolectric.buildActivity(CameraActivity.class).setup();
         mActivity = mController.get();
         idle(100);
@@ -179,7 +183,7 @@ public class MoreModesTest {
         idle(100);
         assertEquals("Video", mode());
         assertEquals(View.VISIBLE, tab().getVisibility());
-        assertEquals(23, tiles().size());
+        assertEquals(20, tiles().size());
     }
 
     @Test
@@ -251,9 +255,34 @@ public class MoreModesTest {
         bar("Photo").performClick();
         openTab();
         List<String> tiles = tiles();
-        assertEquals(26, tiles.size());
+        assertEquals(23, tiles.size());
         assertEquals(List.of("Group photo", "Time-lapse", "Slow motion", "Panorama"), tiles.subList(0, 4));
         assertFalse(tiles.contains("Photo"));
+    }
+
+    @Test
+    public void nightAndPortraitAreOneTileEachChosenByTheFlags() {
+        PrizePluginModeManager.setSlidebarModes(mContext, "Picture,Video");
+        for (String supported : new String[] {"true", "false"}) {
+            ShadowSystemProperties.override("ro.prize.camera.night_cam", supported);
+            ShadowSystemProperties.override("ro.prize.camera.dual_cam", supported);
+            start();
+            openTab();
+            List<String> tiles = tiles();
+            assertEquals(1, Collections.frequency(tiles, "Night"));
+            assertEquals(1, Collections.frequency(tiles, "Portrait"));
+            List<String> modes = new ArrayList<>();
+            for (String tile : new String[] {"Night", "Portrait"}) {
+                find(tab(), tile).performClick();
+                idle(800);
+                modes.add(mode());
+                openTab();
+            }
+            assertEquals(supported.equals("true") ? List.of("NightCam", "Picselfie")
+                    : List.of("LowLight", "SdofPicture"), modes);
+            mController.pause().stop().destroy();
+        }
+        mController = null;
     }
 
     @Test

@@ -141,6 +141,13 @@ public class ProfessionalModeTest {
     }
 
     @Test
+    public void panelsHaveTheirLayoutsHeight() {
+        for (PanelType type : new PanelType[] {PanelType.EV, PanelType.ISO, PanelType.AE}) {
+            assertEquals(Math.round(64 * mDp), open(type).mPanelView.getHeight());
+        }
+    }
+
+    @Test
     public void evRulerSetsCompensationSteps() {
         BasePanelViewController ev = open(PanelType.EV);
         drag(ruler(ev), -2 * ITEM);

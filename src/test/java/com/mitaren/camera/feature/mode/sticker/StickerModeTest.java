@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * The sticker mode in the running CameraActivity, selected from the mode bar: picking templates
- * from the shipped catalogue, the engine's template and the recent list across starts.
+ * from the shipped catalogue, the engine's life and template and the recent list across starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerModeTest {
@@ -79,7 +79,8 @@ public class StickerModeTest {
     @Test
     public void pickUnpickAndRepickReachTheEngineAndOrderTheRecentList() {
         BstStickerJniProxy engine = mode().mEngine;
-        assertEquals(0, engine.jniBstStickerInit(new String[] {"face"}, 0, 1));
+        // the mode started the engine: it runs, with no sticker yet
+        assertEquals(0, engineAction());
         View modeBar = mActivity.findViewById(R.id.mode_scrollview);
         View recent = mActivity.findViewById(R.id.recent_btn);
         assertFalse(recent.isEnabled());
@@ -122,6 +123,11 @@ public class StickerModeTest {
         assertEquals(View.GONE, mActivity.findViewById(R.id.sticker_picker_view).getVisibility());
         assertEquals(View.VISIBLE, modeBar.getVisibility());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.btn_sticker).getVisibility());
+
+        // leaving the mode released the engine
+        mActivity.findViewById(R.id.mode_bar_list).findViewWithTag("Picture").performClick();
+        idle();
+        assertEquals(-1, engine.jniBstStickerUnInit(0));
     }
 
     @Test
