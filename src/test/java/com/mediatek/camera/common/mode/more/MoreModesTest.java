@@ -62,6 +62,8 @@ public class MoreModesTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
+        // the stored slide-bar modes are also cached for the classes run after this one
+        PrizePluginModeManager.resetPluginMode(mContext);
     }
 
     private void start() {
