@@ -20,7 +20,7 @@ public class SoundEffectFragment extends BaseFragment implements View.OnClickLis
      */
     private ImageView[] mImageViews = new ImageView[4];
     private int mSelectIndex;
-    private int[] SOUND_RESOURCES = {R.raw.prize_sound_texture,R.raw.prize_sound_literature,
+    public static final int[] SOUND_RESOURCES = {R.raw.prize_sound_texture,R.raw.prize_sound_literature,
             R.raw.prize_sound_film,R.raw.prize_sound_vitality};
 
     /**

@@ -2,13 +2,18 @@ package com.mediatek.camera.common.mode.photo.device;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.media.Image;
+import android.media.ImageReader;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Size;
 import android.view.Surface;
 
 import com.mediatek.camera.common.ICameraContext;
@@ -16,14 +21,20 @@ import com.mediatek.camera.common.app.IApp;
 import com.mediatek.camera.common.debug.LogHelper;
 import com.mediatek.camera.common.debug.LogUtil;
 
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The camera2 preview device that the photo modes share: it opens a camera, runs a repeating
- * preview request on the main screen's preview surface, and applies the parameters the modes and
- * settings set to that request.
+ * The camera2 device that the photo modes share: it opens a camera, runs a repeating preview
+ * request on the main screen's preview surface, applies the parameters the modes and settings set
+ * to that request, and takes JPEG stills with the same values through an ImageReader at the
+ * camera's largest JPEG size.
  */
 public class PhotoDevice2Controller {
     private static final LogUtil.Tag TAG = new LogUtil.Tag(PhotoDevice2Controller.class.getSimpleName());
@@ -37,6 +48,18 @@ public class PhotoDevice2Controller {
     private CaptureRequest.Builder mPreviewBuilder;
     private Surface mPreviewSurface;
     private CameraCaptureSession.CaptureCallback mPreviewCallback;
+    private CameraCharacteristics mCharacteristics;
+    private ImageReader mCaptureReader;
+    private PictureCallback mPictureCallback;
+    private int mGSensorOrientation;
+    private int mJpegOrientation;
+
+    /**
+     * Hears the JPEG of a still and the orientation it was taken with.
+     */
+    public interface PictureCallback {
+        void onPictureTaken(byte[] jpeg, int orientation);
+    }
 
     public PhotoDevice2Controller(IApp app, ICameraContext cameraContext) {
         mApp = app;
@@ -65,11 +88,43 @@ public class PhotoDevice2Controller {
             mCameraDevice.close();
             mCameraDevice = null;
         }
+        if (mCaptureReader != null) {
+            mCaptureReader.close();
+            mCaptureReader = null;
+        }
         mPreviewBuilder = null;
     }
 
-    /** The orientation a still would be turned by; the preview takes no still. */
+    /** The device orientation that the next still is turned by. */
     public void updateGSensorOrientation(int orientation) {
+        mGSensorOrientation = orientation;
+    }
+
+    /**
+     * Takes one JPEG still: the preview request's values, JPEG_ORIENTATION from the g-sensor
+     * orientation and the camera's sensor orientation; the callback gets it. False when no
+     * preview runs.
+     */
+    public boolean takePicture(PictureCallback callback) {
+        if (mCameraDevice == null || mSession == null) {
+            return false;
+        }
+        int sensor = mCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
+        boolean front = mCharacteristics.get(CameraCharacteristics.LENS_FACING)
+                == CameraCharacteristics.LENS_FACING_FRONT;
+        mJpegOrientation = (sensor + (front ? -mGSensorOrientation : mGSensorOrientation) + 360)
+                % 360;
+        mPictureCallback = callback;
+        try {
+            CaptureRequest.Builder builder = createRequest(CameraDevice.TEMPLATE_STILL_CAPTURE,
+                    mCaptureReader.getSurface());
+            builder.set(CaptureRequest.JPEG_ORIENTATION, mJpegOrientation);
+            mSession.capture(builder.build(), null, mHandler);
+            return true;
+        } catch (CameraAccessException | IllegalStateException e) {
+            LogHelper.e(TAG, "capture failed: " + e);
+            return false;
+        }
     }
 
     /** Sets a parameter of the preview request and applies it at once. */
@@ -97,21 +152,13 @@ public class PhotoDevice2Controller {
     }
 
     /** Rebuilds the repeating preview request from the parameters and the quick-preview hook. */
-    @SuppressWarnings("unchecked")
     public void applyPreviewRequest() {
         if (mCameraDevice == null || mSession == null) {
             return;
         }
         try {
-            CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(
-                    CameraDevice.TEMPLATE_PREVIEW);
-            if (mPreviewSurface != null) {
-                builder.addTarget(mPreviewSurface);
-            }
-            for (Map.Entry<CaptureRequest.Key<?>, Object> entry : mParameters.entrySet()) {
-                builder.set((CaptureRequest.Key<Object>) entry.getKey(), entry.getValue());
-            }
-            configureQuickPreview(builder);
+            CaptureRequest.Builder builder = createRequest(CameraDevice.TEMPLATE_PREVIEW,
+                    mPreviewSurface);
             mSession.setRepeatingRequest(builder.build(), mPreviewCallback, mHandler);
             mPreviewBuilder = builder;
         } catch (CameraAccessException | IllegalStateException e) {
@@ -119,7 +166,22 @@ public class PhotoDevice2Controller {
         }
     }
 
-    /** Hook for the modes' own keys in the preview request. */
+    /** A request of the template on the target with the parameters and the modes' own keys. */
+    @SuppressWarnings("unchecked")
+    private CaptureRequest.Builder createRequest(int template, Surface target)
+            throws CameraAccessException {
+        CaptureRequest.Builder builder = mCameraDevice.createCaptureRequest(template);
+        if (target != null) {
+            builder.addTarget(target);
+        }
+        for (Map.Entry<CaptureRequest.Key<?>, Object> entry : mParameters.entrySet()) {
+            builder.set((CaptureRequest.Key<Object>) entry.getKey(), entry.getValue());
+        }
+        configureQuickPreview(builder);
+        return builder;
+    }
+
+    /** Hook for the modes' own keys in the preview and still requests. */
     protected void configureQuickPreview(CaptureRequest.Builder builder) {
     }
 
@@ -133,8 +195,20 @@ public class PhotoDevice2Controller {
             mCameraDevice = camera;
             mApp.getAppUi().updateCameraId(Integer.parseInt(camera.getId()));
             try {
-                camera.createCaptureSession(mPreviewSurface == null ? Collections.emptyList()
-                        : Collections.singletonList(mPreviewSurface), mSessionCallback, mHandler);
+                mCharacteristics = mCameraManager.getCameraCharacteristics(camera.getId());
+                Size size = Collections.max(Arrays.asList(mCharacteristics.get(
+                        CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
+                        .getOutputSizes(ImageFormat.JPEG)), Comparator.comparingLong(
+                                jpeg -> (long) jpeg.getWidth() * jpeg.getHeight()));
+                mCaptureReader = ImageReader.newInstance(size.getWidth(), size.getHeight(),
+                        ImageFormat.JPEG, 2);
+                mCaptureReader.setOnImageAvailableListener(mImageListener, mHandler);
+                List<Surface> outputs = new ArrayList<>();
+                if (mPreviewSurface != null) {
+                    outputs.add(mPreviewSurface);
+                }
+                outputs.add(mCaptureReader.getSurface());
+                camera.createCaptureSession(outputs, mSessionCallback, mHandler);
             } catch (CameraAccessException e) {
                 LogHelper.e(TAG, "create session failed: " + e);
             }
@@ -150,6 +224,15 @@ public class PhotoDevice2Controller {
             LogHelper.e(TAG, "camera " + camera.getId() + " error " + error);
             camera.close();
         }
+    };
+
+    private final ImageReader.OnImageAvailableListener mImageListener = reader -> {
+        Image image = reader.acquireNextImage();
+        ByteBuffer buffer = image.getPlanes()[0].getBuffer();
+        byte[] jpeg = new byte[buffer.remaining()];
+        buffer.get(jpeg);
+        image.close();
+        mPictureCallback.onPictureTaken(jpeg, mJpegOrientation);
     };
 
     private final CameraCaptureSession.StateCallback mSessionCallback =
