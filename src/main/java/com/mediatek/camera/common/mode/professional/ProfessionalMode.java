@@ -20,9 +20,10 @@ import com.mediatek.camera.feature.setting.professional.ParameterUpdateListener;
 import com.mediatek.camera.feature.setting.professional.ProControlMainLayout;
 
 /**
- * The professional mode: the photo preview with the pro control bar above the shutter bar. The
- * bar's panels set their parameters on the preview request, the shutter panel's exposure time is
- * applied when it announces a change, and the values the camera runs with move the rulers.
+ * The professional mode: the photo preview with the pro control bar above the shutter bar and the
+ * zoom roller above both. The bar's panels set their parameters on the preview request, the
+ * shutter panel's exposure time is applied when it announces a change, and the values the camera
+ * runs with move the rulers.
  */
 public class ProfessionalMode extends PhotoMode {
     private static final String KEY_SHUTTER_CHANGE = "key_shutter_change";
@@ -40,6 +41,9 @@ public class ProfessionalMode extends PhotoMode {
         params.gravity = Gravity.BOTTOM;
         params.bottomMargin = app.getAppUi().getShutterBgHeight();
         modeRoot.addView(mRootView);
+        // The zoom roller keeps above the control bar and its open panel.
+        mRootView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) ->
+                app.getAppUi().getZoomRollerView().setProPanelViewHeight(b - t));
         mControlLayout = mRootView.findViewById(R.id.pro_control_main);
         mControlLayout.init(app);
         mControlLayout.setParameterListener(mParameterListener);
@@ -55,6 +59,7 @@ public class ProfessionalMode extends PhotoMode {
         mControlLayout.hideView();
         mControlLayout.setParameterListener(null);
         mApp.getAppUi().getModeRootView().removeView(mRootView);
+        mApp.getAppUi().getZoomRollerView().setProPanelViewHeight(0);
         super.unInit();
     }
 

@@ -288,12 +288,13 @@ public class ZoomRollerView extends View {
     }
 
     /**
-     * Height is a third of the width plus the operation panel height.
+     * Height is a third of the width plus the operation panel and pro panel heights.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
-                (int) (MeasureSpec.getSize(widthMeasureSpec) / 3) + mOperationHeight);
+                (int) (MeasureSpec.getSize(widthMeasureSpec) / 3) + mOperationHeight
+                        + mProPanelHeight);
     }
 
     /**
@@ -746,6 +747,7 @@ public class ZoomRollerView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         mClipRect.set(0, 0, w, (int) (w / 3.0f));
+        mSwitchComponentRect = null;
         invalidate();
     }
 
@@ -1125,6 +1127,7 @@ public class ZoomRollerView extends View {
         this.mProPanelHeight = mProPanelHeight;
         mSwitchComponentRect = null;
         initSwitchRect();
+        requestLayout();
         invalidate();
     }
 

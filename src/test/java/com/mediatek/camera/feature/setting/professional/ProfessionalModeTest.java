@@ -141,9 +141,17 @@ public class ProfessionalModeTest {
     }
 
     @Test
-    public void panelsHaveTheirLayoutsHeight() {
+    public void panelsHaveTheirLayoutsHeightAndTheZoomRollerKeepsAboveThem() {
+        View roller = mActivity.findViewById(R.id.roller_skating_view);
+        int[] rollerAt = new int[2];
+        int[] panelAt = new int[2];
         for (PanelType type : new PanelType[] {PanelType.EV, PanelType.ISO, PanelType.AE}) {
-            assertEquals(Math.round(64 * mDp), open(type).mPanelView.getHeight());
+            View panel = open(type).mPanelView;
+            assertEquals(Math.round(64 * mDp), panel.getHeight());
+            roller.getLocationInWindow(rollerAt);
+            panel.getLocationInWindow(panelAt);
+            // The roller draws in the top third of its width.
+            assertTrue(rollerAt[1] + roller.getWidth() / 3 <= panelAt[1]);
         }
     }
 
