@@ -232,9 +232,9 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
             mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_item_background);
             mZoom1Btn.setBackgroundResource(R.drawable.prize_zoom_3x);
             mZoom1Btn.setText(null);
-            // Off camera "0", pressing 1.0x changes camera, unless the mode is night or aperture,
-            // where it changes to photo mode instead.
-            if (!"0".equals(String.valueOf(mAppUi.getCameraId()))) {
+            // Off camera "0", pressing 1.0x changes to camera "0"; in night or aperture mode it
+            // changes to photo mode first, on any camera.
+            if (!"0".equals(String.valueOf(mAppUi.getCameraId())) || isNightOrApertureMode()) {
                 mZoom2Btn.setText("1.0x");
                 mMainHandler.postDelayed(new Runnable() {
                     @Override
@@ -242,9 +242,10 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                         String cameraId = String.valueOf(mAppUi.getCameraId());
                         mAppUi.showSwitchAnimation(false);
                         mAppUi.setRealRatio(1.0f);
-                        if (mAppUi.getModeItem() != null && (mAppUi.getModeItem().mModeTitle == IAppUi.ModeTitle.NIGHTCAM || mAppUi.getModeItem().mModeTitle == IAppUi.ModeTitle.APERTURE)) {
+                        if (isNightOrApertureMode()) {
                             mAppUi.selectPluginMode(PhotoModeEntry.class.getName(), false, false);
-                        } else {
+                        }
+                        if (!"0".equals(cameraId)) {
                             mApp.notifyCameraSelected("0");
                         }
                         mAppUi.showSwitchAnimation(true);
@@ -263,7 +264,7 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
 
             // On camera "2", 2.0x is applied as a zoom value, and only when coming from the 1.0x
             // button.
-            if ("2".equals(String.valueOf(mAppUi.getCameraId()))) {
+            if ("2".equals(String.valueOf(mAppUi.getCameraId())) && !isNightOrApertureMode()) {
                 if (mSelectViewId == R.id.prize_zoom_two) {
                     mAppUi.setRealRatio(2.0f);
                     setZoomValue(2.0f);
@@ -278,7 +279,7 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                         mAppUi.setRealRatio(2.0f);
                         // From night or aperture mode, photo mode is selected first, and camera
                         // "2" is still requested afterwards.
-                        if (mAppUi.getModeItem() != null && (mAppUi.getModeItem().mModeTitle == IAppUi.ModeTitle.NIGHTCAM || mAppUi.getModeItem().mModeTitle == IAppUi.ModeTitle.APERTURE)) {
+                        if (isNightOrApertureMode()) {
                             mAppUi.selectPluginMode(PhotoModeEntry.class.getName(), false, false);
                         }
                         mApp.notifyCameraSelected("2");
@@ -379,6 +380,21 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                 mZoomFrame.setVisibility(View.VISIBLE);
             }
             mShowView = true;
+            // The selection follows the mode and camera that preview now: night in night mode,
+            // 2.0x on camera "2", else 1.0x.
+            resetSettings(true);
+            mIsSingleState = false;
+            boolean night = isNightOrApertureMode();
+            if (night || mAppUi.getCameraId() == 2) {
+                mZoom2Btn.setText(null);
+                mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_1x);
+                mZoom1Btn.setText(night ? null : "2.0x");
+                mZoom1Btn.setBackgroundResource(night ? R.drawable.prize_zoom_3x
+                        : R.drawable.prize_zoom_item_background);
+                mZoomNightBtn.setBackgroundResource(night ? R.drawable.prize_zoom_night_select
+                        : R.drawable.prize_zoom_night);
+                mSelectViewId = night ? R.id.prize_zoom_night : R.id.prize_zoom_one;
+            }
         } else {
             // Stopping the preview display also sets the real ratio back to 1.0 before the views
             // are reset.
@@ -402,6 +418,12 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
             }
             mShowView = false;
         }
+    }
+
+    private boolean isNightOrApertureMode() {
+        return mAppUi.getModeItem() != null && (mAppUi.getModeItem().mModeTitle
+                == IAppUi.ModeTitle.NIGHTCAM || mAppUi.getModeItem().mModeTitle
+                == IAppUi.ModeTitle.APERTURE);
     }
 
     /**

@@ -94,25 +94,37 @@ public class ZoomViewManagerTest {
 
     @Test
     public void nightButtonAndModeItems() {
+        TextView lens = mActivity.findViewById(R.id.prize_zoom_two);
         tap(R.id.prize_zoom_night);
         assertEquals(IAppUi.ModeTitle.NIGHTCAM, mode());
-        // From night mode, 2.0x goes back to photo mode and to the tele camera.
-        tap(R.id.prize_zoom_one);
-        assertEquals(IAppUi.ModeTitle.PHOTO, mode());
-        assertEquals(2, mAppUi.getCameraId());
-
-        tap(R.id.prize_zoom_night);
-        assertEquals(IAppUi.ModeTitle.NIGHTCAM, mode());
-        // Off camera "0" in night mode, 1.0x selects photo mode and keeps the camera.
+        // On camera "0", 1.0x leaves night mode for photo mode.
         tap(R.id.prize_zoom_two);
         assertEquals(IAppUi.ModeTitle.PHOTO, mode());
-        assertEquals(2, mAppUi.getCameraId());
+        assertEquals("1.0x", lens.getText().toString());
 
-        // On the tele camera, 2.0x after 1.0x resets the zoom to 2.0 through "key_zoom_reset".
-        mAppUi.getIDeviceController().setParameterRequest(CaptureRequest.CONTROL_ZOOM_RATIO, 5f);
+        // In night mode on the tele camera, 2.0x goes back to photo mode there, and 1.0x to
+        // photo mode on camera "0" at 1.0.
         tap(R.id.prize_zoom_one);
+        tap(R.id.prize_zoom_night);
+        tap(R.id.prize_zoom_one);
+        assertEquals(IAppUi.ModeTitle.PHOTO, mode());
         assertEquals(2, mAppUi.getCameraId());
-        assertEquals(2.0f, zoom(), 0);
-        assertEquals(2.0f, mAppUi.getRealRatio(), 0);
+        tap(R.id.prize_zoom_night);
+        tap(R.id.prize_zoom_two);
+        assertEquals(IAppUi.ModeTitle.PHOTO, mode());
+        assertEquals(0, mAppUi.getCameraId());
+        assertEquals(1.0f, zoom(), 0);
+        assertEquals("1.0x", lens.getText().toString());
+
+        // The selection follows a mode changed elsewhere, so each button does its job after it.
+        mAppUi.selectPluginMode("NightCam", false, false);
+        tap(R.id.prize_zoom_two);
+        assertEquals(IAppUi.ModeTitle.PHOTO, mode());
+        tap(R.id.prize_zoom_night);
+        mAppUi.selectPluginMode("Picture", false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.0x", lens.getText().toString());
+        tap(R.id.prize_zoom_night);
+        assertEquals(IAppUi.ModeTitle.NIGHTCAM, mode());
     }
 }
