@@ -1,7 +1,10 @@
 package com.mediatek.camera.common.mode.photo;
 
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -13,6 +16,7 @@ import com.mediatek.camera.common.app.IApp;
 import com.mediatek.camera.common.mode.DeviceUsage;
 import com.mediatek.camera.common.mode.ICameraMode;
 import com.mediatek.camera.common.mode.photo.device.PhotoDevice2Controller;
+import com.mediatek.camera.common.utils.BitmapCreator;
 import com.mediatek.camera.feature.setting.watermark.Watermark;
 import com.mediatek.camera.prize.PrizePluginModeManager;
 import com.mediatek.camera.prize.WaterMarkTools;
@@ -20,6 +24,7 @@ import com.mediatek.camera.ui.CameraAppUI;
 import com.mediatek.camera.ui.prize.PrizeCameraSettingView;
 import com.mediatek.camera.ui.prize.SoundEffectFragment;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -30,8 +35,9 @@ import java.util.Locale;
 /**
  * The mode that previews through the shared photo device; it runs every mode type that has no
  * code of its own, and the photo-based modes extend it. Its shutter takes one JPEG still (none in
- * the video types, none while the zoom roller rolls) with the shutter sound chosen in the
- * settings, puts the watermark row's items on it and saves it into DCIM/Camera.
+ * the video types, none while the zoom roller rolls or a still is being taken) with the shutter
+ * sound chosen in the settings, puts the watermark row's items on it, saves it into DCIM/Camera
+ * and shows it in the thumbnail.
  */
 public class PhotoMode implements ICameraMode, IAppUiListener.OnShutterButtonListener,
         PhotoDevice2Controller.PictureCallback {
@@ -68,6 +74,8 @@ public class PhotoMode implements ICameraMode, IAppUiListener.OnShutterButtonLis
 
     @Override
     public void pause(DeviceUsage nextModeDeviceUsage) {
+        // A still in flight is lost with the camera, so the shutter is free again.
+        mApp.getAppUi().updateCaptureOrVideoState(false, "capture");
         mDeviceController.closeCamera();
     }
 
@@ -93,7 +101,8 @@ public class PhotoMode implements ICameraMode, IAppUiListener.OnShutterButtonLis
     @Override
     public boolean onShutterButtonClick() {
         if (VIDEO_TYPES.contains(mApp.getAppUi().getModeItem().mType)
-                || !mApp.getAppUi().getZoomRollerView().canCapture()) {
+                || !mApp.getAppUi().getZoomRollerView().canCapture()
+                || mApp.getAppUi().isCaptureOrVideo()) {
             return false;
         }
         mDeviceController.updateGSensorOrientation(mApp.getGSensorOrientation());
@@ -121,17 +130,29 @@ public class PhotoMode implements ICameraMode, IAppUiListener.OnShutterButtonLis
                 .toPath().relativize(Paths.get(mICameraContext.getStorageService()
                         .getFileDirectory())).toString());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.ORIENTATION, orientation);
-        mICameraContext.getMediaSaver().addSaveRequest(addWatermark(jpeg, now), values, null,
-                null, ImageFormat.JPEG);
+        byte[] picture = addWatermark(jpeg, orientation, now);
+        int saved = picture == jpeg ? orientation : 0;
+        values.put(MediaStore.Images.Media.ORIENTATION, saved);
+        mICameraContext.getMediaSaver().addSaveRequest(picture, values, null, null,
+                ImageFormat.JPEG);
+        mApp.getAppUi().updateThumbnail(rotate(BitmapCreator.createBitmapFromJpeg(picture,
+                mApp.getAppUi().getThumbnailViewWidth()), saved));
+    }
+
+    private static Bitmap rotate(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
+                true);
     }
 
     /**
      * The watermark row's items (brand, time, location, the user's text: the bits of
-     * PrizeCameraSettingView.MULTI_ITEM_ARRAY) in a white band under the picture; the picture
-     * itself when none is set. The app knows no location, so that item adds no text.
+     * PrizeCameraSettingView.MULTI_ITEM_ARRAY) in a white band under the picture turned upright
+     * by its orientation; the picture itself when none is set. The app knows no location, so
+     * that item adds no text.
      */
-    private byte[] addWatermark(byte[] jpeg, Date now) {
+    private byte[] addWatermark(byte[] jpeg, int orientation, Date now) {
         int items = Integer.parseInt(new Watermark(mApp.getActivity()).getValue());
         if (items == 0) {
             return jpeg;
@@ -148,6 +169,9 @@ public class PhotoMode implements ICameraMode, IAppUiListener.OnShutterButtonLis
                 keyVal[i] = texts[i];
             }
         }
-        return WaterMarkTools.addFrameWatermark(mApp.getActivity(), jpeg, keyVal);
+        ByteArrayOutputStream upright = new ByteArrayOutputStream();
+        rotate(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), orientation)
+                .compress(Bitmap.CompressFormat.JPEG, 100, upright);
+        return WaterMarkTools.addFrameWatermark(mApp.getActivity(), upright.toByteArray(), keyVal);
     }
 }

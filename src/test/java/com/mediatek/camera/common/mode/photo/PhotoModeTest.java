@@ -10,23 +10,24 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.ExifInterface;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.mediatek.camera.CameraActivity;
 import com.mediatek.camera.LaunchCamera;
 import com.mediatek.camera.R;
 import com.mediatek.camera.feature.setting.watermark.Watermark;
 import com.mediatek.camera.prize.PrizePluginModeManager;
-import com.mediatek.camera.prize.WaterMarkTools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,19 +42,15 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The photo mode's shutter in the running CameraActivity: one JPEG still per press, saved into
- * DCIM/Camera with the chosen shutter sound and the watermark row's items; none in the video
- * types or while the zoom roller rolls.
+ * DCIM/Camera with the chosen shutter sound and the watermark row's items and shown in the
+ * thumbnail; none in the video types, while the zoom roller rolls or while a still is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoModeTest {
@@ -78,10 +75,9 @@ public class PhotoModeTest {
         PrizePluginModeManager.setSoundStyle(mActivity, 3);
         mActivity.findViewById(R.id.shutter_button).performClick();
         assertTrue(mActivity.getAppUi().isCaptureOrVideo());
-        idle();
-        // gravity along -x: the device is turned to 90 degrees
-        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(mAccelerometer).setValues(new float[] {-9.8f, 0, 0}).build());
+        // turned to 90 degrees while the still is taken: a press then takes nothing
+        hold(90);
+        shutter();
         shutter();
         List<String[]> photos = awaitPhotos(2);
         assertFalse(mActivity.getAppUi().isCaptureOrVideo());
@@ -134,24 +130,52 @@ public class PhotoModeTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void brandAndTimeGiveTheFramedPictureAndNoItemThePlainOne() throws Exception {
-        Watermark watermark = new Watermark(mActivity);
-        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-        String before = minute.format(new Date());
-        watermark.onValueChanged("3");
+    public void brandAndTimeGiveTheUprightFramedPictureAndNoItemThePlainOne() throws Exception {
+        new Watermark(mActivity).onValueChanged("3");
+        // held at 0, 90 and 270: the band lies under the upright picture, saved unturned
+        String[] sizes = {"3000x4398", "4000x3398", "4000x3398"};
+        int[] holds = {0, 90, 270};
+        for (int i = 0; i < 3; i++) {
+            hold(holds[i]);
+            shutter();
+            String[] photo = awaitPhotos(i + 1).get(i);
+            assertEquals("0", photo[1]);
+            Bitmap framed = BitmapFactory.decodeFile(photo[0]);
+            assertEquals(sizes[i], framed.getWidth() + "x" + framed.getHeight());
+            int bottom = framed.getHeight() - 1;
+            // white band with dark text under the grey picture
+            assertEquals(255, Color.green(framed.getPixel(framed.getWidth() / 2, bottom)), 3);
+            assertEquals(128, Color.green(framed.getPixel(framed.getWidth() / 2, bottom - 400)), 3);
+            int[] band = new int[framed.getWidth() * 300];
+            framed.getPixels(band, 0, framed.getWidth(), 0, bottom - 300, framed.getWidth(), 300);
+            assertTrue(Arrays.stream(band).anyMatch(pixel -> Color.green(pixel) < 64));
+            assertThumbnailShows(framed.getWidth(), framed.getHeight(), 255);
+        }
+        hold(0);
+        new Watermark(mActivity).onValueChanged("0");
         shutter();
-        awaitPhotos(1);
-        String after = minute.format(new Date());
-        watermark.onValueChanged("0");
-        shutter();
-        List<String[]> photos = awaitPhotos(2);
-        byte[] plain = Files.readAllBytes(new File(photos.get(1)[0]).toPath());
-        assertEquals(3000, BitmapFactory.decodeByteArray(plain, 0, plain.length).getHeight());
-        byte[] framed = Files.readAllBytes(new File(photos.get(0)[0]).toPath());
-        assertTrue(Arrays.equals(framed, WaterMarkTools.addFrameWatermark(mActivity, plain,
-                new String[] {Build.BRAND, before, null, null}))
-                || Arrays.equals(framed, WaterMarkTools.addFrameWatermark(mActivity, plain,
-                new String[] {Build.BRAND, after, null, null})));
+        String[] plain = awaitPhotos(4).get(3);
+        assertEquals("90", plain[1]);
+        assertEquals(3000, BitmapFactory.decodeFile(plain[0]).getHeight());
+        assertThumbnailShows(3000, 4000, 128);
+    }
+
+    /** The thumbnail shows a picture of the size, upright, whose bottom has the green value. */
+    private void assertThumbnailShows(int width, int height, int bottomGreen) {
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) mActivity.findViewById(R.id.thumbnail))
+                .getDrawable()).getBitmap();
+        assertEquals(height / (float) width, thumbnail.getHeight()
+                / (float) thumbnail.getWidth(), 0.02);
+        assertEquals(bottomGreen, Color.green(thumbnail.getPixel(thumbnail.getWidth() / 2,
+                thumbnail.getHeight() - 1)), 3);
+    }
+
+    /** Turns the device to 0, 90 or 270 degrees: the accelerometer's gravity. */
+    private void hold(int degrees) {
+        float[] gravity = degrees == 0 ? new float[] {0, 9.8f, 0}
+                : new float[] {degrees == 90 ? -9.8f : 9.8f, 0, 0};
+        shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(mAccelerometer).setValues(gravity).build());
     }
 
     private SensorManager sensors() {
