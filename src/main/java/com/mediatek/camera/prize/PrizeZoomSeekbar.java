@@ -367,12 +367,13 @@ public class PrizeZoomSeekbar extends View {
             return true;
         }
 
-        // In photo mode during a capture, a new gesture is swallowed without moving the thumb.
+        // In photo mode during a capture, a new gesture is dropped without moving the thumb:
+        // refusing its down keeps its later events away.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (((CameraActivity) getContext()).getAppUi().getModeItem().mModeTitle ==  IAppUi.ModeTitle.PHOTO
                     && ((CameraActivity) getContext()).getAppUi().isCaptureOrVideo()) {
                 Log.d("PrizeZoomSeekbar", "zoomseekbar captureing return");
-                return true;
+                return false;
             }
         }
         
@@ -502,6 +503,7 @@ public class PrizeZoomSeekbar extends View {
                     mListener.onSeekMove(value);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                mMainHandler.removeMessages(0);
                 mMainHandler.removeMessages(1);
                 mMainHandler.sendEmptyMessageDelayed(1, 800);
 

@@ -94,10 +94,11 @@ public class WaterMarkTools {
 
     private static Bitmap getBitmap(VectorDrawable drawable, int pictureWidth, String text,
             Typeface typeface, Drawable logo) {
-        // This static field is never reset. After any call with a typeface, later calls with no
-        // typeface also use 0.5.
+        // A typeface gives rows of half the height, the default font 0.65 of it.
         if (null != typeface) {
             SINGLE_LINE_HEIGHT = 0.5f;
+        } else {
+            SINGLE_LINE_HEIGHT = 0.65f;
         }
         int intrinsicWidth, intrinsicHeight;
         int height;
@@ -315,6 +316,8 @@ public class WaterMarkTools {
             Typeface typeface, Drawable logo, boolean hasLogo) {
         if (null != typeface) {
             SINGLE_LINE_HEIGHT = 0.5f;
+        } else {
+            SINGLE_LINE_HEIGHT = 0.65f;
         }
         int intrinsicWidth = 0, intrinsicHeight = 0;
         int height;
@@ -362,6 +365,10 @@ public class WaterMarkTools {
             drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
             drawable.draw(canvas);
             return bitmap;
+        }
+        // Without text or logo there is nothing to draw.
+        if (rowStr == null || rowStr.length < 1) {
+            return null;
         }
 
         if (hasLogo) {
@@ -491,6 +498,8 @@ public class WaterMarkTools {
                                          Typeface typeface, Drawable logo) {
         if (null != typeface) {
             SINGLE_LINE_HEIGHT = 0.5f;
+        } else {
+            SINGLE_LINE_HEIGHT = 0.65f;
         }
         int intrinsicWidth = 0, intrinsicHeight = 0;
         int height;
@@ -543,6 +552,10 @@ public class WaterMarkTools {
             drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
             drawable.draw(canvas);
             return bitmap;
+        }
+        // Without text or logo there is nothing to draw.
+        if (rowStr == null || rowStr.length < 1) {
+            return null;
         }
 
         if (hasBrandLogo) {

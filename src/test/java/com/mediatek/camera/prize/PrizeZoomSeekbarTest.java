@@ -1,6 +1,7 @@
 package com.mediatek.camera.prize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,9 @@ public class PrizeZoomSeekbarTest implements PrizeZoomSeekbar.FocusSeekbarListen
         mPoint = mActivity.getDrawable(R.drawable.prize_zoomseekbar_normal).getIntrinsicHeight() / 6;
     }
 
-    private void touch(int action, float y) {
+    private boolean touch(int action, float y) {
         mLast = null;
-        mSeekbar.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+        return mSeekbar.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
                 SystemClock.uptimeMillis(), action, 10, y, 0));
     }
 
@@ -88,9 +89,9 @@ public class PrizeZoomSeekbarTest implements PrizeZoomSeekbar.FocusSeekbarListen
         touch(MotionEvent.ACTION_DOWN, 30 * mPoint);
         assertEquals("start 1.5", mLast);
 
-        // A press while a photo is being taken is swallowed.
+        // A press while a photo is being taken is refused, so its gesture goes no further.
         mActivity.getAppUi().updateCaptureOrVideoState(true, "capture");
-        touch(MotionEvent.ACTION_DOWN, 0);
+        assertFalse(touch(MotionEvent.ACTION_DOWN, 0));
         assertNull(mLast);
     }
 

@@ -2,6 +2,7 @@ package com.mediatek.camera.prize;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayOutputStream;
 
@@ -41,6 +43,10 @@ public class WaterMarkToolsTest {
         Size logoOnly = WaterMarkTools.updateWaterFile(mContext, R.drawable.water_client_top_lava,
                 4000, null, null, null);
         assertEquals(new Size(1200, 400), logoOnly);
+        // The Lava layout draws no other resource, so without text there is nothing to draw.
+        ShadowSystemProperties.override("ro.prize.camera.lava_watermark", "true");
+        assertNull(WaterMarkTools.updateWaterFile(mContext, R.drawable.frame_water_logo, 4000,
+                null, null, null));
 
         // Y plane, VU plane, then one alpha byte per pixel: opaque white, then transparent.
         byte[] nv21 = WaterMarkTools.convertRGBToNV21(2, 2,

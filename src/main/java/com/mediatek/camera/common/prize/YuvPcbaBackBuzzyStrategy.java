@@ -135,6 +135,14 @@ public class YuvPcbaBackBuzzyStrategy implements IBuzzyStrategy{
             result = input.readLine();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }

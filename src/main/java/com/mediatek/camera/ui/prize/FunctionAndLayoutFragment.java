@@ -44,6 +44,10 @@ public class FunctionAndLayoutFragment extends BaseFragment {
     private GridLayoutManager mGridLayoutManager;
     GridAdapter mAdapter ;
 
+    /** Used by the framework when it restores the screen. */
+    public FunctionAndLayoutFragment() {
+    }
+
     public FunctionAndLayoutFragment(IApp iApp, Activity activity) {
     }
 

@@ -24,6 +24,10 @@ public class MoreModesFragment extends BaseFragment implements View.OnClickListe
     private TextView mPanelView;
     private boolean mIsTab = true;
 
+    /** Used by the framework when it restores the screen. */
+    public MoreModesFragment() {
+    }
+
     public MoreModesFragment(IApp iApp, Activity activity){
 
     }

@@ -368,8 +368,8 @@ public class PrizeSettingSubView extends LinearLayout implements View.OnClickLis
                 // For an insert of two or more chars that passes containsEmoji, the whole insert
                 // is dropped instead of being cut.
                 if (sameWordCount >= 2 && containsEmoji(newSequence.toString())) {
-                    mEditText.setText(s.subSequence(0, start));
-                    mEditText.setSelection(mEditText.getText().length());
+                    mEditText.setText(s.subSequence(0, start).toString() + s.subSequence(inputStr, s.length()));
+                    mEditText.setSelection(start);
                     long nowTime = SystemClock.elapsedRealtime();
                     if (nowTime - mLastTipTime > 3000) {
                         mLastTipTime = nowTime;

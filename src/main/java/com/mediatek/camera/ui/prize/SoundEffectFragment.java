@@ -26,6 +26,10 @@ public class SoundEffectFragment extends BaseFragment implements View.OnClickLis
     /**
      * The arguments are not used.
      */
+    /** Used by the framework when it restores the screen. */
+    public SoundEffectFragment() {
+    }
+
     public SoundEffectFragment(IApp app, Activity activity) {
         
     }

@@ -39,6 +39,10 @@ public class ThemeColorFragment extends BaseFragment implements View.OnClickList
             R.drawable.svg_topbar_ai_normal_theme_3,
             R.drawable.svg_topbar_ai_normal_theme_4
     };
+    /** Used by the framework when it restores the screen. */
+    public ThemeColorFragment() {
+    }
+
     public ThemeColorFragment(IApp app, Activity activity) {
         
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -149,6 +150,10 @@ public class SettingsPanelTest {
             openScreen(entry).findViewById(R.id.custom_back).performClick();
             assertEquals(0, mActivity.getFragmentManager().getBackStackEntryCount());
             openScreen(entry);
+            // The framework can create the screen again when it restores an activity.
+            Fragment shown = mActivity.getFragmentManager().findFragmentById(android.R.id.content);
+            assertTrue(Fragment.instantiate(mActivity, shown.getClass().getName(), null)
+                    instanceof BaseFragment);
             mActivity.onBackPressed();
             assertEquals(0, mActivity.getFragmentManager().getBackStackEntryCount());
             assertFalse(mActivity.isFinishing());

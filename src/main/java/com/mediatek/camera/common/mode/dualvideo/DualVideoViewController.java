@@ -71,9 +71,11 @@ public class DualVideoViewController implements View.OnTouchListener, View.OnCli
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // A touch above the bottom of the type picker dismisses it.
+        // A touch above the bottom of the type picker dismisses it, and the rest of that gesture
+        // moves no window.
         if (mTypeRootView != null
                 && event.getY() < mTypeRootView.getY() + mTypeRootView.getHeight()) {
+            mIsClickValid = false;
             hideTypeView();
             return true;
         }

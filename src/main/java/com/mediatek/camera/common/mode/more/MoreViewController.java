@@ -154,8 +154,9 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
         }
 
         // Keep refreshing the blurred preview while the work thread is alive.
-        if(mWorkHandler != null)
-            mWorkHandler.sendEmptyMessage(0);
+        WorkHandler workHandler = mWorkHandler;
+        if(workHandler != null)
+            workHandler.sendEmptyMessage(0);
     }
 
 

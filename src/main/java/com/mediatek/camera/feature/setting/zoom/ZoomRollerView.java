@@ -932,6 +932,7 @@ public class ZoomRollerView extends View {
             mAnimator = ValueAnimator.ofFloat(mAngle, angle);
         } else {
             mAnimator.cancel();
+            mAnimator.removeAllUpdateListeners();
             mAnimator.setFloatValues(mAngle, angle);
         }
         mAnimator.setDuration(200);

@@ -91,8 +91,11 @@ public class ZoomViewContainer extends FrameLayout {
             mZoomRollerView.setViewModeCallback(mViewModeCallback);
         }
         mZoomClickLayout = (ZoomClickLayout) findViewById(R.id.zoom_click_layout);
-        // This highlights the starting value, but stops are built only by updateZoomRange. If no
-        // range has been set yet, nothing lights.
+        // A range stored before inflation builds the stops; then the starting value is
+        // highlighted. If no range has been set yet, nothing lights.
+        if (mZoomRange != null) {
+            mZoomClickLayout.updateZoomRange(mZoomRange.getLower(), mZoomRange.getUpper());
+        }
         mZoomClickLayout.updateText(mCurrentValue);
         if (mValueChangedCallback != null) {
             mZoomClickLayout.setValueChangedCallback(mValueChangedCallback);

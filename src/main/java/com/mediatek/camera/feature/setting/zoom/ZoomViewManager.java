@@ -353,6 +353,7 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
         mZoomFrame.setVisibility(refreshVisiblity ? View.VISIBLE : View.GONE);
         mShowView = refreshVisiblity;
         mSelectViewId = R.id.prize_zoom_two;
+        mIsSingleState = false;
     }
 
     /**
@@ -383,7 +384,6 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
             // The selection follows the mode and camera that preview now: night in night mode,
             // 2.0x on camera "2", else 1.0x.
             resetSettings(true);
-            mIsSingleState = false;
             boolean night = isNightOrApertureMode();
             if (night || mAppUi.getCameraId() == 2) {
                 mZoom2Btn.setText(null);

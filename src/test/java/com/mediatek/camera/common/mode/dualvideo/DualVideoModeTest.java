@@ -110,6 +110,13 @@ public class DualVideoModeTest {
         assertEquals(240, controller().mCenterX);
         assertEquals(shutterTop - 240, controller().mCenterY);
 
+        // a press that closes the type picker, then slides, does not move it
+        mActivity.findViewById(R.id.btn_type).performClick();
+        idle();
+        touch(MotionEvent.ACTION_DOWN, 540, 300);
+        touch(MotionEvent.ACTION_UP, 900, top + 840);
+        assertEquals(240, controller().mCenterX);
+
         // a touch away from the window does not move it
         touch(MotionEvent.ACTION_DOWN, 900, top + 300);
         touch(MotionEvent.ACTION_UP, 100, top + 300);

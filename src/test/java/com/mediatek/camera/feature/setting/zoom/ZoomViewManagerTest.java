@@ -126,5 +126,14 @@ public class ZoomViewManagerTest {
         assertEquals("1.0x", lens.getText().toString());
         tap(R.id.prize_zoom_night);
         assertEquals(IAppUi.ModeTitle.NIGHTCAM, mode());
+
+        // A bar that the roller collapsed is whole again after a mode change.
+        mAppUi.selectPluginMode("Picture", false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        mActivity.findViewById(R.id.zoom_click_layout).findViewWithTag(2.0f).performClick();
+        assertEquals("2.0x", lens.getText().toString());
+        mAppUi.selectPluginMode("NightCam", false, false);
+        tap(R.id.prize_zoom_two);
+        assertEquals(IAppUi.ModeTitle.PHOTO, mode());
     }
 }
