@@ -111,10 +111,10 @@ public class SensorFusion implements SensorEventListener {
     }
 
     private void calculateGravity(float x, float y) {
-        int screenOrientation = 0;
+        int screenOrientation = iOrientation;
         // This is the tilt angle of gravity in the screen plane, in degrees. Values under 40
         // degrees either way give upright (0) or upside down (2), depending on the sign of y.
-        // Values over 50 degrees either way give 1 or 3.
+        // Values over 50 degrees either way give 1 or 3; between 40 and 50 the last one stays.
         float radian = (float) Math.toDegrees(Math.atan(x / y));
         if (y > 0) {
             if (radian < 40 && radian > -40) {
@@ -155,9 +155,12 @@ public class SensorFusion implements SensorEventListener {
             @Override
             public void run() {
                 // After 500 ms the yaw baseline is taken again, which drops any motion from the
-                // first half second, and the direction is reported.
+                // first half second, and the direction is reported: 0 when the yaw since the start
+                // grew (turning right), else 1.
                 if (isDirectionConfirmed == false) {
                     float f = mOrientation[0];
+                    iDirection = mAxisRotation[1] + Math.toDegrees(
+                            Math.IEEEremainder(f - lastXRadian, 2 * Math.PI)) < 0 ? 1 : 0;
                     lastXRadian = f;
                     if (mListener != null) {
                         mListener.onStitcherDirectionCallback(iDirection);

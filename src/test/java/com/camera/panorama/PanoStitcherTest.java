@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanoStitcherTest {
@@ -106,6 +108,30 @@ public class PanoStitcherTest {
         assertNull(stitch(frame(40)));
         mStitcher.release();
         assertTrue(shadowOf(mSensorManager).getListeners().isEmpty());
+    }
+
+    @Test
+    public void directionReportedFromTheFirstHalfSecond() {
+        int[] direction = {-1};
+        mStitcher.setPanoStitcherListener(new PanoStitcher.IPanoStitcherListener() {
+            @Override
+            public void onDirectionChanged(int d) {
+                direction[0] = d;
+            }
+
+            @Override
+            public void onDeviceOrientationChanged(int o) {
+            }
+        });
+        assertTrue(mStitcher.startStitcher(640, 480, ImageFormat.NV21, STRIDES, 90, 720, 200,
+                ImageFormat.NV21, true));
+        // turned left: 1, the sweep from right to left
+        turn(-10, 0);
+        stitch(frame(100));
+        turn(-20, 0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1, direction[0]);
+        mStitcher.stopStitcher();
     }
 
     @Test
