@@ -96,11 +96,11 @@ public class UVThreadUtil {
         private int STS_RUNNING = 1;
         private int STS_RUNNED = 2;
 
-        private int mCurrStatus = STS_FINISHED;
+        private volatile int mCurrStatus = STS_FINISHED;
 
         private Object mRunnabalLock = new Object();
         private boolean mIsSingle = true;
-        private boolean mIsDestroy = false;
+        private volatile boolean mIsDestroy = false;
         private Object mObject;
 
         public void ready(boolean isSingle) {
@@ -159,7 +159,9 @@ public class UVThreadUtil {
         @Override
         public void run() {
             while (true) {
-                // Set before the destroy check so destroy knows a waiting worker needs a notify.
+                // Cleared and then set before the destroy check, so destroy knows a waiting worker
+                // needs a notify and the worker waits for new data.
+                mObject = null;
                 mCurrStatus = STS_RUNNED;
 
                 if (mIsDestroy) {
@@ -168,7 +170,10 @@ public class UVThreadUtil {
 
                 synchronized (mRunnabalLock) {
                     try {
-                        mRunnabalLock.wait();
+                        // checked under the lock, so a notify sent before the wait is not missed
+                        while (null == mObject && !mIsDestroy) {
+                            mRunnabalLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
