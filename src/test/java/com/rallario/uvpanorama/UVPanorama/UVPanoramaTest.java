@@ -22,6 +22,7 @@ import com.rallario.uvpanorama.UVPanorama.Panorama.impl.UVPanoSmallPreviewImpl;
 import com.rallario.uvpanorama.UVPanorama.Panorama.impl.UVPanoThumbPreviewImpl;
 import com.rallario.uvpanorama.UVPanorama.UVPanoUtils.UVPanoLoad;
 import com.rallario.uvpanorama.UVPanorama.UVPanoUtils.UVPanoThumbInterface;
+import com.rallario.uvpanorama.UVPanorama.UVPanoUtils.UVPanoThumbThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +153,27 @@ public class UVPanoramaTest {
                 Arrays.copyOfRange(picture[0], 0, 60 * 640));
         assertArrayEquals(Arrays.copyOfRange(frames[0], 210 * 640, 270 * 640),
                 Arrays.copyOfRange(picture[0], 180 * 640, 240 * 640));
+    }
+
+    @Test
+    public void thumbThreadStopsAtOnceAndStartsAgain() throws Exception {
+        UVPanoThumbThread thread = new UVPanoThumbThread();
+        List<Object> frames = new CopyOnWriteArrayList<>();
+        thread.setThreadCallback(frames::add);
+        // stopped before the worker waits, then started again for one frame
+        FutureTask<Void> restart = new FutureTask<>(() -> {
+            thread.init(false);
+            thread.destroy();
+            thread.init(true);
+            return null;
+        });
+        Thread caller = new Thread(restart);
+        caller.setDaemon(true);
+        caller.start();
+        restart.get(2, TimeUnit.SECONDS);
+        await(thread::canAddBuf);
+        thread.doProcess("frame");
+        await(() -> frames.equals(Arrays.asList("frame")));
     }
 
     @Test

@@ -12,11 +12,11 @@ public class UVPanoThumbThread {
     private UVRunnable mUVRunnable = new UVRunnable();
 
     /**
-     * The Thread object is created on the first call and reused after that. It is started only
-     * when it is not already alive.
+     * The Thread object is created on the first call and again once it has ended, since an ended
+     * thread cannot be started again. It is started only when it is not already alive.
      */
     public void init(boolean isSingleThread) {
-        if (null == mUVThread) {
+        if (null == mUVThread || mUVThread.getState() == Thread.State.TERMINATED) {
             if (null != mUVRunnable) {
                 mUVThread = new Thread(mUVRunnable);
             } else {
@@ -86,7 +86,7 @@ public class UVPanoThumbThread {
         private int STS_FINISHED = 0;
         private int STS_RUNNING  = 1;
         private int STS_RUNNED   = 2;
-        private int mCurrStatus = STS_FINISHED;
+        private volatile int mCurrStatus = STS_FINISHED;
         private Object mRunnabalLock = new Object();
         private boolean mIsSingle = true;
         private boolean mIsDestroy = false;
@@ -147,11 +147,16 @@ public class UVPanoThumbThread {
 
         public void run() {
             while (true) {
-                // Set before waiting so canAddBuf() and onData() see the worker as ready.
+                // Cleared and then set before waiting so canAddBuf() and onData() see the worker as
+                // ready and it waits for new data.
+                mObject = null;
                 mCurrStatus = STS_RUNNED;
                 synchronized (mRunnabalLock) {
                     try {
-                        mRunnabalLock.wait(); // wait here
+                        // checked under the lock, so a notify sent before the wait is not missed
+                        while (null == mObject && !mIsDestroy) {
+                            mRunnabalLock.wait(); // wait here
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
