@@ -58,10 +58,10 @@ public class UVPanoLoad {
             return cls;
         }
 
-        context.getDir("dex", 0);
+        String dexDir = context.getDir("dex", 0).getAbsolutePath();
         // The parent is the app's class loader, so the interface types resolve to the same classes
         // as in the app; without that, the cast below would fail.
-        DexClassLoader ddj = new DexClassLoader(mJJPath + djPath, mJJPath, null, context.getClassLoader());
+        DexClassLoader ddj = new DexClassLoader(mJJPath + djPath, dexDir, null, context.getClassLoader());
         try {
             Class<?> contractClass = ddj.loadClass(classname);
             if (contractClass==null) {
@@ -96,8 +96,8 @@ public class UVPanoLoad {
             return cls;
         }
 
-        context.getDir("dex", 0);
-        DexClassLoader ddj = new DexClassLoader(mJJPath + djPath, mJJPath, null, context.getClassLoader());
+        String dexDir = context.getDir("dex", 0).getAbsolutePath();
+        DexClassLoader ddj = new DexClassLoader(mJJPath + djPath, dexDir, null, context.getClassLoader());
         try {
             Class<?> contractClass = ddj.loadClass(classname);
             if (contractClass==null) {
