@@ -44,9 +44,10 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
 
     /**
      * The sizes and native state are not set here; call init before update, restartCapture or
-     * destroy.
+     * destroy. init uses the given preview, or a built-in one when it is null.
      */
     public UVPanoThumbInterface(IUVPanoThumbPreview preview) {
+        mIUVPanoThumbPreview = preview;
     }
 
     public void setCameraId(int isFacingBack) {
@@ -87,7 +88,9 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
         mHeight = previewHei;
         mFormat = format;
 
-        mIUVPanoThumbPreview = new UVPanoThumbPreviewImpl();
+        if (null == mIUVPanoThumbPreview) {
+            mIUVPanoThumbPreview = new UVPanoThumbPreviewImpl();
+        }
         mIUVPanoThumbPreview.initThumbPreview(sv, previewWid, previewHei, previewFormat, frontCamera);
         mIUVPanoThumbPreview.setThumbPreviewCapOrientation(orientation);
 
