@@ -60,6 +60,11 @@ public class HyperTextAlgo {
     private void exitThread() {
         if (mThread != null) {
             mThread.quitSafely();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             mThread = null;
             mHandler = null;
         }
@@ -91,7 +96,8 @@ public class HyperTextAlgo {
 
     /**
      * Pending frames are dropped and only UNINIT is queued. quitSafely() still runs messages that
-     * are already due, so the engines are released on the worker thread before its looper exits.
+     * are already due, so the engines are released on the worker thread before its looper exits;
+     * this waits for that, so a following init never meets the old thread.
      */
     public void unInit() {
         LogHelper.d(TAG, "unInit");

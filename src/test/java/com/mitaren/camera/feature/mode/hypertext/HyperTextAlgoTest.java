@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -124,6 +125,45 @@ public class HyperTextAlgoTest {
         assertEquals("error", next());
         algo.unInit();
         assertNull(mResults.poll(100, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void initRightAfterUnInitFindsTheEnginesReady() throws Exception {
+        // the old worker is still in a frame's callback (300 ms) when the mode comes back
+        CountDownLatch busy = new CountDownLatch(1);
+        HyperTextAlgo algo = new HyperTextAlgo(
+                new IHyperTextDeviceController.TextRegionChangeCallback() {
+                    @Override
+                    public void onTextRegionChanged(int[] points) {
+                        mResults.add(points);
+                        if (busy.getCount() > 0) {
+                            busy.countDown();
+                            try {
+                                Thread.sleep(300);
+                            } catch (InterruptedException e) {
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFrameLocked(Bitmap bitmap, float scale) {
+                    }
+                });
+        algo.init();
+        preview(algo, frame(320, 240, 40, 30, 199, 149));
+        assertTrue(busy.await(5, TimeUnit.SECONDS));
+        algo.unInit();
+        algo.init();
+        Thread.sleep(600);
+        mResults.clear();
+        Object corners = null;
+        for (int i = 0; i < 20 && corners == null; i++) {
+            preview(algo, frame(320, 240, 80, 60, 239, 179));
+            corners = mResults.poll(100, TimeUnit.MILLISECONDS);
+        }
+        assertArrayEquals(new int[] {80, 60, 239, 60, 239, 179, 80, 179}, (int[]) corners);
+        algo.unInit();
     }
 
     @Test
