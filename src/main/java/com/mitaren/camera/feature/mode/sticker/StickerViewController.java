@@ -198,6 +198,10 @@ public class StickerViewController implements View.OnClickListener{
 
         mRecentBtn = (TextView) mRootView.findViewById(R.id.recent_btn);
         mRecentBtn.setOnClickListener(this);
+        if(mRecentList == null){
+            mRecentList = new LinkedList<>();
+            setRecentTemplates(mRecentTemplates);
+        }
         mRecentBtn.setEnabled(mRecentList !=null&&mRecentList.size()>0);
         // Restores the category highlight after re-init. "recent" has no case here, so no button
         // is highlighted for it.
@@ -416,8 +420,8 @@ public class StickerViewController implements View.OnClickListener{
     }
 
     /**
-     * Drops the cached category lists as well as the views; the next updateItems rebuilds them.
-     * The recent list stays, in step with the recent templates.
+     * Drops the cached lists as well as the views; the next init rebuilds the recent list from the
+     * recent templates, and the next updateItems the category lists.
      */
     private void unInitView(){
         if(mRootView!=null){
@@ -436,6 +440,10 @@ public class StickerViewController implements View.OnClickListener{
         if(mStickerList!=null){
             mStickerList.clear();
             mStickerList = null;
+        }
+        if(mRecentList!=null){
+            mRecentList.clear();
+            mRecentList = null;
         }
     }
 
