@@ -46,9 +46,11 @@ public class PrizeMenuAlertDialog extends Dialog implements View.OnClickListener
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-        /* Position MenuAlert relative to mView */
-        lp.x = -mView.getWidth() / 4;
-        lp.y = mView.getHeight();
+        /* Position MenuAlert relative to mView, when one was given */
+        if(null != mView){
+            lp.x = -mView.getWidth() / 4;
+            lp.y = mView.getHeight();
+        }
 
         /* Set the window parameter onto current dialogWindow*/
         dialogWindow.setAttributes(lp);

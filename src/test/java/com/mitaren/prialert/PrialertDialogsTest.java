@@ -97,6 +97,10 @@ public class PrialertDialogsTest {
         dialog.findViewById(R.id.menu_alert_rl_2).performClick();
         assertEquals(List.of(dialog), mChosen);
         assertFalse(dialog.isShowing());
+        // without an anchor view it shows where the window puts it
+        PrizeMenuAlertDialog plain = new PrizeMenuAlertDialog(mActivity, 3);
+        plain.show();
+        assertTrue(plain.isShowing());
     }
 
     @Test
