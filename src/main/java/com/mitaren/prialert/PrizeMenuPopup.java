@@ -238,8 +238,7 @@ public class PrizeMenuPopup extends PopupWindow implements View.OnClickListener 
 
     public PrizeMenuPopup setItemsColor(int color) {
         mBtnColor = color;
-        // A color of -1 is stored but not painted, because -1 is this class's "unset" value.
-        if(null != mTv_1 && mBtnColor != -1){
+        if(null != mTv_1){
             mTv_top.setTextColor(mBtnColor);
             mTv_1.setTextColor(mBtnColor);
             mTv_2.setTextColor(mBtnColor);

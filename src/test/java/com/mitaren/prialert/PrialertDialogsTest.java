@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -107,13 +108,15 @@ public class PrialertDialogsTest {
     public void menuPopupCallsTheChosenRowsListenerAndGreysDisabledRows() {
         PrizeMenuPopup popup = new PrizeMenuPopup(mActivity, 3).setItemNameTop("Edit")
                 .setItemName1("Copy").setItemNameBottom("Delete").setMenuPopupWidth(200)
-                .setMenuIndexEnabledStatus(6, false).setItemBottomClickListener(mChosen::add)
-                .setItem1ClickListener(mChosen::add);
+                .setItemsColor(Color.WHITE).setMenuIndexEnabledStatus(6, false)
+                .setItemBottomClickListener(mChosen::add).setItem1ClickListener(mChosen::add);
         popup.showAsDropDownByDip(mActivity.getAppUi().getShutterBackground(), 8, 8);
         View bottom = popup.getContentView().findViewById(R.id.menu_alert_rl_bottom);
         assertFalse(bottom.isClickable());
         assertEquals(mActivity.getColor(R.color.disabled_color), ((TextView) popup
                 .getContentView().findViewById(R.id.menu_alert_btn_bottom)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) popup.getContentView()
+                .findViewById(R.id.menu_alert_btn_1)).getCurrentTextColor());
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.menu_alert_rl_1).performClick();
         assertEquals(List.of(popup), mChosen);
