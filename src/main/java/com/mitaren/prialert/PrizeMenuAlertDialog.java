@@ -34,6 +34,7 @@ public class PrizeMenuAlertDialog extends Dialog implements View.OnClickListener
     public PrizeMenuAlertDialog(Context context, int itemTotal) {
         super(context, R.style.prize_alert_dialog);
         mItemTotal = itemTotal;
+        mBtnColor = context.getResources().getColor(R.color.menu_alert_item_color);
     }
 
     @Override
@@ -243,9 +244,9 @@ public class PrizeMenuAlertDialog extends Dialog implements View.OnClickListener
      */
     public PrizeMenuAlertDialog setItemsColor(int color) {
         mBtnColor = color;
-        // mTv_1 being non-null is taken to mean that onCreate has found all six text views. A
-        // color of -1 keeps the layout's own colors.
-        if(null != mTv_1 && -1 != color){//if color was changed, and 'onCreate' had been called;
+        // mTv_1 being non-null is taken to mean that onCreate has found all six text views. The
+        // default is the layout's own color.
+        if(null != mTv_1){//if 'onCreate' had been called;
             mTv_top.setTextColor(color);
             mTv_1.setTextColor(color);
             mTv_2.setTextColor(color);
