@@ -255,6 +255,9 @@ public class PrizePopAlertDialog extends Dialog implements View.OnClickListener 
                 case EDIT_TYPE:
                     // Replaces the window animation set in onCreate for edit dialogs.
                     getWindow().setWindowAnimations(R.style.prize_pop_edit_alert_anim);
+                    if (mLlEditArea == null) {
+                        addEditAreaView(true);
+                    }
                     showEditArea(true);
                     break;
             }
