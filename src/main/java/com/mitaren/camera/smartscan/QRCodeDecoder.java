@@ -74,17 +74,16 @@ public final class QRCodeDecoder {
             if (!exists) {
                 for (String file : FILES) {
                     String filePath = filePathPrefix + File.separatorChar + file;
-                    InputStream is = context.getAssets().open(filePath);
                     File destinationFile = new File(f, file);
-                    FileOutputStream out = new FileOutputStream(destinationFile);
-                    byte[] buffer = new byte[4096];
-                    int bytesRead;
-                    while ((bytesRead = is.read(buffer)) != -1) {
-                        out.write(buffer, 0, bytesRead);
+                    try (InputStream is = context.getAssets().open(filePath);
+                            FileOutputStream out = new FileOutputStream(destinationFile)) {
+                        byte[] buffer = new byte[4096];
+                        int bytesRead;
+                        while ((bytesRead = is.read(buffer)) != -1) {
+                            out.write(buffer, 0, bytesRead);
+                        }
+                        out.flush();
                     }
-                    out.flush();
-                    is.close();
-                    out.close();
                     LogHelper.d(TAG, "file: " + destinationFile.getAbsolutePath());
                 }
             }
