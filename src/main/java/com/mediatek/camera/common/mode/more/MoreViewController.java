@@ -95,7 +95,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
 
     private Context mContext;
     private RecyclerView mModeListView;
-    private ArrayList<Item> mModeItemMap = new ArrayList<>();
+    private ArrayList<Item> mModeItems = new ArrayList<>();
 
     private OnPluginModeItemClickListener mOnPluginModeItemClickListener;
     private boolean mEnable = true;
@@ -364,7 +364,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
         if (mContext == null) {
             return;
         }
-        mModeItemMap.clear();
+        mModeItems.clear();
         CameraActivity cameraActivity = (CameraActivity) mApp.getActivity();
         List<IAppUi.ModeItem> modeItems = cameraActivity.getModeManger().getCameraContext().getFeatureProvider()
                 .getAllModeItems(CameraDeviceManagerFactory.CameraApi.API2);
@@ -374,25 +374,25 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
         String[] slidebarArrs = slidebarModes.split(",");
         boolean isShowPicselfie = FeatureSwitcher.isSupportDualCam();
         for (IAppUi.ModeItem modeItem : modeItems) {
-            boolean flag = false;
-            boolean mColorsAdded = false;
+            boolean onSlidebar = false;
+            boolean addMode = false;
             for (int i = 0; i < slidebarArrs.length; i++) {
                 String slidebarMode = slidebarArrs[i];
                 if (modeItem.mType.equals(slidebarMode)) {
-                    flag = true;
+                    onSlidebar = true;
                     break;
                 }
             }
-            if (!flag) {
+            if (!onSlidebar) {
                 if (isShowPicselfie && "SdofPicture".equals(modeItem.mType)
                         && (FeatureSwitcher.isDefaultMode("SdofPicture") || FeatureSwitcher.isDefaultMode("Picselfie")))
                 {
-                    mColorsAdded = false;
+                    addMode = false;
                 } else {
-                    mColorsAdded = true;
+                    addMode = true;
                 }
             }
-            if (mColorsAdded) {
+            if (addMode) {
                 modeNames.add(modeItem.mType);
             }
         }
@@ -408,7 +408,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
                         Item item = typeToModeItem(moreMode);
                         // Types with no mapping yield null and are dropped.
                         if (item != null) {
-                            mModeItemMap.add(item);
+                            mModeItems.add(item);
                         }
                         modeNames.remove(moreMode);
                     }
@@ -418,7 +418,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
             for (String modeName : modeNames) {
                 Item item = typeToModeItem(modeName);
                 if (item != null) {
-                    mModeItemMap.add(item);
+                    mModeItems.add(item);
                 }
             }
         }
@@ -657,15 +657,15 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ModeViewHolder) {
-                ((ModeViewHolder) holder).mTextView.setText(mModeItemMap.get(position).getmTitle());
-                ((ModeViewHolder) holder).mImageView.setImageDrawable(mModeItemMap.get(position)
+                ((ModeViewHolder) holder).mTextView.setText(mModeItems.get(position).getmTitle());
+                ((ModeViewHolder) holder).mImageView.setImageDrawable(mModeItems.get(position)
                         .getmIcon());
             }
         }
 
         @Override
         public int getItemCount() {
-            return mModeItemMap.size();
+            return mModeItems.size();
         }
 
         private class ModeViewHolder extends RecyclerView.ViewHolder implements
@@ -704,11 +704,11 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
                 int adapterPosition = getAdapterPosition();
                 // The position check drops clicks on positions at or past the end of the list.
                 if (mOnPluginModeItemClickListener != null &&
-                        adapterPosition < mModeItemMap.size()) {
+                        adapterPosition < mModeItems.size()) {
                     // Blocks further clicks until closeMenu sets mEnable back to true; no other
                     // path here re-enables it.
                     mEnable = false;
-                    String mode = mModeItemMap.get(adapterPosition).getModeName();
+                    String mode = mModeItems.get(adapterPosition).getModeName();
                     if ("thirdpart_smart_scan".equals(mode)) {
                         gotoLensApp();
                     } else {
@@ -743,9 +743,9 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
         private Drawable mIcon;
         private  String mModeName;
 
-        public Item(String title, Drawable iconId, String modeName) {
+        public Item(String title, Drawable icon, String modeName) {
             this.mTitle = title;
-            this.mIcon = iconId;
+            this.mIcon = icon;
             this.mModeName = modeName;
         }
 
@@ -790,7 +790,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
                         if(!((CameraActivity)mContext).getAppUi().canSwitchCamera()) {
                             return false;
                         }
-                        float downX = event.getRawX();
+                        float rawX = event.getRawX();
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 mIsChange = false;
@@ -799,7 +799,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
                             case MotionEvent.ACTION_MOVE:
                                 if (!mIsChange
                                         && !((CameraActivity)mContext).getAppUi().isAnimationShow()
-                                        && downX - mDownX > 100) {
+                                        && rawX - mDownX > 100) {
                                     mIsChange = true;
                                     String slidebarModes = PrizePluginModeManager
                                             .getSlidebarModes(mContext);
@@ -815,7 +815,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
                            case MotionEvent.ACTION_UP:
                                 if (!mIsChange
                                         && !((CameraActivity)mContext).getAppUi().isAnimationShow() 
-                                        && downX - mDownX > 100) {
+                                        && rawX - mDownX > 100) {
                                     mIsChange = true;
                                     String slidebarModes = PrizePluginModeManager
                                             .getSlidebarModes(mContext);
