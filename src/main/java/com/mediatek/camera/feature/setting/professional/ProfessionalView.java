@@ -1,5 +1,6 @@
 package com.mediatek.camera.feature.setting.professional;
 
+import android.graphics.Color;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.text.TextUtils;
@@ -77,7 +78,7 @@ public class ProfessionalView {
      */
     private int mWhiteBalanceValue[] = {1, 2, 5, 3, 6};
     private String[] mWhiteBalanceStringValues;
-    private String[] mStrings = new String[]{
+    private String[] mIsoGridStrings = new String[]{
             "A",
             "100",
             "200",
@@ -115,7 +116,7 @@ public class ProfessionalView {
     private View mLastView;
     private int mLastSelectIndex = -1;
     private String[] mTitles;
-    private ArrayList<String> mArrayList;
+    private ArrayList<String> mTitleList;
     private PrizeGridViewAdaPter mPrizeGridViewAdaPter;
     private GridView mGridView;
     private ImageView mResetButton;
@@ -136,7 +137,7 @@ public class ProfessionalView {
      * means auto. It is created in initValue, so listeners that write to it must not fire before
      * initView finishes.
      */
-    private ConcurrentHashMap<String, Integer> mConcurrentHashMap;
+    private ConcurrentHashMap<String, Integer> mSelectedIndexes;
     private AdapterView mParentView;
     private CaptureRequest.Key<int[]> mKeyIsoRequestValue;
     /**
@@ -173,14 +174,13 @@ public class ProfessionalView {
     /**
      * clear selected.
      */
-    public void cleaSelected() {
+    public void clearSelected() {
         // Runs only after the user has touched some panel, i.e. the map is not empty. It pushes
         // auto WB, ISO 0 and EV "0" to the device and store but leaves the map and the AE and MF
         // settings as they are.
         if (null != mDataStore && mApp.getAppUi().getIDeviceController() != null
-                && null != mConcurrentHashMap) {
-            boolean equals = mConcurrentHashMap.size() > 0;
-            if (equals) {
+                && null != mSelectedIndexes) {
+            if (mSelectedIndexes.size() > 0) {
                 mApp.getAppUi().getIDeviceController().setParameterRequest(CaptureRequest
                         .CONTROL_AWB_MODE, mWhiteBalanceValue[0]);
                 mDataStore.setValue("key_white_balance",
@@ -189,9 +189,9 @@ public class ProfessionalView {
 
                 int[] num = {0};
                 mApp.getAppUi().getIDeviceController().setParameterRequest(mKeyIsoRequestValue,
-                        (num));
+                        num);
                 mDataStore.setValue("key_iso",
-                        String.valueOf((num)[0]), mDataStore.getCameraScope(mApp.getAppUi()
+                        String.valueOf(num[0]), mDataStore.getCameraScope(mApp.getAppUi()
                                 .getCameraId()), true);
 
                 mApp.getAppUi().getIDeviceController().setParameterRequest(CaptureRequest
@@ -208,10 +208,10 @@ public class ProfessionalView {
      * update UI state.
      */
     public void updateUiState(boolean visible) {
-        // cleaSelected may run once per non-null layout. Each call writes the same values, so
+        // clearSelected may run once per non-null layout. Each call writes the same values, so
         // repeating it changes nothing.
         if (mArcProgressBarLayout != null) {
-            cleaSelected();
+            clearSelected();
             // A panel the user collapsed stays hidden when the whole view becomes visible again.
             setProfessionalViewVisibility(visible && isNeedShowProgressBar);
         }
@@ -220,11 +220,11 @@ public class ProfessionalView {
         }
 
         if (mDashboardLayout != null) {
-            cleaSelected();
+            clearSelected();
             mDashboardLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         if (mProView != null) {
-            cleaSelected();
+            clearSelected();
             mProView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
@@ -235,52 +235,52 @@ public class ProfessionalView {
     public void restoreSelected(CaptureRequest.Builder builder) {
         // Re-applies the remembered selections to a new request builder. AE is written only to the
         // data store, and MF auto (0) leaves the builder's focus untouched.
-        if (null != mConcurrentHashMap && mApp.getAppUi().getIDeviceController() != null &&
+        if (null != mSelectedIndexes && mApp.getAppUi().getIDeviceController() != null &&
                 null != mDataStore && null != builder) {
-            if (mConcurrentHashMap.containsKey("whiteblance")) {
-                builder.set(CaptureRequest.CONTROL_AWB_MODE, mWhiteBalanceValue[mConcurrentHashMap
+            if (mSelectedIndexes.containsKey("whiteblance")) {
+                builder.set(CaptureRequest.CONTROL_AWB_MODE, mWhiteBalanceValue[mSelectedIndexes
                         .get("whiteblance")]);
                 mDataStore.setValue("key_white_balance",
-                        mWhiteBalanceStringValues[mConcurrentHashMap
+                        mWhiteBalanceStringValues[mSelectedIndexes
                                 .get("whiteblance")], mDataStore.getCameraScope(mApp.getAppUi()
                                 .getCameraId()), true);
             }
-            if (mConcurrentHashMap.containsKey("iso")) {
+            if (mSelectedIndexes.containsKey("iso")) {
                 int[] num = {0};
-                if (mConcurrentHashMap.get("iso") == 0) {
+                if (mSelectedIndexes.get("iso") == 0) {
                     num[0] = 0;
                 } else {
-                    num[0] = Integer.parseInt(mStrings[mConcurrentHashMap
+                    num[0] = Integer.parseInt(mIsoGridStrings[mSelectedIndexes
                             .get("iso")]);
                 }
-                builder.set(mKeyIsoRequestValue, (num));
+                builder.set(mKeyIsoRequestValue, num);
                 mDataStore.setValue("key_iso", String.valueOf
                                 (num[0]), mDataStore.getCameraScope(mApp.getAppUi()
                         .getCameraId()),
                         true);
             }
 
-            if (mConcurrentHashMap.containsKey("ev")) {
+            if (mSelectedIndexes.containsKey("ev")) {
                 builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION,
-                        Integer.valueOf(mNumberStrings[mConcurrentHashMap
+                        Integer.valueOf(mNumberStrings[mSelectedIndexes
                                 .get("ev")]));
                 mDataStore.setValue("key_exposure",
-                        mNumberStrings[mConcurrentHashMap
+                        mNumberStrings[mSelectedIndexes
                                 .get("ev")], mDataStore.getCameraScope(mApp.getAppUi()
                                 .getCameraId()), true);
             }
 
-            if (mConcurrentHashMap.containsKey("ae")) {
+            if (mSelectedIndexes.containsKey("ae")) {
                 mDataStore.setValue("key_shutter_speed",
-                        aeLongValues[mConcurrentHashMap
+                        aeLongValues[mSelectedIndexes
                                 .get("ae")], mDataStore.getCameraScope(mApp.getAppUi()
                                 .getCameraId()), true);
             }
 
-            if (mConcurrentHashMap.containsKey("mf")) {
-                if (mConcurrentHashMap.get("mf") != 0) {
-                    builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, mFloats[mFloats
-                            .length - mConcurrentHashMap.get("mf")]);
+            if (mSelectedIndexes.containsKey("mf")) {
+                if (mSelectedIndexes.get("mf") != 0) {
+                    builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, mFocusDistances[mFocusDistances
+                            .length - mSelectedIndexes.get("mf")]);
                 }
             }
 
@@ -356,7 +356,7 @@ public class ProfessionalView {
             // Views already at auto (and EV) are only reset when an EV value has been set.
             boolean enable = true;
             if (i == 2 || (mViewList.get(i).findViewById(R.id.iv_auto)).isSelected()) {
-                if (mConcurrentHashMap == null || !mConcurrentHashMap.containsKey("ev")) {
+                if (mSelectedIndexes == null || !mSelectedIndexes.containsKey("ev")) {
                     enable = false;
                 }
             }
@@ -388,7 +388,7 @@ public class ProfessionalView {
                         .findViewById(R.id.tv_title))).setTextColor(0xFFFFFFFF);
 
                 ((TextView) mParentView.getChildAt(i)
-                        .findViewById(R.id.tv_content)).setTextColor(-1);
+                        .findViewById(R.id.tv_content)).setTextColor(Color.WHITE);
                 (((TextView) mParentView.getChildAt(i)
                         .findViewById(R.id.tv_content)))
                         .setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class ProfessionalView {
     private String[] mEvStrings = new String[]{"-3", "-2", "-1", "0", "1", "2", "3"};
     private String[] mAeStrings = new String[]{"1/800", "1/500", "1/100", "1/20", "1/10", "1/5"};
     private String[] mMfStrings = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
-    private Float[] mFloats;
+    private Float[] mFocusDistances;
 
     private void initParameters() {
         mAutoValue = mApp.getActivity().getResources().getString(R.string.pref_promode_value_auto);
@@ -489,7 +489,7 @@ public class ProfessionalView {
         }
         mTitles = new String[]{"WB", "ISO", "EV", mAETitle, mMFTitle};
         if ("Cherrymobile".equals(FeatureSwitcher.getBrandCustomerName())) {
-            mStrings = new String[]{
+            mIsoGridStrings = new String[]{
                     "A",
                     "100",
                     "200",
@@ -500,8 +500,8 @@ public class ProfessionalView {
                     "3200",
                     "6400"
             };
-            // isoValues and mStrings must stay the same length with auto at index 0, because the
-            // ISO listener reads isoValues[index + 1] and restoreSelected reads mStrings[stored
+            // isoValues and mIsoGridStrings must stay the same length with auto at index 0, because the
+            // ISO listener reads isoValues[index + 1] and restoreSelected reads mIsoGridStrings[stored
             // index].
             isoValues = new String[]{mAutoValue, "100", "200", "400", "800", "1600",
                     "2400", "3200", "6400"};
@@ -513,7 +513,7 @@ public class ProfessionalView {
             aeLongValues = new String[]{"0.00125", "0.002", "0.01", "Auto", "0.05", "0.1",
                     "0.2"};
 
-            mFloats = new Float[]{0.20f, 1.13f, 2.08f, 3.22f, 4.54f, 6.13f, 7.93f, 9.91f,
+            mFocusDistances = new Float[]{0.20f, 1.13f, 2.08f, 3.22f, 4.54f, 6.13f, 7.93f, 9.91f,
                     12.05f, 14.29f};
             mAFValues = new String[]{mAutoValue, "manual", "2", "3", "4", "5", "6", "7", "8",
                     "9", "10"};
@@ -546,9 +546,9 @@ public class ProfessionalView {
                 // Prefixes the ruler list with "A" for the grid and with mAutoValue for the text,
                 // so index 0 means auto in both arrays.
                 String[] showIso = new String[]{"A"};
-                mStrings = new String[list.length + showIso.length];
-                System.arraycopy(showIso, 0, mStrings, 0, showIso.length);
-                System.arraycopy(list, 0, mStrings, showIso.length, list.length);
+                mIsoGridStrings = new String[list.length + showIso.length];
+                System.arraycopy(showIso, 0, mIsoGridStrings, 0, showIso.length);
+                System.arraycopy(list, 0, mIsoGridStrings, showIso.length, list.length);
 
                 showIso = new String[]{mAutoValue};
                 isoValues = new String[list.length + showIso.length];
@@ -560,7 +560,7 @@ public class ProfessionalView {
                 mIsoStrings = new String[isoValues.length - 1];
                 System.arraycopy(isoValues, 1, mIsoStrings, 0, mIsoStrings.length);
             } else {
-                mStrings = new String[]{"A", "100", "200", "400", "800"};
+                mIsoGridStrings = new String[]{"A", "100", "200", "400", "800"};
                 isoValues = new String[]{mAutoValue, "100", "200", "400", "800"};
             }
 
@@ -581,7 +581,7 @@ public class ProfessionalView {
             // give 3.
             defaultIndex = new int[]{0, 0, 3, ((aeLongValues.length - 1) / 2), 0};
 
-            mFloats = new Float[]{0.20f, 1.13f, 2.08f, 3.22f, 4.54f, 6.13f, 7.93f, 9.91f,
+            mFocusDistances = new Float[]{0.20f, 1.13f, 2.08f, 3.22f, 4.54f, 6.13f, 7.93f, 9.91f,
                     12.05f, 14.29f};
             mAFValues = new String[]{mAutoValue, "manual", "2", "3", "4", "5", "6", "7", "8",
                     "9", "10"};
@@ -599,11 +599,12 @@ public class ProfessionalView {
                     float max = Float.parseFloat(tokens[1]);
                     LogHelper.d(TAG, "custom focus distance range: [" + min + ", " + max + "]");
                     if (min > 0 && max > 0 && max > min) {
-                        int size = mFloats.length;
-                        // size - 1 steps so that mFloats[0] is min and mFloats[size - 1] is max.
+                        int size = mFocusDistances.length;
+                        // size - 1 steps so that mFocusDistances[0] is min and
+                        // mFocusDistances[size - 1] is max.
                         float step = (max - min) / (size - 1);
                         for (int i = 0; i < size; i++) {
-                            mFloats[i] = (float) (min + i * step);
+                            mFocusDistances[i] = min + i * step;
                         }
                     }
                 } catch (Exception e) {
@@ -765,7 +766,7 @@ public class ProfessionalView {
                     mDataStore.setValue("key_white_balance",
                             mWhiteBalanceStringValues[mImageSelectIndex],
                             mDataStore.getCameraScope(mApp.getAppUi().getCameraId()), true);
-                    mConcurrentHashMap.put("whiteblance", mImageSelectIndex);
+                    mSelectedIndexes.put("whiteblance", mImageSelectIndex);
                 }
             });
         }
@@ -898,7 +899,7 @@ public class ProfessionalView {
                                                             .getCameraScope(mApp.getAppUi().getCameraId()
                                                             ), true);
                                         }
-                                        mConcurrentHashMap.put("ev", currentIndex);
+                                        mSelectedIndexes.put("ev", currentIndex);
                                         break;
                                     case AE:
                                         if (!FeatureSwitcher.isRemoveAEOnProMode()) {
@@ -926,7 +927,7 @@ public class ProfessionalView {
                                             // Stores the aeValues index, not the ruler index;
                                             // restoreSelected reads aeLongValues at that same
                                             // index.
-                                            mConcurrentHashMap.put("ae", currentIndex);
+                                            mSelectedIndexes.put("ae", currentIndex);
                                             if (currentIndex == defaultIndex[finalI]) {
                                                 mDataStore.setValueSyncOtherCameraId(
                                                         String.valueOf(mApp.getAppUi()
@@ -996,14 +997,14 @@ public class ProfessionalView {
                                             textView.setText(mAFValues[currentIndex + 1]);
                                             // LENS_FOCUS_DISTANCE is in diopters, so a larger
                                             // value is nearer. The table is read backwards: ruler
-                                            // index 0 gives mFloats[9] (14.29 by default) and
-                                            // index 9 gives mFloats[0] (0.20).
+                                            // index 0 gives mFocusDistances[9] (14.29 by default) and
+                                            // index 9 gives mFocusDistances[0] (0.20).
                                             mApp.getAppUi().getIDeviceController()
                                                     .setParameterRequest(CaptureRequest
-                                                            .LENS_FOCUS_DISTANCE, mFloats[mFloats
+                                                            .LENS_FOCUS_DISTANCE, mFocusDistances[mFocusDistances
                                                             .length - (currentIndex + 1)]);
                                             mDataStore.setValue("key_manualaf",
-                                                    String.valueOf(mFloats[mFloats.length
+                                                    String.valueOf(mFocusDistances[mFocusDistances.length
                                                             - (currentIndex + 1)]), mDataStore
                                                             .getCameraScope(mApp.getAppUi()
                                                                     .getCameraId()), true);
@@ -1014,9 +1015,9 @@ public class ProfessionalView {
                                             }
                                         }
                                         // Stored offset by one so that 0 means auto.
-                                        // restoreSelected indexes mFloats[length - stored] to get
+                                        // restoreSelected indexes mFocusDistances[length - stored] to get
                                         // the same distance.
-                                        mConcurrentHashMap.put("mf", currentIndex + 1);
+                                        mSelectedIndexes.put("mf", currentIndex + 1);
                                         break;
                                     case ISO:
                                         int[] num = {0};
@@ -1030,7 +1031,7 @@ public class ProfessionalView {
                                         textView.setVisibility(View.VISIBLE);
                                         textView.setText(isoValues[currentIndex + 1]);
                                         mApp.getAppUi().getIDeviceController().setParameterRequest(
-                                                mKeyIsoRequestValue, (num));
+                                                mKeyIsoRequestValue, num);
 
                                         // defaultIndex for ISO is 0, so only auto (ruler index -1)
                                         // is synced across camera ids.
@@ -1038,15 +1039,15 @@ public class ProfessionalView {
                                             mDataStore.setValueSyncOtherCameraId(String.valueOf
                                                             (mApp.getAppUi().getCameraId()),
                                                     "key_iso",
-                                                    String.valueOf((num)[0]), true);
+                                                    String.valueOf(num[0]), true);
                                         } else {
                                             mDataStore.setValue("key_iso",
-                                                    String.valueOf((num)[0]), mDataStore
+                                                    String.valueOf(num[0]), mDataStore
                                                             .getCameraScope(mApp.getAppUi()
                                                                     .getCameraId()), true);
                                         }
 
-                                        mConcurrentHashMap.put("iso", currentIndex + 1);
+                                        mSelectedIndexes.put("iso", currentIndex + 1);
                                         break;
                                 }
                             }
@@ -1055,7 +1056,7 @@ public class ProfessionalView {
         }
 
         initCtrolLayout();
-        // Runs last, but it creates mDataStore and mConcurrentHashMap, which the listeners above
+        // Runs last, but it creates mDataStore and mSelectedIndexes, which the listeners above
         // rely on. No listener may fire before this point.
         initValue();
     }
@@ -1067,17 +1068,17 @@ public class ProfessionalView {
                 .getCameraId()))).getKeyIsoRequestMode();
 
         // A new map on every init, so earlier selections are not carried over to a new view.
-        mConcurrentHashMap = new ConcurrentHashMap<>();
+        mSelectedIndexes = new ConcurrentHashMap<>();
     }
 
     public void initCtrolLayout() {
         mControlLayout = (RelativeLayout) mApp.getActivity().findViewById(R.id.control_layout);
-        mArrayList = new ArrayList<>(Arrays.asList(mTitles));
+        mTitleList = new ArrayList<>(Arrays.asList(mTitles));
         mDefaultValueList = new ArrayList<>(Arrays.asList(defaultValues));
-        mPrizeGridViewAdaPter = new PrizeGridViewAdaPter(mArrayList, mDefaultValueList,
+        mPrizeGridViewAdaPter = new PrizeGridViewAdaPter(mTitleList, mDefaultValueList,
                 mApp.getActivity());
         mGridView = (GridView) mProView.findViewById(R.id.list_item);
-        mGridView.setNumColumns(mArrayList.size());
+        mGridView.setNumColumns(mTitleList.size());
         mGridView.setAdapter(mPrizeGridViewAdaPter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1125,10 +1126,10 @@ public class ProfessionalView {
                     ((ImageView) view.findViewById(R.id.iv_item)).setSelected(true);
                     imageView = (ImageView) view.findViewById(R.id.iv_item);
                 }
-                // The previously tapped cell goes back to white (-1 is 0xFFFFFFFF). The WB cell
+                // The previously tapped cell goes back to white. The WB cell
                 // keeps its icon if a non-auto mode is chosen.
                 if (null != mLastView && mLastSelectIndex != position) {
-                    ((TextView) mLastView.findViewById(R.id.tv_title)).setTextColor(-1);
+                    ((TextView) mLastView.findViewById(R.id.tv_title)).setTextColor(Color.WHITE);
                     if (mLastSelectIndex == 0) {
                         if (mImageSelectIndex > 0) {
                             ((ImageView) mLastView.findViewById(R.id.iv_item))
@@ -1141,10 +1142,10 @@ public class ProfessionalView {
                                     .setScaleY(0.75f);
                         } else {
                             ((TextView) mLastView.findViewById(R.id.tv_content))
-                                    .setTextColor(-1);
+                                    .setTextColor(Color.WHITE);
                         }
                     } else {
-                        ((TextView) mLastView.findViewById(R.id.tv_content)).setTextColor(-1);
+                        ((TextView) mLastView.findViewById(R.id.tv_content)).setTextColor(Color.WHITE);
                     }
                 }
 
@@ -1162,16 +1163,16 @@ public class ProfessionalView {
         int spacing = (mApp.getAppUi().getScreenPixWidth() - (int) mApp
                 .getActivity()
                 .getResources().getDimension(R.dimen.prize_professional_tv_layout_width) *
-                (mArrayList.size() + 1))
-                / (mArrayList.size() + 2);
+                (mTitleList.size() + 1))
+                / (mTitleList.size() + 2);
         mGridView.setHorizontalSpacing(spacing);
         LogHelper.i("", "spacing: " + spacing + ",gridView MarginStart: " + lp.getMarginStart()
                 + ",getScreenPixWidth: " + mApp.getAppUi().getScreenPixWidth());
         // With the example above, the grid starts 51 px in and is 5 × 120 + 4 × 51 = 804 px wide.
         lp.setMarginStart(spacing);
         lp.width = (int) mApp.getActivity().getResources().getDimension(R.dimen
-                .prize_professional_tv_layout_width) * mArrayList.size() + spacing *
-                (mArrayList.size() - 1);
+                .prize_professional_tv_layout_width) * mTitleList.size() + spacing *
+                (mTitleList.size() - 1);
         mGridView.setLayoutParams(lp);
         mResetButton = (ImageView) mApp.getActivity().findViewById(R.id.btn_reset);
         mResetButton.setOnClickListener(new View.OnClickListener() {
@@ -1179,7 +1180,7 @@ public class ProfessionalView {
             public void onClick(View v) {
                 // Read before the reset, because resetting MF through its auto button stores "mf"
                 // = 0, so the key would always be present afterwards.
-                boolean containsMF = mConcurrentHashMap.containsKey("mf");
+                boolean containsMF = mSelectedIndexes.containsKey("mf");
                 resetDashboarView();
                 StatusMonitor.StatusResponder statusResponder = mApp
                         .getModeManger().getCameraContext().getStatusMonitor(String.valueOf
