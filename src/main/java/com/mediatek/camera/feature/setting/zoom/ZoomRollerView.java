@@ -293,7 +293,7 @@ public class ZoomRollerView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
-                (int) (MeasureSpec.getSize(widthMeasureSpec) / 3) + mOperationHeight
+                MeasureSpec.getSize(widthMeasureSpec) / 3 + mOperationHeight
                         + mProPanelHeight);
     }
 
@@ -550,7 +550,7 @@ public class ZoomRollerView extends View {
         canvas.drawCircle(mSelectSwitchX,  startTop +  radius,
                 radius, mComponentBackgroundPaint);
         // mTextPaint is shared with the roller labels, so its size is restored after the buttons.
-        float mTempTextSize = mTextPaint.getTextSize();
+        float labelTextSize = mTextPaint.getTextSize();
         mTextPaint.setTextSize(getContext().getResources()
                 .getDimensionPixelSize(R.dimen.zoom_click_text_size_normal));
         for (int i = 0; i < mClickList.size(); i++) {
@@ -574,7 +574,7 @@ public class ZoomRollerView extends View {
                     special ? mCenterTextPaint : mTextPaint);
             canvas.restore();
         }
-        mTextPaint.setTextSize(mTempTextSize);
+        mTextPaint.setTextSize(labelTextSize);
     }
 
     /**
@@ -605,8 +605,7 @@ public class ZoomRollerView extends View {
             float nextValue = mRollerList.get(index + 1);
             float parentPart = totalAngle / parentSlide;
             float childValue = (nextValue - oldValue) * parentPart;
-            float finalValue = oldValue + childValue;
-            return finalValue;
+            return oldValue + childValue;
         } else {
             return mRollerList.get(mMaxIndex);
         }
@@ -693,7 +692,7 @@ public class ZoomRollerView extends View {
     private void drawCenterText(Canvas canvas, String text, Paint paint) {
         getPoint(mRadiusPoint, mRadius - mLineHeight * 2.5f, START_ANGLE, mTextPoint);
         final int restoreCount = canvas.save();
-        paint.getTextBounds("" + text, 0, text.length(), mTextBounds);
+        paint.getTextBounds(text, 0, text.length(), mTextBounds);
         canvas.translate(mTextPoint.x, mTextPoint.y);
         canvas.rotate(-mCurrentDegree);
         canvas.drawText(text, -mTextBounds.width() / 2.0f, mTextBounds.height() / 2.0f, paint);
@@ -898,8 +897,7 @@ public class ZoomRollerView extends View {
         if (mZoomClickLayout != null) {
             mZoomClickLayout.onZoomFinish(zoomValue);
         }
-        float finalValue = zoomValue;
-        updateClickedPosition(finalValue, finalValue);
+        updateClickedPosition(zoomValue, zoomValue);
     }
 
     /**
@@ -944,9 +942,9 @@ public class ZoomRollerView extends View {
         mAnimator.start();
     }
 
-    private void updateAngle(float mAngle) {
-        mAngle = (mAngle + 360) % 360;
-        this.mAngle = mAngle;
+    private void updateAngle(float angle) {
+        angle = (angle + 360) % 360;
+        this.mAngle = angle;
     }
 
     /**
@@ -1121,11 +1119,11 @@ public class ZoomRollerView extends View {
         this.mViewModeCallback = callback;
     }
 
-    public void setProPanelViewHeight(int mProPanelHeight) {
-        if (this.mProPanelHeight == mProPanelHeight) {
+    public void setProPanelViewHeight(int proPanelHeight) {
+        if (this.mProPanelHeight == proPanelHeight) {
             return;
         }
-        this.mProPanelHeight = mProPanelHeight;
+        this.mProPanelHeight = proPanelHeight;
         mSwitchComponentRect = null;
         initSwitchRect();
         requestLayout();
@@ -1142,11 +1140,11 @@ public class ZoomRollerView extends View {
      */
     public void setOrientation(int degree, boolean enableAnimation) {
         mEnableAnimation = enableAnimation;
-        int time = degree >= 0 ? degree % 360 : degree % 360 + 360;
-        if (time == mTargetDegree) {
+        int targetDegree = degree >= 0 ? degree % 360 : degree % 360 + 360;
+        if (targetDegree == mTargetDegree) {
             return;
         }
-        mTargetDegree = time;
+        mTargetDegree = targetDegree;
         if (enableAnimation) {
             mStartDegree = mCurrentDegree;
             mAnimationStartTime = AnimationUtils.currentAnimationTimeMillis();
@@ -1203,7 +1201,7 @@ public class ZoomRollerView extends View {
         return 0;
     }
 
-    public void setPreviewRatio(double mPreviewRatio) {
+    public void setPreviewRatio(double previewRatio) {
         mSwitchComponentRect = null;
         initSwitchRect();
         invalidate();
