@@ -28,8 +28,8 @@ import com.mediatek.camera.ui.AbstractViewManager;
 
 public class ZoomViewManager extends AbstractViewManager implements View.OnClickListener {
     private static final LogUtil.Tag TAG = new LogUtil.Tag(ZoomViewManager.class.getSimpleName());
-    private TextView mZoom2Btn;
-    private TextView mZoom1Btn;
+    private TextView mZoom1xBtn;
+    private TextView mZoom2xBtn;
     private ImageView mZoomNightBtn;
 
     private View mZoomFrame;
@@ -76,11 +76,11 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                 layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 mZoomFrame.setLayoutParams(layoutParams);
-                mZoom2Btn = (TextView) mZoomFrame.findViewById(R.id.prize_zoom_two);
-                mZoom1Btn = (TextView) mZoomFrame.findViewById(R.id.prize_zoom_one);
+                mZoom1xBtn = (TextView) mZoomFrame.findViewById(R.id.prize_zoom_two);
+                mZoom2xBtn = (TextView) mZoomFrame.findViewById(R.id.prize_zoom_one);
                 mZoomNightBtn = (ImageView) mZoomFrame.findViewById(R.id.prize_zoom_night);
-                mZoom2Btn.setOnClickListener(ZoomViewManager.this);
-                mZoom1Btn.setOnClickListener(ZoomViewManager.this);
+                mZoom1xBtn.setOnClickListener(ZoomViewManager.this);
+                mZoom2xBtn.setOnClickListener(ZoomViewManager.this);
                 mZoomNightBtn.setOnClickListener(ZoomViewManager.this);
                 mShowView = false;
             }
@@ -98,7 +98,7 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
             @Override
             public void run() {
                 Log.e("underwatermode", "resetSettingInitForWaterMode   ");
-                mZoom2Btn.performClick();
+                mZoom1xBtn.performClick();
             }
         }, 300);
     }
@@ -131,13 +131,13 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
     @Override
     public void setEnabled(final boolean enable) {
         LogHelper.d(TAG, "zoomViewManager setEnabled=" + enable);
-        if (mZoom2Btn != null) {
-            mZoom2Btn.setEnabled(enable);
-            mZoom2Btn.setClickable(enable);
+        if (mZoom1xBtn != null) {
+            mZoom1xBtn.setEnabled(enable);
+            mZoom1xBtn.setClickable(enable);
         }
-        if (mZoom1Btn != null) {
-            mZoom1Btn.setEnabled(enable);
-            mZoom1Btn.setClickable(enable);
+        if (mZoom2xBtn != null) {
+            mZoom2xBtn.setEnabled(enable);
+            mZoom2xBtn.setClickable(enable);
         }
         if (mZoomNightBtn != null) {
             mZoomNightBtn.setEnabled(enable);
@@ -154,12 +154,12 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
             return;
         mZoomNightBtn.setBackgroundResource(R.drawable.prize_zoom_night);
         mZoomNightBtn.setVisibility(View.VISIBLE);
-        mZoom1Btn.setBackgroundResource(R.drawable.prize_zoom_3x);
-        mZoom1Btn.setText(null);
-        mZoom1Btn.setVisibility(View.VISIBLE);
-        mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_item_background);
-        mZoom2Btn.setText("1.0x");
-        mZoom2Btn.setVisibility(View.VISIBLE);
+        mZoom2xBtn.setBackgroundResource(R.drawable.prize_zoom_3x);
+        mZoom2xBtn.setText(null);
+        mZoom2xBtn.setVisibility(View.VISIBLE);
+        mZoom1xBtn.setBackgroundResource(R.drawable.prize_zoom_item_background);
+        mZoom1xBtn.setText("1.0x");
+        mZoom1xBtn.setVisibility(View.VISIBLE);
         mZoomFrame.setBackgroundResource(R.drawable.prize_zoom_background);
 
     }
@@ -191,7 +191,7 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
         // with 1.0x selected.
         if (mIsSingleState) {
             //需要展开
-            if (mAppUi.getCameraId() == Integer.parseInt("2")) {
+            if (mAppUi.getCameraId() == 2) {
                 // On camera "2", expanding switches back to camera "0"; on other cameras only the
                 // zoom returns to 1.0.
                 mMainHandler.postDelayed(new Runnable() {
@@ -229,13 +229,13 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
 
         if (v.getId() == R.id.prize_zoom_two) {
             mZoomNightBtn.setBackgroundResource(R.drawable.prize_zoom_night);
-            mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_item_background);
-            mZoom1Btn.setBackgroundResource(R.drawable.prize_zoom_3x);
-            mZoom1Btn.setText(null);
+            mZoom1xBtn.setBackgroundResource(R.drawable.prize_zoom_item_background);
+            mZoom2xBtn.setBackgroundResource(R.drawable.prize_zoom_3x);
+            mZoom2xBtn.setText(null);
             // Off camera "0", pressing 1.0x changes to camera "0"; in night or aperture mode it
             // changes to photo mode first, on any camera.
             if (!"0".equals(String.valueOf(mAppUi.getCameraId())) || isNightOrApertureMode()) {
-                mZoom2Btn.setText("1.0x");
+                mZoom1xBtn.setText("1.0x");
                 mMainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -252,15 +252,15 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                     }
                 }, 300);
             } else if (mAppUi.getRealRatio() != 1.0f) {
-                mZoom2Btn.setText("1.0x");
+                mZoom1xBtn.setText("1.0x");
                 mAppUi.setRealRatio(1.0f);
                 setZoomValue(1.0f);
             }
         } else if (v.getId() == R.id.prize_zoom_one) {
             mZoomNightBtn.setBackgroundResource(R.drawable.prize_zoom_night);
-            mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_1x);
-            mZoom1Btn.setBackgroundResource(R.drawable.prize_zoom_item_background);
-            mZoom2Btn.setText(null);
+            mZoom1xBtn.setBackgroundResource(R.drawable.prize_zoom_1x);
+            mZoom2xBtn.setBackgroundResource(R.drawable.prize_zoom_item_background);
+            mZoom1xBtn.setText(null);
 
             // On camera "2", 2.0x is applied as a zoom value, and only when coming from the 1.0x
             // button.
@@ -268,10 +268,10 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                 if (mSelectViewId == R.id.prize_zoom_two) {
                     mAppUi.setRealRatio(2.0f);
                     setZoomValue(2.0f);
-                    mZoom1Btn.setText("2.0x");
+                    mZoom2xBtn.setText("2.0x");
                 }
             } else {
-                mZoom1Btn.setText("2.0x");
+                mZoom2xBtn.setText("2.0x");
                 mMainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -288,10 +288,10 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
                 }, 300);
             }
         } else if (v.getId() == R.id.prize_zoom_night) {
-            mZoom2Btn.setText(null);
-            mZoom1Btn.setText(null);
-            mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_1x);
-            mZoom1Btn.setBackgroundResource(R.drawable.prize_zoom_3x);
+            mZoom1xBtn.setText(null);
+            mZoom2xBtn.setText(null);
+            mZoom1xBtn.setBackgroundResource(R.drawable.prize_zoom_1x);
+            mZoom2xBtn.setBackgroundResource(R.drawable.prize_zoom_3x);
             mZoomNightBtn.setBackgroundResource(R.drawable.prize_zoom_night_select);
             mMainHandler.postDelayed(new Runnable() {
                 @Override
@@ -325,15 +325,15 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
             mShowView = false;
             mZoomFrame.setVisibility(View.GONE);
 
-            mZoom2Btn.setText("1.0x");
-            mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_item_background);
-            mZoom1Btn.setText(null);
-            mZoom1Btn.setBackgroundResource(R.drawable.prize_zoom_3x);
+            mZoom1xBtn.setText("1.0x");
+            mZoom1xBtn.setBackgroundResource(R.drawable.prize_zoom_item_background);
+            mZoom2xBtn.setText(null);
+            mZoom2xBtn.setBackgroundResource(R.drawable.prize_zoom_3x);
             mZoomNightBtn.setBackgroundResource(R.drawable.prize_zoom_night);
-            mSelectViewId = mZoom2Btn.getId();
+            mSelectViewId = mZoom1xBtn.getId();
 
-            mZoom1Btn.setVisibility(View.VISIBLE);
-            mZoom2Btn.setVisibility(View.VISIBLE);
+            mZoom2xBtn.setVisibility(View.VISIBLE);
+            mZoom1xBtn.setVisibility(View.VISIBLE);
             mZoomNightBtn.setVisibility(View.VISIBLE);
 
             mZoomFrame.setBackgroundResource(R.drawable.prize_zoom_background);
@@ -358,16 +358,16 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
 
     /**
      * Collapses the bar to a single button showing desText; a null text leaves the bar unchanged.
-     * mZoom2Btn is only non-null after inflation, and mZoomFrame is assigned before it, so the
+     * mZoom1xBtn is only non-null after inflation, and mZoomFrame is assigned before it, so the
      * frame exists here.
      */
     public void setZoomText(String desText) {
-        if (mZoom2Btn != null && desText != null) {
-            mZoom2Btn.setText(desText);
-            mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_select);
+        if (mZoom1xBtn != null && desText != null) {
+            mZoom1xBtn.setText(desText);
+            mZoom1xBtn.setBackgroundResource(R.drawable.prize_zoom_select);
             mIsSingleState = true;
             mZoomNightBtn.setVisibility(View.INVISIBLE);
-            mZoom1Btn.setVisibility(View.INVISIBLE);
+            mZoom2xBtn.setVisibility(View.INVISIBLE);
             mZoomFrame.setBackground(null);
         }
     }
@@ -386,10 +386,10 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
             resetSettings(true);
             boolean night = isNightOrApertureMode();
             if (night || mAppUi.getCameraId() == 2) {
-                mZoom2Btn.setText(null);
-                mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_1x);
-                mZoom1Btn.setText(night ? null : "2.0x");
-                mZoom1Btn.setBackgroundResource(night ? R.drawable.prize_zoom_3x
+                mZoom1xBtn.setText(null);
+                mZoom1xBtn.setBackgroundResource(R.drawable.prize_zoom_1x);
+                mZoom2xBtn.setText(night ? null : "2.0x");
+                mZoom2xBtn.setBackgroundResource(night ? R.drawable.prize_zoom_3x
                         : R.drawable.prize_zoom_item_background);
                 mZoomNightBtn.setBackgroundResource(night ? R.drawable.prize_zoom_night_select
                         : R.drawable.prize_zoom_night);
@@ -402,16 +402,16 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
             if (mZoomFrame != null) {
                 mZoomFrame.setVisibility(View.GONE);
 
-                mZoom2Btn.setText("1.0x");
-                mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_item_background);
-                mZoom1Btn.setText(null);
-                mZoom1Btn.setBackgroundResource(R.drawable.prize_zoom_3x);
+                mZoom1xBtn.setText("1.0x");
+                mZoom1xBtn.setBackgroundResource(R.drawable.prize_zoom_item_background);
+                mZoom2xBtn.setText(null);
+                mZoom2xBtn.setBackgroundResource(R.drawable.prize_zoom_3x);
                 mZoomNightBtn.setBackgroundResource(R.drawable.prize_zoom_night);
-                mSelectViewId = mZoom2Btn.getId();
+                mSelectViewId = mZoom1xBtn.getId();
                 mIsSingleState = false;
 
-                mZoom1Btn.setVisibility(View.VISIBLE);
-                mZoom2Btn.setVisibility(View.VISIBLE);
+                mZoom2xBtn.setVisibility(View.VISIBLE);
+                mZoom1xBtn.setVisibility(View.VISIBLE);
                 mZoomNightBtn.setVisibility(View.VISIBLE);
                 mZoomFrame.setBackgroundResource(R.drawable.prize_zoom_background);
 
@@ -448,12 +448,12 @@ public class ZoomViewManager extends AbstractViewManager implements View.OnClick
         // goes through onClick, so it is ignored during capture and only animates if night is
         // already selected.
         if (mIsSingleState) {
-            mZoom2Btn.setText(null);
-            mZoom1Btn.setText(null);
-            mZoom2Btn.setBackgroundResource(R.drawable.prize_zoom_1x);
-            mZoom1Btn.setBackgroundResource(R.drawable.prize_zoom_3x);
-            mZoom2Btn.setVisibility(View.VISIBLE);
-            mZoom1Btn.setVisibility(View.VISIBLE);
+            mZoom1xBtn.setText(null);
+            mZoom2xBtn.setText(null);
+            mZoom1xBtn.setBackgroundResource(R.drawable.prize_zoom_1x);
+            mZoom2xBtn.setBackgroundResource(R.drawable.prize_zoom_3x);
+            mZoom1xBtn.setVisibility(View.VISIBLE);
+            mZoom2xBtn.setVisibility(View.VISIBLE);
             mZoomNightBtn.setBackgroundResource(R.drawable.prize_zoom_night_select);
             mZoomNightBtn.setVisibility(View.VISIBLE);
             mZoomFrame.setBackgroundResource(R.drawable.prize_zoom_background);
