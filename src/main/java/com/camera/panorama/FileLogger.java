@@ -19,7 +19,7 @@ public class FileLogger {
             .getExternalStorageDirectory().getPath();
     private Logger gLogger = null;
 
-    class MyLogHander extends Formatter {
+    class LineFormatter extends Formatter {
 
         @Override
         public String format(LogRecord record) {
@@ -36,10 +36,10 @@ public class FileLogger {
         try {
             String logPath = LOG_FILE_DIR + "/" + "PanoLib" + "-"
                     + TimeFormat("yyyyMMdd-HHmmss") + ".log";
-            FileHandler logfh = new FileHandler(logPath);
-            logfh.setLevel(Level.INFO);
-            logfh.setFormatter(new MyLogHander());
-            gLogger.addHandler(logfh);
+            FileHandler fileHandler = new FileHandler(logPath);
+            fileHandler.setLevel(Level.INFO);
+            fileHandler.setFormatter(new LineFormatter());
+            gLogger.addHandler(fileHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

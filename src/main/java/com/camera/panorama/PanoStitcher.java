@@ -28,7 +28,7 @@ public class PanoStitcher implements
     private int outDataFormat = 1;
     private int iDataWidth;
     private int iDataHeight;
-    private int iRotateRotate = 0;
+    private int iRotateDegree = 0;
     private int iThumbnailAreaWidth;
     private int iThumbnailAreaHeight;
 
@@ -63,14 +63,14 @@ public class PanoStitcher implements
         mSensorFusion.initListeners();
         mNativeObj = NativeObject.getInstance();
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay()
-                .getRealMetrics(localDisplayMetrics);
+                .getRealMetrics(displayMetrics);
 
         // These are default thumbnail sizes until startStitcher replaces them. For example, a 1080
         // px wide screen gives a height of 240 and steps of 6 px per degree in x and about 2.67 px
         // per degree in y.
-        this.iThumbnailAreaWidth = localDisplayMetrics.widthPixels;
+        this.iThumbnailAreaWidth = displayMetrics.widthPixels;
         this.iThumbnailAreaHeight = (int) (this.iThumbnailAreaWidth / 4.5f);
 
         this.xStepOneDegree = this.iThumbnailAreaWidth / 180F;
@@ -155,7 +155,7 @@ public class PanoStitcher implements
         this.outDataFormat = outFormat;
         this.iDataWidth = width;
         this.iDataHeight = height;
-        this.iRotateRotate = rotateDegree;
+        this.iRotateDegree = rotateDegree;
         this.isSensorOn = useSensor;
 
         if (isSystemLogEnable) {

@@ -158,10 +158,10 @@ public class SensorFusion implements SensorEventListener {
                 // first half second, and the direction is reported: 0 when the yaw since the start
                 // grew (turning right), else 1.
                 if (isDirectionConfirmed == false) {
-                    float f = mOrientation[0];
+                    float azimuth = mOrientation[0];
                     iDirection = mAxisRotation[1] + Math.toDegrees(
-                            Math.IEEEremainder(f - lastXRadian, 2 * Math.PI)) < 0 ? 1 : 0;
-                    lastXRadian = f;
+                            Math.IEEEremainder(azimuth - lastXRadian, 2 * Math.PI)) < 0 ? 1 : 0;
+                    lastXRadian = azimuth;
                     if (mListener != null) {
                         mListener.onStitcherDirectionCallback(iDirection);
                     }
@@ -179,21 +179,21 @@ public class SensorFusion implements SensorEventListener {
         float xAxis = mOrientation[0];
         float yAxis = mOrientation[1];
 
-        float degreeValue = xAxis - lastXRadian;
+        float radianDelta = xAxis - lastXRadian;
         // unwrap the azimuth when it jumps across the +/-PI boundary
         if (Math.abs(xAxis - lastXRadian) > 5.235987755982989D) {
             // For example, if the last value was 3.0 and the new one is -3.0, the raw difference
             // is -6.0. Adding 2π gives about 0.283 rad, or 16.2 degrees.
             if (lastXRadian > 0){
-                degreeValue += 6.283185307179586D;
+                radianDelta += 6.283185307179586D;
             }else {
-                degreeValue -= 6.283185307179586D;
+                radianDelta -= 6.283185307179586D;
             }
               
         }
         lastXRadian = xAxis;
 
-        mAxisRotation[1] += (float) Math.toDegrees(degreeValue);
+        mAxisRotation[1] += (float) Math.toDegrees(radianDelta);
         mAxisRotation[0] = (float) Math.toDegrees(yAxis - lastYRadian);
         mAxisRotation[2] = ((float) Math.toDegrees(mOrientation[2])) + 90;
 
