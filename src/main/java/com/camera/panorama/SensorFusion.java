@@ -181,13 +181,13 @@ public class SensorFusion implements SensorEventListener {
 
         float radianDelta = xAxis - lastXRadian;
         // unwrap the azimuth when it jumps across the +/-PI boundary
-        if (Math.abs(xAxis - lastXRadian) > 5.235987755982989D) {
+        if (Math.abs(xAxis - lastXRadian) > 5 * Math.PI / 3) {
             // For example, if the last value was 3.0 and the new one is -3.0, the raw difference
             // is -6.0. Adding 2π gives about 0.283 rad, or 16.2 degrees.
             if (lastXRadian > 0){
-                radianDelta += 6.283185307179586D;
+                radianDelta += 2 * Math.PI;
             }else {
-                radianDelta -= 6.283185307179586D;
+                radianDelta -= 2 * Math.PI;
             }
               
         }
