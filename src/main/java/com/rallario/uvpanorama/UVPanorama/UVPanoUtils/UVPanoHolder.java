@@ -64,8 +64,8 @@ public class UVPanoHolder {
 
     }
 
-    public void setIsThumb(int is_thumb){
-        mIsThumb = is_thumb;
+    public void setIsThumb(int isThumb){
+        mIsThumb = isThumb;
     }
     public int getIsThumb(){
         return mIsThumb;
@@ -120,22 +120,22 @@ public class UVPanoHolder {
         return mDirection;
     }
 
-    public void setShakeStatus(int sShakeStatus){
-        mShakeStatus = sShakeStatus;
+    public void setShakeStatus(int shakeStatus){
+        mShakeStatus = shakeStatus;
     }
     public int getShakeStatus(){
         return mShakeStatus;
     }
 
-    public void setShakeX(int shakex){
-        mShakeX = shakex;
+    public void setShakeX(int shakeX){
+        mShakeX = shakeX;
     }
     public int getShakeX(){
         return mShakeX;
     }
 
-    public void setShakeY(int shakey){
-        mShakeY = shakey;
+    public void setShakeY(int shakeY){
+        mShakeY = shakeY;
     }
     public int getShakeY(){
         return mShakeY;

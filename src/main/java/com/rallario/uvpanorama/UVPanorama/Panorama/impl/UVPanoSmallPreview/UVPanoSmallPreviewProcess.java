@@ -69,11 +69,11 @@ public class UVPanoSmallPreviewProcess {
      *                                       Private methods
      *
      ***************************************************************************************************/
-    private void draw(TextureView surfaceView) {
+    private void draw(TextureView textureView) {
         SurfaceHolder surfaceHolder = mSurfaceView.getHolder();
         // getBitmap scales the view content to mWidth x mHeight. It returns null when the view has
         // no content yet, and then nothing is drawn.
-        Bitmap bitmap = surfaceView.getBitmap(mWidth, mHeight);
+        Bitmap bitmap = textureView.getBitmap(mWidth, mHeight);
         Rect dst_rect = new Rect(0, 0, mWidth, mHeight);
         Paint paint = new Paint();
         Canvas canvas;

@@ -175,13 +175,13 @@ public class UVPanoThumbPreviewProcess {
      * Returns 0 only when the frame should be drawn. Every non-zero return has already sent its
      * status, except the early return for status 3.
      */
-    private int checkFlag(UVPanoHolder panoHoder) {
+    private int checkFlag(UVPanoHolder panoHolder) {
         // capture already stopped
         if (3 == mPanoCapStatus) {
             return 1;
         }
 
-        if (panoHoder.getShakeStatus() == 256) {
+        if (panoHolder.getShakeStatus() == 256) {
             mPanoCapStatus = 256;
             if (null != mUVPanoCallback) {
                 mUVPanoCallback.onStatus(mPanoCapStatus, "");
@@ -190,16 +190,16 @@ public class UVPanoThumbPreviewProcess {
         }
 
         // the direction must match the orientation the capture was started with
-        switch (panoHoder.getDirection()) {
+        switch (panoHolder.getDirection()) {
             case 2:
-                if(panoHoder.getDirection() == mInitCapOrientation) {
+                if(panoHolder.getDirection() == mInitCapOrientation) {
                     mPanoCapStatus = 2;
                 } else {
                     mPanoCapStatus = 5;
                 }
                 break;
             case 3:
-                if(panoHoder.getDirection() == mInitCapOrientation) {
+                if(panoHolder.getDirection() == mInitCapOrientation) {
                     mPanoCapStatus = 2;
                 } else {
                     mPanoCapStatus = 5;
@@ -218,7 +218,7 @@ public class UVPanoThumbPreviewProcess {
         }
 
         // big frame
-        if (panoHoder.getHeight() >= mScreenWidth) {
+        if (panoHolder.getHeight() >= mScreenWidth) {
             if (null != mUVPanoCallback) {
                 mUVPanoCallback.onStatus(4, "");
             }
@@ -227,7 +227,7 @@ public class UVPanoThumbPreviewProcess {
 
         // Front-camera frames have a second limit. Both limits report status 4 but return
         // different codes.
-        if(mIsFrontCamera && panoHoder.getHeight() >= mMaxThumbWidth) {
+        if(mIsFrontCamera && panoHolder.getHeight() >= mMaxThumbWidth) {
             if (null != mUVPanoCallback) {
                 mUVPanoCallback.onStatus(4, "");
             }
@@ -235,11 +235,11 @@ public class UVPanoThumbPreviewProcess {
         }
 
         // Shake beyond ±50 only sends a warning. The frame is still drawn.
-        if (panoHoder.getShakeX() < -50) {
+        if (panoHolder.getShakeX() < -50) {
             if (null != mUVPanoCallback) {
                 mUVPanoCallback.onStatus(6, "");
             }
-        }else if (panoHoder.getShakeX() > 50) {
+        }else if (panoHolder.getShakeX() > 50) {
             if (null != mUVPanoCallback) {
                 mUVPanoCallback.onStatus(7, "");
             }
@@ -334,19 +334,19 @@ public class UVPanoThumbPreviewProcess {
     }
 
     /**
-     * Direction 3 caps value at the right edge and direction 2 floors it at limitedVale. Other
+     * Direction 3 caps value at the right edge and direction 2 floors it at limitedValue. Other
      * directions give 0.
      */
-    private float getLimitedValue(float value, float arrowLength, float limitedVale) {
+    private float getLimitedValue(float value, float arrowLength, float limitedValue) {
         if (mPanoHolder.getDirection() == 3) {
-            if( value > (mScreenWidth - limitedVale - arrowLength)) {
-                return (mScreenWidth - limitedVale - arrowLength);
+            if( value > (mScreenWidth - limitedValue - arrowLength)) {
+                return (mScreenWidth - limitedValue - arrowLength);
             } else{
                 return value;
             }
         } else if(mPanoHolder.getDirection() == 2){
-            if(value < limitedVale) {
-                return limitedVale;
+            if(value < limitedValue) {
+                return limitedValue;
             }
             return value;
         }
