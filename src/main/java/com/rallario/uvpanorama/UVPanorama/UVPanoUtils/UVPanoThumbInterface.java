@@ -50,8 +50,8 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
         mIUVPanoThumbPreview = preview;
     }
 
-    public void setCameraId(int isFacingBack) {
-        mCameraId = isFacingBack;
+    public void setCameraId(int cameraId) {
+        mCameraId = cameraId;
     }
 
     /**
@@ -80,9 +80,9 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
         }
     }
 
-    public boolean init(SurfaceView sv, int previewWid, int previewHei, int previewFormat,
+    public boolean init(SurfaceView sv, int previewWid, int previewHei, int maxThumbWidth,
                         int thumbnailWidth, int thumbnailHeight, int format, int orientation, boolean frontCamera) {
-        // previewFormat goes only to the preview, while format is stored and passed with every
+        // maxThumbWidth goes only to the preview, while format is stored and passed with every
         // frame to the native run.
         mWidth = previewWid;
         mHeight = previewHei;
@@ -91,7 +91,7 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
         if (null == mIUVPanoThumbPreview) {
             mIUVPanoThumbPreview = new UVPanoThumbPreviewImpl();
         }
-        mIUVPanoThumbPreview.initThumbPreview(sv, previewWid, previewHei, previewFormat, frontCamera);
+        mIUVPanoThumbPreview.initThumbPreview(sv, previewWid, previewHei, maxThumbWidth, frontCamera);
         mIUVPanoThumbPreview.setThumbPreviewCapOrientation(orientation);
 
         mUVThumbThread = new UVPanoThumbThread();
@@ -119,10 +119,10 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
         }
     }
 
-    public void setThumbPreviewInteractive(Bitmap smallbmp, Bitmap thumbbmp, IUVPanoCallback uvPanoCallback, UVPanoramaInterface.PanoPictureCallback cb) {
+    public void setThumbPreviewInteractive(Bitmap rightArrow, Bitmap leftArrow, IUVPanoCallback uvPanoCallback, UVPanoramaInterface.PanoPictureCallback cb) {
         if (mIUVPanoThumbPreview != null) {
             mPanoPictureCallback = cb;
-            mIUVPanoThumbPreview.setThumbPreviewInteractive(smallbmp, thumbbmp, uvPanoCallback);
+            mIUVPanoThumbPreview.setThumbPreviewInteractive(rightArrow, leftArrow, uvPanoCallback);
         } else {
             Log.e(TAG, "update null == mUVThumbThread err");
         }
@@ -135,7 +135,7 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
     }
 
     @Override
-    public void onData(byte[] data, int format, int width, int height, int[] strides, boolean isPicture) {
+    public void onData(byte[] data, int format, int width, int height, int[] flags, boolean isPicture) {
         if (mIsUVPanoJniInited == false)
             return;
         // Picture data goes to the picture callback; all other frames feed the thumbnail preview.
@@ -146,7 +146,7 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
             }
         } else {
             if (mIUVPanoThumbPreview != null) {
-                mIUVPanoThumbPreview.startThumbPreview(strides, data);
+                mIUVPanoThumbPreview.startThumbPreview(flags, data);
             }
         }
     }

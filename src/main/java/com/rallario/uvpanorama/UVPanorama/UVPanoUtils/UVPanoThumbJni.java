@@ -15,7 +15,7 @@ public class UVPanoThumbJni {
 
     public interface ThumbDataCallback {
         public void onStatus(int status);
-        public void onData(byte[] data, int format,  int width, int height, int[] strides, boolean isPicture);
+        public void onData(byte[] data, int format,  int width, int height, int[] flags, boolean isPicture);
     }
 
     public native boolean init(int width, int height, int thumbwidth, int thumbheight, int degree);
@@ -35,9 +35,9 @@ public class UVPanoThumbJni {
             mThumbDataCallback.onStatus(status);
         }
     }
-    public void nativeDataCallback(byte[] data, int format,  int width, int height, int[] strides, boolean isPicture) {
+    public void nativeDataCallback(byte[] data, int format,  int width, int height, int[] flags, boolean isPicture) {
         if (mThumbDataCallback != null) {
-            mThumbDataCallback.onData(data, format, width, height, strides, isPicture);
+            mThumbDataCallback.onData(data, format, width, height, flags, isPicture);
         }
     }
 }

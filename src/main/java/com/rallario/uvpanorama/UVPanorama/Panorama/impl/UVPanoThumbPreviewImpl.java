@@ -18,18 +18,18 @@ public class UVPanoThumbPreviewImpl implements IUVPanoThumbPreview {
     private UVPanoThumbPreviewProcess mUVPanoThumbPreviewProcess;
 
     @Override
-    public void initThumbPreview(SurfaceView surfaceView, int width, int height, int fps,
-                                 boolean canReusePreview) {
+    public void initThumbPreview(SurfaceView surfaceView, int width, int height, int maxThumbWidth,
+                                 boolean isFrontCamera) {
         // Every init builds a fresh process and replaces the reference to any earlier one.
         mUVPanoThumbPreviewProcess = new UVPanoThumbPreviewProcess();
-        mUVPanoThumbPreviewProcess.initThumbPreview(surfaceView, width, height, fps, canReusePreview);
+        mUVPanoThumbPreviewProcess.initThumbPreview(surfaceView, width, height, maxThumbWidth, isFrontCamera);
     }
 
     @Override
-    public void setThumbPreviewScreenSize(int width, int height, float z) {
+    public void setThumbPreviewScreenSize(int width, int height, float ratio) {
         // Before init, every setter and start or stop call only logs an error and returns.
         if (mUVPanoThumbPreviewProcess != null) {
-            mUVPanoThumbPreviewProcess.setThumbPreviewScreenSize(width, height, z);
+            mUVPanoThumbPreviewProcess.setThumbPreviewScreenSize(width, height, ratio);
         } else {
             Log.e(TAG, "setThumbPreviewCapOrientation null == mUVPanoThumbPreviewProcess err");
         }
@@ -45,18 +45,18 @@ public class UVPanoThumbPreviewImpl implements IUVPanoThumbPreview {
     }
 
     @Override
-    public void setThumbPreviewInteractive(Bitmap iBmp, Bitmap cBmp, IUVPanoCallback cb) {
+    public void setThumbPreviewInteractive(Bitmap rightArrow, Bitmap leftArrow, IUVPanoCallback cb) {
         if (mUVPanoThumbPreviewProcess != null) {
-            mUVPanoThumbPreviewProcess.setThumbPreviewInteractive(iBmp, cBmp, cb);
+            mUVPanoThumbPreviewProcess.setThumbPreviewInteractive(rightArrow, leftArrow, cb);
         } else {
             Log.e(TAG, "setThumbPreviewInteractive null == mUVPanoThumbPreviewProcess err");
         }
     }
 
     @Override
-    public void startThumbPreview(int[] mvParams, Object proImg) {
+    public void startThumbPreview(int[] panoFlag, Object panoPicture) {
         if (mUVPanoThumbPreviewProcess != null) {
-            mUVPanoThumbPreviewProcess.startThumbPreview(mvParams, proImg);
+            mUVPanoThumbPreviewProcess.startThumbPreview(panoFlag, panoPicture);
         } else {
             Log.e(TAG, "startThumbPreview null == mUVPanoThumbPreviewProcess err");
         }
