@@ -32,11 +32,11 @@ public class UVPanoThumbPreviewProcess {
      * Static, so the status and the start orientation are shared by every instance.
      * initThumbPreview resets only the status.
      */
-    private static int mPanoCapStatus = 1;
+    private static int mPanoCapStatus = UVPanoHolder.STS_PANO_CAPTURE_IDLE;
     private SurfaceView mSurfaceView;
     private SurfaceHolder mSurfaceHolder;
     private Paint mPaint;
-    private static int mInitCapOrientation = 3;
+    private static int mInitCapOrientation = UVPanoHolder.LEFT_TO_RIGHT;
     private Bitmap mLeftArrow;
     private Bitmap mRightArrow;
     private int mScreenWidth = 1080;
@@ -86,7 +86,7 @@ public class UVPanoThumbPreviewProcess {
         // Kept on top and translucent so that cleared pixels let the views below show through.
         mSurfaceView.setZOrderOnTop(true);
         mSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
-        mPanoCapStatus = 1;
+        mPanoCapStatus = UVPanoHolder.STS_PANO_CAPTURE_IDLE;
 
         mScreenWidth = screenWidth;
         mScreenHeight = screenHeight;
@@ -140,7 +140,7 @@ public class UVPanoThumbPreviewProcess {
         if (null == imageData) {
             Log.e("UVPanoThumbPreviewProcess", "startThumbPreview input params err");
             if (mUVPanoCallback != null) {
-                mUVPanoCallback.onStatus(8, "");
+                mUVPanoCallback.onStatus(UVPanoHolder.STS_PANO_CAPTURE_UNKNOWN_ERR_STOP, "");
             }
             return;
         }
@@ -150,7 +150,7 @@ public class UVPanoThumbPreviewProcess {
         Bitmap bitmap = parseImage(imageData);
         if (null == bitmap) {
             if (mUVPanoCallback != null) {
-                mUVPanoCallback.onStatus(8, "");
+                mUVPanoCallback.onStatus(UVPanoHolder.STS_PANO_CAPTURE_UNKNOWN_ERR_STOP, "");
             }
             return;
         }
@@ -177,12 +177,12 @@ public class UVPanoThumbPreviewProcess {
      */
     private int checkFlag(UVPanoHolder panoHolder) {
         // capture already stopped
-        if (3 == mPanoCapStatus) {
+        if (UVPanoHolder.STS_PANO_CAPTURE_STOP_CMD == mPanoCapStatus) {
             return 1;
         }
 
-        if (panoHolder.getShakeStatus() == 256) {
-            mPanoCapStatus = 256;
+        if (panoHolder.getShakeStatus() == UVPanoHolder.PANO_CAPTURE_UNKNOWN_ERR) {
+            mPanoCapStatus = UVPanoHolder.PANO_CAPTURE_UNKNOWN_ERR;
             if (null != mUVPanoCallback) {
                 mUVPanoCallback.onStatus(mPanoCapStatus, "");
             }
@@ -191,26 +191,26 @@ public class UVPanoThumbPreviewProcess {
 
         // the direction must match the orientation the capture was started with
         switch (panoHolder.getDirection()) {
-            case 2:
+            case UVPanoHolder.RIGHT_TO_LEFT:
                 if(panoHolder.getDirection() == mInitCapOrientation) {
-                    mPanoCapStatus = 2;
+                    mPanoCapStatus = UVPanoHolder.STS_PANO_CAPTURE_PROGRESS_CMD;
                 } else {
-                    mPanoCapStatus = 5;
+                    mPanoCapStatus = UVPanoHolder.STS_PANO_CAPTURE_OPPOSITE_DIRECTION_STOP;
                 }
                 break;
-            case 3:
+            case UVPanoHolder.LEFT_TO_RIGHT:
                 if(panoHolder.getDirection() == mInitCapOrientation) {
-                    mPanoCapStatus = 2;
+                    mPanoCapStatus = UVPanoHolder.STS_PANO_CAPTURE_PROGRESS_CMD;
                 } else {
-                    mPanoCapStatus = 5;
+                    mPanoCapStatus = UVPanoHolder.STS_PANO_CAPTURE_OPPOSITE_DIRECTION_STOP;
                 }
                 break;
             default:
-                mPanoCapStatus = 8;
+                mPanoCapStatus = UVPanoHolder.STS_PANO_CAPTURE_WRONG_DIRECTION_ERR_STOP;
                 break;
         }
 
-        if (2 != mPanoCapStatus) {
+        if (UVPanoHolder.STS_PANO_CAPTURE_PROGRESS_CMD != mPanoCapStatus) {
             if (null != mUVPanoCallback) {
                 mUVPanoCallback.onStatus(mPanoCapStatus, "");
             }
@@ -220,7 +220,7 @@ public class UVPanoThumbPreviewProcess {
         // big frame
         if (panoHolder.getHeight() >= mScreenWidth) {
             if (null != mUVPanoCallback) {
-                mUVPanoCallback.onStatus(4, "");
+                mUVPanoCallback.onStatus(UVPanoHolder.STS_PANO_CAPTURE_WIDTH_FULL_STOP, "");
             }
             return 4;
         }
@@ -229,7 +229,7 @@ public class UVPanoThumbPreviewProcess {
         // different codes.
         if(mIsFrontCamera && panoHolder.getHeight() >= mMaxThumbWidth) {
             if (null != mUVPanoCallback) {
-                mUVPanoCallback.onStatus(4, "");
+                mUVPanoCallback.onStatus(UVPanoHolder.STS_PANO_CAPTURE_WIDTH_FULL_STOP, "");
             }
             return 5;
         }
@@ -237,18 +237,18 @@ public class UVPanoThumbPreviewProcess {
         // Shake beyond ±50 only sends a warning. The frame is still drawn.
         if (panoHolder.getShakeX() < -50) {
             if (null != mUVPanoCallback) {
-                mUVPanoCallback.onStatus(6, "");
+                mUVPanoCallback.onStatus(UVPanoHolder.STS_PANO_CAPTURE_UP_OUT_STOP, "");
             }
         }else if (panoHolder.getShakeX() > 50) {
             if (null != mUVPanoCallback) {
-                mUVPanoCallback.onStatus(7, "");
+                mUVPanoCallback.onStatus(UVPanoHolder.STS_PANO_CAPTURE_DOWN_OUT_STOP, "");
             }
         }
         return 0;
     }
 
     public void stopThumbPreview() {
-        mPanoCapStatus = 3;
+        mPanoCapStatus = UVPanoHolder.STS_PANO_CAPTURE_STOP_CMD;
 
         if(null != mStream) {
             try {
@@ -268,9 +268,9 @@ public class UVPanoThumbPreviewProcess {
         // Direction 3 anchors the thumbnail at the left edge and direction 2 at the right edge.
         // Any other direction draws nothing.
         if (null != canvas) {
-            if (3 == mPanoHolder.getDirection()) {
+            if (UVPanoHolder.LEFT_TO_RIGHT == mPanoHolder.getDirection()) {
                 canvas.drawBitmap(bitmap, 0.0f, 0.0f, mPaint);
-            } else if (2 == mPanoHolder.getDirection()) {
+            } else if (UVPanoHolder.RIGHT_TO_LEFT == mPanoHolder.getDirection()) {
                 canvas.drawBitmap(bitmap, mSurfaceView.getWidth() - bitmap.getWidth(), 0.0f, mPaint);
             }
         }
@@ -291,10 +291,10 @@ public class UVPanoThumbPreviewProcess {
             position = (int)(mScreenWidth * mSmallPreviewRatio);
         }
 
-        if (mPanoHolder.getDirection() == 3) {
+        if (mPanoHolder.getDirection() == UVPanoHolder.LEFT_TO_RIGHT) {
             mArrowLeftCoordinate = position - ERROR_LINE_LTR;
             mArrowRightCoordinate = position + ERROR_LINE_LTR;
-        } else if (mPanoHolder.getDirection() == 2) {
+        } else if (mPanoHolder.getDirection() == UVPanoHolder.RIGHT_TO_LEFT) {
             mArrowLeftCoordinate = mScreenWidth - position - ERROR_LINE_LTR;
             mArrowRightCoordinate = mScreenWidth - position + ERROR_LINE_LTR;
         }
@@ -306,9 +306,9 @@ public class UVPanoThumbPreviewProcess {
         Bitmap arrowBitmap = null;
         final int shakeX = mPanoHolder.getShakeX();
 
-        if (3 == mInitCapOrientation) {
+        if (UVPanoHolder.LEFT_TO_RIGHT == mInitCapOrientation) {
             arrowBitmap = mRightArrow;
-        } else if (2 == mInitCapOrientation) {
+        } else if (UVPanoHolder.RIGHT_TO_LEFT == mInitCapOrientation) {
             arrowBitmap = mLeftArrow;
         }
 
@@ -316,7 +316,7 @@ public class UVPanoThumbPreviewProcess {
             return;
         }
 
-        if (mPanoHolder.getDirection() == 3) {
+        if (mPanoHolder.getDirection() == UVPanoHolder.LEFT_TO_RIGHT) {
             // A right coordinate of exactly ERROR_LINE_LTR falls back to STARTING_LINE_LTR.
             int start_pos = (mArrowRightCoordinate == ERROR_LINE_LTR) ? STARTING_LINE_LTR: mArrowRightCoordinate;
             // E.g. 280+30-100 = 210, capped at screen width minus arrow width so the arrow stays
@@ -325,7 +325,7 @@ public class UVPanoThumbPreviewProcess {
             // The arrow is centred on a strip screenHeight*ratio tall (1920*0.1672/2 ≈ 160.5) and
             // offset by shakeX/8 in integer division (50 gives 6).
             canvas.drawBitmap(arrowBitmap, real_pos, mScreenHeight * mSmallPreviewRatio / 2 - arrowBitmap.getHeight() / 2 + shakeX/8, mPaint);
-        } else if (mPanoHolder.getDirection() == 2 && null != mPanoHolder.getThumbnail() && mPanoHolder.getThumbnail().getWidth() > 0){
+        } else if (mPanoHolder.getDirection() == UVPanoHolder.RIGHT_TO_LEFT && null != mPanoHolder.getThumbnail() && mPanoHolder.getThumbnail().getWidth() > 0){
             // Puts the arrow 40 px left of the right-anchored thumbnail, clamped at 0.
             int left_pos = mSurfaceView.getWidth() - mPanoHolder.getThumbnail().getWidth() - arrowBitmap.getWidth() - 40;
             left_pos = left_pos < 0 ? 0:left_pos;
@@ -338,13 +338,13 @@ public class UVPanoThumbPreviewProcess {
      * directions give 0.
      */
     private float getLimitedValue(float value, float arrowLength, float limitedValue) {
-        if (mPanoHolder.getDirection() == 3) {
+        if (mPanoHolder.getDirection() == UVPanoHolder.LEFT_TO_RIGHT) {
             if( value > (mScreenWidth - limitedValue - arrowLength)) {
                 return (mScreenWidth - limitedValue - arrowLength);
             } else{
                 return value;
             }
-        } else if(mPanoHolder.getDirection() == 2){
+        } else if(mPanoHolder.getDirection() == UVPanoHolder.RIGHT_TO_LEFT){
             if(value < limitedValue) {
                 return limitedValue;
             }
@@ -384,13 +384,13 @@ public class UVPanoThumbPreviewProcess {
 
         if (mPanoHolder.isThumb()) {
             image = new YuvImage(imageData, ImageFormat.NV21, width, height, null);
-            if (mPanoHolder.isDirection(3)) {
+            if (mPanoHolder.isDirection(UVPanoHolder.LEFT_TO_RIGHT)) {
                 image.compressToJpeg(new Rect(0, 0, width, height), 100, mStream);
-            } else if (mPanoHolder.isDirection(2)) {
+            } else if (mPanoHolder.isDirection(UVPanoHolder.RIGHT_TO_LEFT)) {
                 image.compressToJpeg(new Rect(0, 0, width, height), 100, mStream);
-            } else if (mPanoHolder.isDirection(1)) {
+            } else if (mPanoHolder.isDirection(UVPanoHolder.BOTTOM_TO_TOP_ERROR)) {
                 image.compressToJpeg(new Rect(0, 0, width, height), 100, mStream);
-            } else if (mPanoHolder.isDirection(0)) {
+            } else if (mPanoHolder.isDirection(UVPanoHolder.TOP_TO_BOTTOM_ERROR)) {
                 image.compressToJpeg(new Rect(0, 0, width, height), 100, mStream);
             } else {
                 Log.e("UVPanoThumbPreviewProcess", "parseImage mPanoHolder.getDirection():" + mPanoHolder.getDirection());
@@ -398,7 +398,7 @@ public class UVPanoThumbPreviewProcess {
 
             // Direction 2 is rotated by 270 degrees and all others by 90, which swaps width and
             // height. An empty stream decodes to null, and null passes through rotateAndMirror.
-            if (mPanoHolder.isDirection(2)) {
+            if (mPanoHolder.isDirection(UVPanoHolder.RIGHT_TO_LEFT)) {
                 bitmap = rotateAndMirror(BitmapFactory.decodeByteArray(mStream.toByteArray(), 0, mStream.size()), 270, mIsFrontCamera);
             } else {
                 bitmap = rotateAndMirror(BitmapFactory.decodeByteArray(mStream.toByteArray(), 0, mStream.size()), 90, mIsFrontCamera);
