@@ -17,10 +17,10 @@ public class UVPanoLoad {
     private IUVPanoSmallPreview mIUVPanoSmallPreview = null;
     private IUVPanoThumbPreview mIUVPanoThumbPreview = null;
 
-    private String mJJPath = "/system/lib/";
-    private String mJJName = "uvsl_uvpano_dsp.jar";
-    private String mCCSPName = "com.rallario.uvpanorama.UVPanorama.Panorama.impl.UVPanoSmallPreviewImpl";
-    private String mCCTPName = "com.rallario.uvpanorama.UVPanorama.Panorama.impl.UVPanoThumbPreviewImpl";
+    private String mJarDir = "/system/lib/";
+    private String mJarName = "uvsl_uvpano_dsp.jar";
+    private String mSmallPreviewClassName = "com.rallario.uvpanorama.UVPanorama.Panorama.impl.UVPanoSmallPreviewImpl";
+    private String mThumbPreviewClassName = "com.rallario.uvpanorama.UVPanorama.Panorama.impl.UVPanoThumbPreviewImpl";
     private Context mContext;
 
     public UVPanoLoad(Context context) {
@@ -36,7 +36,7 @@ public class UVPanoLoad {
             return null;
         }
 
-        mIUVPanoSmallPreview = loadDexClassSmallPreview(mContext, mJJName, mCCSPName);
+        mIUVPanoSmallPreview = loadDexClassSmallPreview(mContext, mJarName, mSmallPreviewClassName);
         return mIUVPanoSmallPreview;
     }
 
@@ -46,36 +46,36 @@ public class UVPanoLoad {
             return null;
         }
 
-        mIUVPanoThumbPreview = loadDexClassThumbPreview(mContext, mJJName, mCCTPName);
+        mIUVPanoThumbPreview = loadDexClassThumbPreview(mContext, mJarName, mThumbPreviewClassName);
         return mIUVPanoThumbPreview;
     }
 
-    private IUVPanoSmallPreview loadDexClassSmallPreview(Context context, String djPath, String classname) {
-        IUVPanoSmallPreview cls = null;
+    private IUVPanoSmallPreview loadDexClassSmallPreview(Context context, String jarName, String className) {
+        IUVPanoSmallPreview preview = null;
 
-        if (context==null || djPath==null || classname==null) {
+        if (context==null || jarName==null || className==null) {
             Log.e(TAG, "Err 2");
-            return cls;
+            return preview;
         }
 
         String dexDir = context.getDir("dex", 0).getAbsolutePath();
         // The parent is the app's class loader, so the interface types resolve to the same classes
         // as in the app; without that, the cast below would fail.
-        DexClassLoader ddj = new DexClassLoader(mJJPath + djPath, dexDir, null, context.getClassLoader());
+        DexClassLoader classLoader = new DexClassLoader(mJarDir + jarName, dexDir, null, context.getClassLoader());
         try {
-            Class<?> contractClass = ddj.loadClass(classname);
+            Class<?> contractClass = classLoader.loadClass(className);
             if (contractClass==null) {
                 Log.e(TAG, "Err 3");
-                return cls;
+                return preview;
             }
 
             Object object = contractClass.newInstance();
             // A class that does not implement the interface throws ClassCastException here, which
             // the catches below do not handle.
-            cls = (IUVPanoSmallPreview) object;
-            if (cls==null) {
+            preview = (IUVPanoSmallPreview) object;
+            if (preview==null) {
                 Log.e(TAG, "Err 4");
-                return cls;
+                return preview;
             }
         } catch (ClassNotFoundException ec) {
             ec.printStackTrace();
@@ -85,31 +85,31 @@ public class UVPanoLoad {
             ei.printStackTrace();
         }
 
-        return cls;
+        return preview;
     }
 
-    private  IUVPanoThumbPreview loadDexClassThumbPreview(Context context, String djPath, String classname) {
-        IUVPanoThumbPreview cls = null;
+    private  IUVPanoThumbPreview loadDexClassThumbPreview(Context context, String jarName, String className) {
+        IUVPanoThumbPreview preview = null;
 
-        if (context==null || djPath==null || classname==null) {
+        if (context==null || jarName==null || className==null) {
             Log.e(TAG, "Err 2");
-            return cls;
+            return preview;
         }
 
         String dexDir = context.getDir("dex", 0).getAbsolutePath();
-        DexClassLoader ddj = new DexClassLoader(mJJPath + djPath, dexDir, null, context.getClassLoader());
+        DexClassLoader classLoader = new DexClassLoader(mJarDir + jarName, dexDir, null, context.getClassLoader());
         try {
-            Class<?> contractClass = ddj.loadClass(classname);
+            Class<?> contractClass = classLoader.loadClass(className);
             if (contractClass==null) {
                 Log.e(TAG, "Err 3");
-                return cls;
+                return preview;
             }
 
             Object object = contractClass.newInstance();
-            cls = (IUVPanoThumbPreview) object;
-            if (cls==null) {
+            preview = (IUVPanoThumbPreview) object;
+            if (preview==null) {
                 Log.e(TAG, "Err 4");
-                return cls;
+                return preview;
             }
         } catch (ClassNotFoundException ec) {
             ec.printStackTrace();
@@ -119,6 +119,6 @@ public class UVPanoLoad {
             ei.printStackTrace();
         }
 
-        return cls;
+        return preview;
     }
 }
