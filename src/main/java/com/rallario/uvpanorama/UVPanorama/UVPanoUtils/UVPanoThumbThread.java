@@ -85,16 +85,16 @@ public class UVPanoThumbThread {
 
         private int STS_FINISHED = 0;
         private int STS_RUNNING  = 1;
-        private int STS_RUNNED   = 2;
+        private int STS_WAITING  = 2;
         private volatile int mCurrStatus = STS_FINISHED;
-        private Object mRunnabalLock = new Object();
+        private Object mRunnableLock = new Object();
         private boolean mIsSingle = true;
         private boolean mIsDestroy = false;
         private Object mObject;
 
         public boolean canAddBuf() {
             // True only while the worker is parked in wait() and ready for the next object.
-            boolean result = (STS_RUNNED == mCurrStatus);
+            boolean result = (STS_WAITING == mCurrStatus);
             return result;
         }
 
@@ -119,8 +119,8 @@ public class UVPanoThumbThread {
                     break;
                 }
             }
-            synchronized (mRunnabalLock) {
-                mRunnabalLock.notify();
+            synchronized (mRunnableLock) {
+                mRunnableLock.notify();
             }
         }
 
@@ -135,10 +135,10 @@ public class UVPanoThumbThread {
             }
             // Accepted only while the worker waits. The previous mObject is overwritten, and
             // anything else is dropped.
-            if (STS_RUNNED == mCurrStatus) {
+            if (STS_WAITING == mCurrStatus) {
                 mObject = obj;
-                synchronized (mRunnabalLock) {
-                    mRunnabalLock.notify();
+                synchronized (mRunnableLock) {
+                    mRunnableLock.notify();
                 }
             } else {
                 Log.e(TAG ,"onData drop this frame" );
@@ -150,12 +150,12 @@ public class UVPanoThumbThread {
                 // Cleared and then set before waiting so canAddBuf() and onData() see the worker as
                 // ready and it waits for new data.
                 mObject = null;
-                mCurrStatus = STS_RUNNED;
-                synchronized (mRunnabalLock) {
+                mCurrStatus = STS_WAITING;
+                synchronized (mRunnableLock) {
                     try {
                         // checked under the lock, so a notify sent before the wait is not missed
                         while (null == mObject && !mIsDestroy) {
-                            mRunnabalLock.wait(); // wait here
+                            mRunnableLock.wait(); // wait here
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

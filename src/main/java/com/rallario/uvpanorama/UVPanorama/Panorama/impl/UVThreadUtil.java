@@ -88,17 +88,17 @@ public class UVThreadUtil {
     }
 
     /**
-     * FINISHED means not started or exited, RUNNED means waiting for data, RUNNING means the
+     * FINISHED means not started or exited, WAITING means waiting for data, RUNNING means the
      * callback is executing.
      */
     public class UVRunnable implements Runnable {
         private int STS_FINISHED = 0;
         private int STS_RUNNING = 1;
-        private int STS_RUNNED = 2;
+        private int STS_WAITING = 2;
 
         private volatile int mCurrStatus = STS_FINISHED;
 
-        private Object mRunnabalLock = new Object();
+        private Object mRunnableLock = new Object();
         private boolean mIsSingle = true;
         private volatile boolean mIsDestroy = false;
         private Object mObject;
@@ -126,9 +126,9 @@ public class UVThreadUtil {
                 }
             }
 
-            if (STS_RUNNED == mCurrStatus) {
-                synchronized (mRunnabalLock) {
-                    mRunnabalLock.notify();
+            if (STS_WAITING == mCurrStatus) {
+                synchronized (mRunnableLock) {
+                    mRunnableLock.notify();
                 }
             }
         }
@@ -145,11 +145,11 @@ public class UVThreadUtil {
             }
 
             // Only a waiting worker accepts data; in any other state the data is dropped.
-            if (STS_RUNNED == mCurrStatus) {
+            if (STS_WAITING == mCurrStatus) {
                 mObject = object;
 
-                synchronized (mRunnabalLock) {
-                    mRunnabalLock.notify();
+                synchronized (mRunnableLock) {
+                    mRunnableLock.notify();
                 }
             } else {
                 Log.e(TAG, "onData drop this frame");
@@ -162,17 +162,17 @@ public class UVThreadUtil {
                 // Cleared and then set before the destroy check, so destroy knows a waiting worker
                 // needs a notify and the worker waits for new data.
                 mObject = null;
-                mCurrStatus = STS_RUNNED;
+                mCurrStatus = STS_WAITING;
 
                 if (mIsDestroy) {
                     break;
                 }
 
-                synchronized (mRunnabalLock) {
+                synchronized (mRunnableLock) {
                     try {
                         // checked under the lock, so a notify sent before the wait is not missed
                         while (null == mObject && !mIsDestroy) {
-                            mRunnabalLock.wait();
+                            mRunnableLock.wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -182,7 +182,7 @@ public class UVThreadUtil {
 
                 // A wake-up from destroy exits without invoking the callback.
                 if (mIsDestroy) {
-                    mCurrStatus = STS_RUNNED;
+                    mCurrStatus = STS_WAITING;
 
                     break;
                 }
