@@ -19,14 +19,13 @@ public class BstStickerJniProxy {
 
     public synchronized int jniBstStickerInit(String[] modelName, int sensorId, int provideNum) {
         Log.d("BSTSticker", "jniStickerInit: nSensorId = " + sensorId + ", nProvideNum = " + provideNum);
-        int result = -1;
         if(mInited)
         {
             // Re-init releases the old session with the new sensorId, not the one it was created
             // with.
             jniBstStickerUnInit(sensorId);
         }
-        result = nativeBstStickerInit(mNativeObj, modelName, sensorId, provideNum);
+        int result = nativeBstStickerInit(mNativeObj, modelName, sensorId, provideNum);
 
         // The flag is only set on success. After a failed re-init it stays false, because the
         // uninit above already cleared it.
@@ -43,9 +42,7 @@ public class BstStickerJniProxy {
      */
     public synchronized int jniBstSetTemplate(String srcTemPath) {
         Log.d("BSTSticker", "jniBstSetTemplate: path = " + srcTemPath);
-        int result = -1;
-        result = nativeBstSetTemplate(mNativeObj, srcTemPath);
-        return result;
+        return nativeBstSetTemplate(mNativeObj, srcTemPath);
     }
 
     /**
