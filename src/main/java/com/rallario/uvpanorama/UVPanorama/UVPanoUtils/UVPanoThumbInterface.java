@@ -236,15 +236,15 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
                     m.postScale(-1, 1);   //Mirror horizontally
                     degrees = (degrees + 360) % 360;
                     if (degrees == 0 || degrees == 180) {
-                        m.postTranslate((float) b.getWidth(), 0);
+                        m.postTranslate(b.getWidth(), 0);
                     } else if (degrees == 90 || degrees == 270) {
-                        m.postTranslate((float) b.getHeight(), 0);
+                        m.postTranslate(b.getHeight(), 0);
                     } else {
                         throw new IllegalArgumentException("Invalid degrees=" + degrees);
                     }
                 }
                 if (degrees != 0) {
-                    m.postRotate((float) degrees, (float) b.getWidth() / 2, (float) b.getHeight() / 2);
+                    m.postRotate(degrees, (float) b.getWidth() / 2, (float) b.getHeight() / 2);
                 }
                 try {
                     Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
@@ -266,7 +266,6 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
         @Override
         protected void onPostExecute(Object obj) {
             super.onPostExecute(obj);
-            UVPanoramaInterface.PanoPictureCallback callback = mPanoPictureCallback;
         }
     }
 

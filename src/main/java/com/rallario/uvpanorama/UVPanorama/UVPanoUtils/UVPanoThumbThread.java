@@ -94,8 +94,7 @@ public class UVPanoThumbThread {
 
         public boolean canAddBuf() {
             // True only while the worker is parked in wait() and ready for the next object.
-            boolean result = (STS_WAITING == mCurrStatus);
-            return result;
+            return STS_WAITING == mCurrStatus;
         }
 
         public void ready(boolean isSingle) {
