@@ -181,7 +181,7 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
             mHeight = height;
         }
 
-        private Bitmap nv21ToBitmap2(byte[] nv21, int width, int height, int viewWidth) {
+        private Bitmap nv21ToBitmap(byte[] nv21, int width, int height, int viewWidth) {
             Bitmap bitmap = null;
             try {
                 YuvImage image = new YuvImage(nv21, ImageFormat.NV21, width, height, null);
