@@ -79,7 +79,7 @@ public class BstAiDocJniProxy {
     private native int nativeBstAiDocInit(long nativeObj, String[] models, int mode, int channel, int inWidth, int inHeight);
     private native int nativeBstAiDocUnInit(long nativeObj);
     private native int nativeBstAiDocProcess(long nativeObj, ByteBuffer srcBuff, ByteBuffer dstBuff, int width, int stride, int height, int[] plane_strides, int inFmt, int outFmt, byte[] thumbnail, int[] param, int valid_width, int valid_height, int orientation, int dmp);
-    private native int nativeBstAiDocProcessBytes(long nativeObj, byte[] image, int width, int height, int stride, int[] plane_strides, int inFmt, int outFmt, byte[] thumbnail, int[] param, int valid_width, int valid_height, int orientation, int dmp);
+    private native int nativeBstAiDocProcessBytes(long nativeObj, byte[] image, int width, int stride, int height, int[] plane_strides, int inFmt, int outFmt, byte[] thumbnail, int[] param, int valid_width, int valid_height, int orientation, int dmp);
 
     static {
         // Runs once at class initialization. A missing library fails there rather than on the
