@@ -35,12 +35,12 @@ public static abstract class Stub extends Binder implements vendor.mediatek.hard
     String descriptor = DESCRIPTOR;
     // Only user call codes (1 to 16777215) require the interface token. The system descriptor
     // query is answered without it.
-    if ((code >= 1) && (code <= 16777215)) {
+    if ((code >= IBinder.FIRST_CALL_TRANSACTION) && (code <= IBinder.LAST_CALL_TRANSACTION)) {
       data.enforceInterface(descriptor);
     }
     switch (code)
     {
-    case 1598968902: 
+    case IBinder.INTERFACE_TRANSACTION: 
       reply.writeString(descriptor);
       return true;
     
