@@ -35,7 +35,7 @@ public class FileLogger {
         gLogger = Logger.getLogger("PanoLib");
         try {
             String logPath = LOG_FILE_DIR + "/" + "PanoLib" + "-"
-                    + TimeFormat("yyyyMMdd-HHmmss") + ".log";
+                    + formatTime("yyyyMMdd-HHmmss") + ".log";
             FileHandler fileHandler = new FileHandler(logPath);
             fileHandler.setLevel(Level.INFO);
             fileHandler.setFormatter(new LineFormatter());
@@ -48,9 +48,9 @@ public class FileLogger {
     /**
      * Logged at WARNING so messages pass the file handler's INFO threshold.
      */
-    public void writeLog(String Message) {
+    public void writeLog(String message) {
         if (gLogger != null) {
-            gLogger.log(Level.WARNING, Message);
+            gLogger.log(Level.WARNING, message);
         }
     }
 
@@ -63,9 +63,9 @@ public class FileLogger {
         }
     }
 
-    private String TimeFormat(String Timepattern) {
+    private String formatTime(String pattern) {
         Date date = new Date();
-        SimpleDateFormat sDateFormat = new SimpleDateFormat(Timepattern);
-        return sDateFormat.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        return dateFormat.format(date);
     }
 }
