@@ -49,11 +49,11 @@ public class BstStickerJniProxy {
      * Not synchronized, so it can run alongside an uninit on another thread. The callback must be
      * non-null. It receives actionRet[0], which stays 0 if native code writes nothing.
      */
-    public int jniBstStickerProcess(int width, int height, int formatIn, int nFlip, int[] param_strides, int formatOut, int nOutStrices, int sensorId, BstActionCallback callback) {
+    public int jniBstStickerProcess(int width, int height, int formatIn, int nFlip, int[] param_strides, int formatOut, int nOutStrides, int sensorId, BstActionCallback callback) {
         if(!mInited)
             return -1;
         int[] actionRet = new int[1];
-        int ret = nativeBstStickerProcess(mNativeObj, width, height, formatIn, nFlip, param_strides, formatOut,  nOutStrices, sensorId, actionRet);
+        int ret = nativeBstStickerProcess(mNativeObj, width, height, formatIn, nFlip, param_strides, formatOut,  nOutStrides, sensorId, actionRet);
         callback.GetActionResult(actionRet[0]);
         return ret;
     }
@@ -107,7 +107,7 @@ public class BstStickerJniProxy {
     private native int nativeDeleteObj(long nativeObj);
     private native int nativeBstStickerInit(long nativeObj,String[] modelName, int sensorId, int provideNum);
     private native int nativeBstSetTemplate(long nativeObj, String srcTemPath);
-    private native int nativeBstStickerProcess(long nativeObj, int width, int height, int formatIn, int nFlip, int[] param, int formatOut, int nOutStrices, int sensorId, int[] actionRet);
+    private native int nativeBstStickerProcess(long nativeObj, int width, int height, int formatIn, int nFlip, int[] param, int formatOut, int nOutStrides, int sensorId, int[] actionRet);
     private native int nativeBstStickerUnInit(long nativeObj, int sensorId);
     private native int nativeBstEnableMusic(long nativeObj,  boolean enable);
     static {
