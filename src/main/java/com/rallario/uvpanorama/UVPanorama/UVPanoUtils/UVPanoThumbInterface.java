@@ -38,7 +38,7 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
     private int mCameraId = 0;
 
     private Object mJniLock = new Object();
-    private SPThreadCallback mSPThreadCallback = new SPThreadCallback();
+    private ThumbThreadCallback mThumbThreadCallback = new ThumbThreadCallback();
 
     ByteArrayOutputStream mStream = new ByteArrayOutputStream();
 
@@ -96,7 +96,7 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
 
         mUVThumbThread = new UVPanoThumbThread();
         mUVThumbThread.init(false);
-        mUVThumbThread.setThreadCallback(mSPThreadCallback);
+        mUVThumbThread.setThreadCallback(mThumbThreadCallback);
 
         mThumbnailWidth = thumbnailWidth;
         mThumbnailHeight = thumbnailHeight;
@@ -151,7 +151,7 @@ public class UVPanoThumbInterface implements UVPanoThumbJni.ThumbDataCallback {
         }
     }
 
-    private class SPThreadCallback implements UVPanoThumbThread.ThreadCallback {
+    private class ThumbThreadCallback implements UVPanoThumbThread.ThreadCallback {
         /**
          * Runs on the worker thread; holding mJniLock keeps a native run from overlapping
          * restartCapture or destroy.
