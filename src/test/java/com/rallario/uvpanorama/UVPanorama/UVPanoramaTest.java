@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -20,6 +21,7 @@ import com.rallario.uvpanorama.UVPanorama.Panorama.IUVPanoSmallPreview;
 import com.rallario.uvpanorama.UVPanorama.Panorama.IUVPanoThumbPreview;
 import com.rallario.uvpanorama.UVPanorama.Panorama.impl.UVPanoSmallPreviewImpl;
 import com.rallario.uvpanorama.UVPanorama.Panorama.impl.UVPanoThumbPreviewImpl;
+import com.rallario.uvpanorama.UVPanorama.UVPanoUtils.UVPanoHolder;
 import com.rallario.uvpanorama.UVPanorama.UVPanoUtils.UVPanoLoad;
 import com.rallario.uvpanorama.UVPanorama.UVPanoUtils.UVPanoThumbInterface;
 import com.rallario.uvpanorama.UVPanorama.UVPanoUtils.UVPanoThumbThread;
@@ -112,7 +114,8 @@ public class UVPanoramaTest {
         BitmapSurfaceView view = new BitmapSurfaceView(mActivity, 1080, 180);
         UVPanoThumbInterface pano = new UVPanoThumbInterface(mLoad.getThumbPreview());
         // 640x480 frames; the strip is 180 px high on a 1080 px wide screen, swept left to right
-        assertTrue(pano.init(view, 640, 480, 1080, 1080, 180, 17, 3, false));
+        assertTrue(pano.init(view, 640, 480, 1080, 1080, 180, ImageFormat.NV21,
+                UVPanoHolder.LEFT_TO_RIGHT, false));
         pano.setThumbPreviewScreenSize(1080, 1920, 0.1672f);
         byte[][] picture = new byte[1][];
         int[] size = new int[3];
@@ -147,7 +150,7 @@ public class UVPanoramaTest {
         assertEquals(0, view.alpha(80, 90));
 
         pano.destroy();
-        assertArrayEquals(new int[] {640, 240, 17}, size);
+        assertArrayEquals(new int[] {640, 240, ImageFormat.NV21}, size);
         // the newest frame's middle band comes first
         assertArrayEquals(Arrays.copyOfRange(frames[3], 210 * 640, 270 * 640),
                 Arrays.copyOfRange(picture[0], 0, 60 * 640));
@@ -182,7 +185,7 @@ public class UVPanoramaTest {
         IUVPanoThumbPreview preview = mLoad.getThumbPreview();
         assertTrue(preview instanceof UVPanoThumbPreviewImpl);
         preview.initThumbPreview(view, 1080, 1920, 1080, false);
-        preview.setThumbPreviewCapOrientation(3);
+        preview.setThumbPreviewCapOrientation(UVPanoHolder.LEFT_TO_RIGHT);
         preview.setThumbPreviewInteractive(null, null, mCallback);
         byte[] strip = new byte[32 * 1080 * 3 / 2];
         Arrays.fill(strip, (byte) 200);
