@@ -59,12 +59,13 @@ public class SensorFusion implements SensorEventListener {
     }
 
     protected void initListeners() {
-        // A rate of 0 is SENSOR_DELAY_FASTEST.
         mSensorManager.registerListener(this,
-                mSensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR), 0);
+                mSensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR),
+                SensorManager.SENSOR_DELAY_FASTEST);
 
         mSensorManager.registerListener(this,
-                mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), 0);
+                mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY),
+                SensorManager.SENSOR_DELAY_FASTEST);
         isRegistered = true;
     }
 
