@@ -144,7 +144,7 @@ public class TimeLapseMode extends BackCameraModeBase
         // When the framework asks for the camera to close, the camera is closed and its settings
         // are recycled. Otherwise the device stays open and only preview stops.
         if (mNeedCloseCameraIds.size() > 0) {
-            prePareAndCloseCamera(needCloseCameraSync(), mCameraId);
+            prepareAndCloseCamera(needCloseCameraSync(), mCameraId);
             recycleSettingManager(mCameraId);
         } else {
             clearAllCallbacks(mCameraId);
@@ -196,9 +196,9 @@ public class TimeLapseMode extends BackCameraModeBase
         mIDeviceController.openCamera(info);
     }
 
-    private void prePareAndCloseCamera(boolean isSyn, String cameraId) {
+    private void prepareAndCloseCamera(boolean isSync, String cameraId) {
         clearAllCallbacks(cameraId);
-        mIDeviceController.closeCamera(isSyn);
+        mIDeviceController.closeCamera(isSync);
         // Zeroing the cached size makes the first onPreviewSizeReady after a reopen always differ,
         // so onPreviewSizeChanged re-registers the surface listener even when the size is
         // unchanged.
@@ -496,7 +496,7 @@ public class TimeLapseMode extends BackCameraModeBase
         LogHelper.i(TAG, "[doCameraSelect]+");
         mIApp.getAppUi().applyAllUIEnabled(false);
         mIApp.getAppUi().onCameraSelected(newCameraId);
-        prePareAndCloseCamera(true, pastCameraId);
+        prepareAndCloseCamera(true, pastCameraId);
         recycleSettingManager(pastCameraId);
         initSettingManager(newCameraId);
         prepareAndOpenCamera(newCameraId);
