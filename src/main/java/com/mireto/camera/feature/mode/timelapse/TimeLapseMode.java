@@ -3,6 +3,7 @@ package com.mireto.camera.feature.mode.timelapse;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -27,6 +28,7 @@ import com.mediatek.camera.common.mode.video.VideoMode;
 import com.mediatek.camera.common.relation.DataStore;
 import com.mediatek.camera.common.relation.StatusMonitor;
 import com.mediatek.camera.common.setting.ISettingManager;
+import com.mediatek.camera.common.sound.SoundPlayback;
 import com.mediatek.camera.common.storage.MediaSaver;
 import com.mediatek.camera.common.utils.BitmapCreator;
 import com.mediatek.camera.common.utils.CameraUtil;
@@ -303,7 +305,7 @@ public class TimeLapseMode extends BackCameraModeBase
         if (mIDeviceController != null && mIDeviceController.startRecording
                 (mModeHelper.getVideoTempPath())) {
             mIApp.getAppUi().setVideoState(VideoMode.VideoState.STATE_RECORDING);
-            mICameraContext.getSoundPlayback().play(1);
+            mICameraContext.getSoundPlayback().play(SoundPlayback.START_VIDEO_RECORDING);
             mModeHelper.updateOrientation(mCameraId, mActivity);
             mIApp.enableKeepScreenOn(true);
         }
@@ -465,7 +467,7 @@ public class TimeLapseMode extends BackCameraModeBase
                     picSize.getWidth(), picSize.getHeight());
             mICameraContext.getMediaSaver().addSaveRequest(jpegData, contentValues,
                     null, mMediaSaverListener,
-                    256);
+                    ImageFormat.JPEG);
         }
         synchronized (mPreviewDataSync) {
             mPreviewData = null;
@@ -641,7 +643,7 @@ public class TimeLapseMode extends BackCameraModeBase
         if (mIDeviceController != null) {
             if (mIDeviceController.stopRecording()) {
                 if (addFileToMediaStore()) {
-                    mICameraContext.getSoundPlayback().play(2);
+                    mICameraContext.getSoundPlayback().play(SoundPlayback.STOP_VIDEO_RECORDING);
                 } else {
                     restoreState();
                 }
