@@ -394,13 +394,13 @@ public class TimeLapseMode extends BackCameraModeBase
             int width = Integer.parseInt(sizeStringArray[0]);
             int height = Integer.parseInt(sizeStringArray[1]);
             mIDeviceController.setPictureSize(new Size(width, height));
-            int tempWidth = cameraPreviewSize.getWidth();
-            int tempHeight = cameraPreviewSize.getHeight();
+            int newPreviewWidth = cameraPreviewSize.getWidth();
+            int newPreviewHeight = cameraPreviewSize.getHeight();
             LogHelper.d(TAG, "[updatePictureSizeAndPreviewSize] picture size: " + width + " X" +
                     height + ",current preview size:" + mPreviewWidth + " X " + mPreviewHeight +
-                    ",new value :" + tempWidth + " X " + tempHeight);
-            if (tempWidth != mPreviewWidth || tempHeight != mPreviewHeight) {
-                onPreviewSizeChanged(tempWidth, tempHeight);
+                    ",new value :" + newPreviewWidth + " X " + newPreviewHeight);
+            if (newPreviewWidth != mPreviewWidth || newPreviewHeight != mPreviewHeight) {
+                onPreviewSizeChanged(newPreviewWidth, newPreviewHeight);
             }
         }
     }
@@ -781,12 +781,11 @@ public class TimeLapseMode extends BackCameraModeBase
         // start at 10,000 ms and a key at 10,800 ms gives 800, which is not above 1000, so the key
         // is ignored.
         if (Math.abs(SystemClock.elapsedRealtime() - mStartRecordTime) > 1000) {
-            DataStore dataStore = mDataStore;
-            String scope = dataStore.getCameraScope(mIApp.getAppUi().getCameraId());
+            String scope = mDataStore.getCameraScope(mIApp.getAppUi().getCameraId());
             // When the setting is unset it is read as "1". Volume, enter and D-pad keys stop
             // recording only when the value is "1". The camera key and keycode 381 stop it
             // regardless.
-            String value = dataStore.getValue(
+            String value = mDataStore.getValue(
                     "key_volumekeys", "1", scope);
             if (mIsResumed && ("1".equalsIgnoreCase(value)
                     || keyCode == KeyEvent.KEYCODE_CAMERA
@@ -874,9 +873,8 @@ public class TimeLapseMode extends BackCameraModeBase
         if (!FeatureSwitcher.isSupportFrontTimeLapse()) {
             return super.initCameraId();
         }
-        final DataStore dataStore = mDataStore;
-        String camId = getCameraIdByFacing(dataStore.getValue("key_camera_switcher",
-                null, dataStore.getGlobalScope()));
+        String camId = getCameraIdByFacing(mDataStore.getValue("key_camera_switcher",
+                null, mDataStore.getGlobalScope()));
         // Only "1" is kept. Any other result, including null, falls back to camera "0", and the UI
         // camera id is updated to match.
         if ("1".equals(camId)) {
