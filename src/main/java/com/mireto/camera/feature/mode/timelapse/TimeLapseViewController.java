@@ -56,7 +56,7 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
     private boolean mHasSlowDown;
     private MainHandler mMainHandler;
     private View mChoiceViewLayout;
-    private TimeLapseViewCallback mStateCallbck;
+    private TimeLapseViewCallback mStateCallback;
 
     private IApp mApp;
     private ICameraContext mICameraContext;
@@ -67,7 +67,7 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
     private ImageView mRecordIndicator;
     
 	/**
-	 * TIMELAPSE_VALUES, both icon arrays and TIMELAPSE_IMAGEVIEWS are indexed together. They must
+	 * TIMELAPSE_VALUES, both icon arrays and mTimelapseImageViews are indexed together. They must
 	 * keep the same length and order for each brand variant.
 	 */
 	private static final int[] TIMELAPSE_VALUES = "BLU".equals(FeatureSwitcher.getBrandCustomerName())? new int[]{4, 10, 60, 120, 480, 960}
@@ -88,7 +88,7 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
 	: new int[] {R.drawable.svg_topbar_timelapse10_select, R.drawable.svg_topbar_timelapse60_select,
 			R.drawable.svg_topbar_timelapse120_select, R.drawable.svg_topbar_timelapse480_select,
 			R.drawable.svg_topbar_timelapse960_select};
-	private ImageView[] TIMELAPSE_IMAGEVIEWS = new ImageView[TIMELAPSE_VALUES.length];
+	private ImageView[] mTimelapseImageViews = new ImageView[TIMELAPSE_VALUES.length];
     private ImageView mTimelapseEntryView;
     private int mTimelapseSpeed;
     
@@ -100,7 +100,7 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
 		mICameraContext = context;
 		mMainHandler = new MainHandler(app.getActivity()
 				                             .getMainLooper());
-		mStateCallbck = callback;
+		mStateCallback = callback;
 	}
 
     public void startRecording() {
@@ -174,8 +174,8 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
     }
 
     private void updateTime() {
-        if (mStateCallbck != null) {
-            int framecount = mStateCallbck.getFrameCount();
+        if (mStateCallback != null) {
+            int framecount = mStateCallback.getFrameCount();
             
             // Frames are counted as 30 fps playback, so 300 captured frames give 10.0 s of
             // finished video.
@@ -291,7 +291,7 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
     	}
     }
     
-    private void unitView() {
+    private void uninitView() {
     	if(mRootView != null) {
 			mApp.getAppUi().getModeRootView().removeView(mRootView);
 			mRootView = null;
@@ -305,13 +305,13 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
     @Override
     public void onClick(View v) {
     	if (v.getId() == R.id.timelapse_stop_shutter) {
-            if (mStateCallbck != null) {
+            if (mStateCallback != null) {
                 // Stop is ignored until more than 1000 ms after the last start or resume. This
                 // also applies to the storage-full performClick below, which is retried on the
                 // next tick.
                 if (SystemClock.elapsedRealtime() - mStartTime > 1000) {
                 	mApp.getAppUi().vibrate();
-                    mStateCallbck.onStopClicked();
+                    mStateCallback.onStopClicked();
                 }
             }
         }else if(v.getId() == R.id.btn_pause_resume) {
@@ -325,13 +325,13 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
                 mBtnPauseResume.setImageResource(R.drawable.prize_selector_recording_pause);
                 mRecordIndicator.setImageResource(R.drawable.ic_recording_indicator);
             }
-        	if (mStateCallbck != null) {
-        	    if (mStateCallbck != null) {
+        	if (mStateCallback != null) {
+        	    if (mStateCallback != null) {
 			        // Any held slow-down is ended before the pause state changes, and the
 			        // slow-down button stays disabled while paused.
-			        mStateCallbck.onSlowDown(false);
+			        mStateCallback.onSlowDown(false);
 		        }
-        	    mStateCallbck.onPauseClicked(mIsPause);
+        	    mStateCallback.onPauseClicked(mIsPause);
                 mBtnSlowDown.setEnabled(!mIsPause);
                 mBtnSlowDown.setImageResource(R.drawable.ic_timelapse_normalspeed);
                 if(mIsPause) {
@@ -340,7 +340,7 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
                 	mPrePartTime += SystemClock.elapsedRealtime() - mStartTime;
                 }else {
                 	mStartTime = SystemClock.elapsedRealtime();
-                	LogHelper.d(TAG, "updateTime curonClick frameCount=" + mStateCallbck.getFrameCount() + " mPrePartTime=" + mPrePartTime + " mStartTime=" + mStartTime);
+                	LogHelper.d(TAG, "updateTime curonClick frameCount=" + mStateCallback.getFrameCount() + " mPrePartTime=" + mPrePartTime + " mStartTime=" + mStartTime);
 					// This clears the 500 ms blink ticks queued while paused and restarts the
 					// one-second counter.
 					mMainHandler.removeMessages(2);
@@ -357,8 +357,8 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
         }else {
         	// falls back to the first speed when no option view matches
         	int index = 0;
-        	for(int i = 0; i < TIMELAPSE_IMAGEVIEWS.length; i++) {
-        		if(v.getId() == TIMELAPSE_IMAGEVIEWS[i].getId()) {
+        	for(int i = 0; i < mTimelapseImageViews.length; i++) {
+        		if(v.getId() == mTimelapseImageViews[i].getId()) {
         			index = i;
         			break;
         		}
@@ -382,14 +382,14 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
             // Slow-down lasts only while the button is held. Once pressed, mHasSlowDown switches
             // updateTime to wall-clock time until the next start or stop.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (mStateCallbck != null) {
-			        mStateCallbck.onSlowDown(true);
+                if (mStateCallback != null) {
+			        mStateCallback.onSlowDown(true);
 			        mHasSlowDown = true;
 		        }
                 mBtnSlowDown.setImageResource(R.drawable.ic_timelapse_slowspeed);
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-            	if (mStateCallbck != null) {
-			        mStateCallbck.onSlowDown(false);
+            	if (mStateCallback != null) {
+			        mStateCallback.onSlowDown(false);
 		        }
                 mBtnSlowDown.setImageResource(R.drawable.ic_timelapse_normalspeed);
             }
@@ -429,23 +429,23 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
             ViewGroup root = mApp.getAppUi().getModeRootView();
             if("BLU".equals(FeatureSwitcher.getBrandCustomerName())) {
                 mChoiceViewLayout = mApp.getActivity().getLayoutInflater().inflate(R.layout.timelapse_option_blue, root, false);
-                TIMELAPSE_IMAGEVIEWS[0] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_4);
-                TIMELAPSE_IMAGEVIEWS[1] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_10);
-                TIMELAPSE_IMAGEVIEWS[2] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_60);
-                TIMELAPSE_IMAGEVIEWS[3] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_120);
-                TIMELAPSE_IMAGEVIEWS[4] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_480);
-                TIMELAPSE_IMAGEVIEWS[5] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_960);
+                mTimelapseImageViews[0] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_4);
+                mTimelapseImageViews[1] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_10);
+                mTimelapseImageViews[2] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_60);
+                mTimelapseImageViews[3] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_120);
+                mTimelapseImageViews[4] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_480);
+                mTimelapseImageViews[5] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_960);
             } else {
                 mChoiceViewLayout = mApp.getActivity().getLayoutInflater().inflate(R.layout.timelapse_option, root, false);
-                TIMELAPSE_IMAGEVIEWS[0] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_10);
-                TIMELAPSE_IMAGEVIEWS[1] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_60);
-                TIMELAPSE_IMAGEVIEWS[2] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_120);
-                TIMELAPSE_IMAGEVIEWS[3] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_480);
-                TIMELAPSE_IMAGEVIEWS[4] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_960);
+                mTimelapseImageViews[0] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_10);
+                mTimelapseImageViews[1] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_60);
+                mTimelapseImageViews[2] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_120);
+                mTimelapseImageViews[3] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_480);
+                mTimelapseImageViews[4] = (ImageView) mChoiceViewLayout.findViewById(R.id.timelapse_960);
             }
             
-            for(int i = 0; i < TIMELAPSE_IMAGEVIEWS.length; i++) {
-            	TIMELAPSE_IMAGEVIEWS[i].setOnClickListener(this);
+            for(int i = 0; i < mTimelapseImageViews.length; i++) {
+            	mTimelapseImageViews[i].setOnClickListener(this);
             }
             
             // Notch screens push the options below the notch plus 4 dp. Screen type 3 shifts them
@@ -468,11 +468,11 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
 
     private void updateChoiceView() {
     	int index = findIndex(mTimelapseSpeed);
-    	for(int i = 0; i < TIMELAPSE_IMAGEVIEWS.length; i++) {
+    	for(int i = 0; i < mTimelapseImageViews.length; i++) {
     		if(i == index) {
-	            TIMELAPSE_IMAGEVIEWS[i].setImageResource(TIMELAPSE_ICONS_SELECT[i]);
+	            mTimelapseImageViews[i].setImageResource(TIMELAPSE_ICONS_SELECT[i]);
 	    	}else {
-	    		TIMELAPSE_IMAGEVIEWS[i].setImageResource(TIMELAPSE_ICONS_NORMAL[i]);
+	    		mTimelapseImageViews[i].setImageResource(TIMELAPSE_ICONS_NORMAL[i]);
 	    	}
     	}
     }
@@ -491,7 +491,7 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
                 break;
 
             case 1:
-                unitView();
+                uninitView();
                 break;
 
             case 2:
