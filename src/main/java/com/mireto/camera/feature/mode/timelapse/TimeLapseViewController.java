@@ -175,18 +175,18 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
 
     private void updateTime() {
         if (mStateCallback != null) {
-            int framecount = mStateCallback.getFrameCount();
+            int frameCount = mStateCallback.getFrameCount();
             
             // Frames are counted as 30 fps playback, so 300 captured frames give 10.0 s of
             // finished video.
-            float recordTimeSecond = framecount / 30.0F;//length of the resulting video played at 30 fps.
+            float videoTimeSecond = frameCount / 30.0F;//length of the resulting video played at 30 fps.
             
             int recordTime = 0;
             // The frame-based estimate only holds at the steady speed-10 rate; after any slow-down
             // it switches to wall-clock time for the rest of the recording.
             if (!mHasSlowDown && mTimelapseSpeed == 10) {
             	// derive the elapsed capture time from the captured frames
-            	recordTime = (int)(recordTimeSecond*(30.0F/TimeLapseDevice2Controller.VIDEO_FPS));
+            	recordTime = (int)(videoTimeSecond*(30.0F/TimeLapseDevice2Controller.VIDEO_FPS));
             }else {
             	long cur = SystemClock.elapsedRealtime();
 				// mPrePartTime holds the milliseconds recorded before earlier pauses, and
@@ -195,46 +195,46 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
 				recordTime = (int) ((cur - mStartTime + mPrePartTime) / 1000);
 			}
             LogHelper.d(TAG, "updateTime cur=" + SystemClock.elapsedRealtime() + " mStartTime=" + mStartTime
-					+ " recordTime=" + recordTime + " mPrePartTime=" + mPrePartTime + " frameCount=" + framecount
+					+ " recordTime=" + recordTime + " mPrePartTime=" + mPrePartTime + " frameCount=" + frameCount
 					+ " realtime=" + (SystemClock.elapsedRealtime() - mStartTime + mPrePartTime));
             
-            int vHours = recordTime / 3600;
-			int vMinute = recordTime % 3600 / 60;
-			int vSecond = recordTime % 60;
+            int recordHours = recordTime / 3600;
+			int recordMinute = recordTime % 3600 / 60;
+			int recordSecond = recordTime % 60;
 
-            int hours = (int) ((recordTimeSecond) / 3600);
-            int minute = (int) ((recordTimeSecond)% 3600 / 60);
-            float second = (recordTimeSecond)% 60;
+            int videoHours = (int) (videoTimeSecond / 3600);
+            int videoMinute = (int) (videoTimeSecond % 3600 / 60);
+            float videoSecond = videoTimeSecond % 60;
 
-            String temp = String.valueOf(second);
+            String secondText = String.valueOf(videoSecond);
 
-            int indexOfPoint = temp.indexOf(".");
+            int indexOfPoint = secondText.indexOf(".");
             // For a float, String.valueOf always contains a point, so this keeps the point and one
             // tenths digit: 7.53 becomes ".5", and the text reads "00:10 -> 00:07.5".
-            String ms = temp.substring(indexOfPoint, indexOfPoint + 2);
+            String tenths = secondText.substring(indexOfPoint, indexOfPoint + 2);
 
             String displayTime;
 			// The hours field appears only once the capture time reaches an hour. Video hours are
 			// dropped in the shorter format.
-			if(vHours > 0){
+			if(recordHours > 0){
 				displayTime = String.format(
 						Locale.ENGLISH,
 						"%02d:%02d:%02d -> %02d:%02d:%02d",
-						vHours,
-						vMinute,
-						vSecond,
-						hours,
-						minute,
-						(int)second) + ms;
+						recordHours,
+						recordMinute,
+						recordSecond,
+						videoHours,
+						videoMinute,
+						(int)videoSecond) + tenths;
 						
 			}else {
 				displayTime = String.format(
 						Locale.ENGLISH,
 						"%02d:%02d -> %02d:%02d",
-						vMinute,
-						vSecond,
-						minute,
-						(int)second) + ms;
+						recordMinute,
+						recordSecond,
+						videoMinute,
+						(int)videoSecond) + tenths;
 			}
             
             mTimeTextView.setText(displayTime);
