@@ -326,11 +326,9 @@ public class TimeLapseViewController implements View.OnClickListener, View.OnTou
                 mRecordIndicator.setImageResource(R.drawable.ic_recording_indicator);
             }
         	if (mStateCallback != null) {
-        	    if (mStateCallback != null) {
 			        // Any held slow-down is ended before the pause state changes, and the
 			        // slow-down button stays disabled while paused.
 			        mStateCallback.onSlowDown(false);
-		        }
         	    mStateCallback.onPauseClicked(mIsPause);
                 mBtnSlowDown.setEnabled(!mIsPause);
                 mBtnSlowDown.setImageResource(R.drawable.ic_timelapse_normalspeed);
