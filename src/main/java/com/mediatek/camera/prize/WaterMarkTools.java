@@ -50,12 +50,12 @@ public class WaterMarkTools {
 
     // Binary search for the largest text size whose line height stays below textHeight.
     private static int updatePaintTextSize(Paint paint, int textHeight) {
-        // Candidate sizes run from 8 to 350. If no size fits, y keeps its start value, so 20 is
-        // returned and set.
+        // Candidate sizes run from 8 to 350. If no size fits, fittingSize keeps its start value, so
+        // 20 is returned and set.
         int left = 8;
         int right = 350;
-        int y = 20;
-        int x = 0;
+        int fittingSize = 20;
+        int steps = 0;
         while (left <= right) {
             int textSizeNew = (left + right) / 2;
             paint.setTextSize(textSizeNew);
@@ -65,15 +65,15 @@ public class WaterMarkTools {
             // rejected.
             if (currentHeight < textHeight) {
                 left = textSizeNew + 1;
-                y = textSizeNew;
+                fittingSize = textSizeNew;
             } else {
                 right = textSizeNew - 1;
             }
-            x++;
-            Log.d(TAG, "updatePaintTextSize x=" + x);
+            steps++;
+            Log.d(TAG, "updatePaintTextSize x=" + steps);
         }
-        paint.setTextSize(y);
-        return y;
+        paint.setTextSize(fittingSize);
+        return fittingSize;
     }
 
     private static int measureMaxText(Paint paint, String[] rowStr) {
