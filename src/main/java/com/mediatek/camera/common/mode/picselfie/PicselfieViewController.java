@@ -75,9 +75,9 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
     private int currentValue;
     private String currentKey = "key_composite";
 
-	public PicselfieViewController(IApp app, ICameraContext activity,PicSelfieViewCallback callback) {
+	public PicselfieViewController(IApp app, ICameraContext cameraContext,PicSelfieViewCallback callback) {
 		mApp = app;
-		mICameraContext = activity;
+		mICameraContext = cameraContext;
 		mMainHandler = new MainHandler(app.getActivity().getMainLooper());
 		mStateCallbck = callback;
 		TypedValue selectColorValue = new TypedValue();
