@@ -151,7 +151,7 @@ public class PrizeZoomSeekbar extends View {
         updateState(true);
     }
 
-    public void updateState(boolean reQuest) {
+    public void updateState(boolean initialized) {
         mPointCount = 0;
         if (mWideAngleSupport) {
             mPointCount += 7;
@@ -186,13 +186,13 @@ public class PrizeZoomSeekbar extends View {
 
         // The constructor passes false, so the thumb is only placed at the 1x point once
         // initSeekbar has chosen the segment sizes.
-        if (reQuest && mCirclePosition == -1) {
+        if (initialized && mCirclePosition == -1) {
             mCirclePosition = 0 + (LONG_ZOOM_POINTCOUNT + 10) * mPointHeight;
         }
         Log.d("PrizeZoomSeekbar", "updateState mPointCount=" + mPointCount + " mZoomPointIndex=" +mZoomPointIndex
                 + " mWidePointIndex=" + mWidePointIndex + " WIDE_ZOOM_POINTCOUNT=" +7);
         // The measured size depends on mPointCount, so a layout pass must follow any change.
-        if (reQuest) {
+        if (initialized) {
             requestLayout();
         }
     }
@@ -577,7 +577,7 @@ public class PrizeZoomSeekbar extends View {
      */
     public void updatePositionByZoom(float value, boolean fullLengthMode) {
         if (value >= 2) {
-            mCirclePosition = 0 + (LONG_ZOOM_POINTCOUNT) * mPointHeight * (1.0f-(value - 2) / (((float)mMaxZoom) - 2));
+            mCirclePosition = 0 + (LONG_ZOOM_POINTCOUNT) * mPointHeight * (1.0f-(value - 2) / (mMaxZoom - 2));
         } else {
             if (value >= 1) {
                 mCirclePosition = 0 + (LONG_ZOOM_POINTCOUNT) * mPointHeight
