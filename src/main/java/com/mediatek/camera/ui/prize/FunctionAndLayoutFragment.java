@@ -213,25 +213,25 @@ public class FunctionAndLayoutFragment extends BaseFragment {
 
     /**
      * Builds the grid as slide-bar entries in saved order, then the line view, then more-mode
-     * entries. list starts as every API2 mode type minus the filtered ones. Each placed name is
-     * removed from it so no mode appears in both sections.
+     * entries. availableModes starts as every API2 mode type minus the filtered ones. Each placed
+     * name is removed from it so no mode appears in both sections.
      */
     private List<SampleEntity> initData() {
-        boolean isDualvideoSupported = FeatureSwitcher.isSupportDualCam();
+        boolean isDualCamSupported = FeatureSwitcher.isSupportDualCam();
         List<IAppUi.ModeItem> modelist = ((CameraActivity)getActivity()).getModeManger().getCameraContext().getFeatureProvider().getAllModeItems(
                 CameraDeviceManagerFactory.CameraApi.API2);
-        ArrayList<String> list = new ArrayList<>(modelist.size());
+        ArrayList<String> availableModes = new ArrayList<>(modelist.size());
         for (IAppUi.ModeItem item : modelist) {
             // SdofPicture is dropped when dual cam is supported. SmartScan is dropped
             // (case-insensitive) when the QR-code menu is removed.
-            if (isDualvideoSupported && "SdofPicture".equals(item.mType)){
+            if (isDualCamSupported && "SdofPicture".equals(item.mType)){
                 continue;
             }
             if ("SmartScan".equalsIgnoreCase(item.mType)
                     && FeatureSwitcher.removeQrcodeMenu()){
                 continue;
             }
-            list.add(item.mType);
+            availableModes.add(item.mType);
         }
 
         String modes = PrizePluginModeManager.getSlidebarModes(getActivity());
@@ -243,7 +243,7 @@ public class FunctionAndLayoutFragment extends BaseFragment {
             if (entity != null){
                 data.add(entity);
             }
-            list.remove(modeName);
+            availableModes.remove(modeName);
         }
         // Separator entry with null text, icon 0 and null mode name. saveData uses its position to
         // split the two saved strings.
@@ -256,30 +256,30 @@ public class FunctionAndLayoutFragment extends BaseFragment {
         boolean showSlowMotion = FeatureSwitcher.isSupportSlowMotion();
         String moreModes = PrizePluginModeManager.getMoreModes(getActivity());
         // An empty or one-character string counts as no saved more list. With a saved list, only
-        // names still in list are added, in saved order. Available modes missing from that string
-        // do not appear.
+        // names still in availableModes are added, in saved order. Available modes missing from
+        // that string do not appear.
         if (moreModes != null && moreModes.length() > 1){
             array = moreModes.split(",");
             if (array != null && array.length > 0){
                 for (String modeName : array){
-                    if (!list.contains(modeName)){
+                    if (!availableModes.contains(modeName)){
                         continue;
                     }
                     entity = modeTypeToEntry(modeName);
                     if (entity != null){
                         data.add(entity);
                     }
-                    list.remove(modeName);
+                    availableModes.remove(modeName);
                 }
             }
         } else {
             // Fallback: every remaining mode in provider order. SlowMotion is hidden unless
             // supported, and that filter applies only in this branch.
-            for (String modeName : list){
+            for (String modeName : availableModes){
                 entity = modeTypeToEntry(modeName);
                 if (entity != null
                         && (showSlowMotion || !entity.getModeName().equals("SlowMotion"))
-                        && (!isDualvideoSupported || !"SdofPicture".equals(modeName) || (!modes.contains("SdofPicture") && !modes.contains("Picselfie")))){
+                        && (!isDualCamSupported || !"SdofPicture".equals(modeName) || (!modes.contains("SdofPicture") && !modes.contains("Picselfie")))){
                     data.add(entity);
                 }
             }
@@ -373,12 +373,10 @@ public class FunctionAndLayoutFragment extends BaseFragment {
             // Type 0 is a normal mode cell. Type 1 is the line view, which uses its own layout.
             if (viewType == 0){
                 View view = LayoutInflater.from(context).inflate(R.layout.custom_grid_item, parent, false);
-                final GridViewHolder holder = new GridViewHolder(view);
-                return holder;
+                return new GridViewHolder(view);
             }
             View view = LayoutInflater.from(context).inflate(R.layout.custom_grid_item_more, parent, false);
-            final GridViewHolder holder = new GridViewHolder(view);
-            return holder;
+            return new GridViewHolder(view);
         }
 
         @Override
