@@ -185,7 +185,8 @@ public class PrizeSettingSubView extends LinearLayout implements View.OnClickLis
                 // Its selected state is decided when the dialog is confirmed.
                 if (index == PrizeCameraSettingView.MULTI_ITEM_ARRAY.length - 1 
                         && "key_watermark".equals(mSettingView.getKey())) {
-                    mDialog = new PrizePopAlertDialog(getContext(), 5, 12);
+                    mDialog = new PrizePopAlertDialog(getContext(),
+                            PrizePopAlertDialog.EDIT_TYPE, PrizePopAlertDialog.DOUBLE_BTN_STYLE);
                     mDialog.setConfirmBtnClickListener(new PrizePopAlertDialog.OnPopAlertClickListener() {
 
                         @Override
@@ -362,13 +363,13 @@ public class PrizeSettingSubView extends LinearLayout implements View.OnClickLis
             }
             if (wordCount > maxLength) {
                 // The range from start to start + count is the newly inserted text.
-                int inputStr = start + count;
-                CharSequence newSequence = s.subSequence(start, inputStr);
+                int insertEnd = start + count;
+                CharSequence newSequence = s.subSequence(start, insertEnd);
                 int sameWordCount = getWordCount(newSequence.toString());
                 // For an insert of two or more chars that passes containsEmoji, the whole insert
                 // is dropped instead of being cut.
                 if (sameWordCount >= 2 && containsEmoji(newSequence.toString())) {
-                    mEditText.setText(s.subSequence(0, start).toString() + s.subSequence(inputStr, s.length()));
+                    mEditText.setText(s.subSequence(0, start).toString() + s.subSequence(insertEnd, s.length()));
                     mEditText.setSelection(start);
                     long nowTime = SystemClock.elapsedRealtime();
                     if (nowTime - mLastTipTime > 3000) {
@@ -383,11 +384,11 @@ public class PrizeSettingSubView extends LinearLayout implements View.OnClickLis
                 String limitStr = getLimitString(newSequence, maxLength - (wordCount - sameWordCount));
                 // An insert at the end puts the cursor at the end. Otherwise the cursor goes just
                 // after the kept part of the insert.
-                if (inputStr == s.length()) {
+                if (insertEnd == s.length()) {
                     mEditText.setText(String.valueOf(s.subSequence(0, start) + limitStr));
                     mEditText.setSelection(mEditText.getText().length());
                 } else {
-                    mEditText.setText(String.valueOf(s.subSequence(0, start)+ limitStr + s.subSequence(inputStr, s.length())));
+                    mEditText.setText(String.valueOf(s.subSequence(0, start)+ limitStr + s.subSequence(insertEnd, s.length())));
                     mEditText.setSelection(start + limitStr.length());
                 }
                 // The setText above calls the watcher again, but the new text is within the limit,
@@ -456,14 +457,14 @@ public class PrizeSettingSubView extends LinearLayout implements View.OnClickLis
             int len = source.length();
             for (int i = 0; i < len; i++) {
                 char codePoint = source.charAt(i);
-                if (!isEmojiCharacter(codePoint)) {
+                if (!isNonEmojiCharacter(codePoint)) {
                     return true;
                 }
             }
             return false;
         }
 
-        private boolean isEmojiCharacter(char codePoint) {
+        private boolean isNonEmojiCharacter(char codePoint) {
             return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA)
                     || (codePoint == 0xD) || ((codePoint >= 0x20) && (codePoint <= 0xD7FF))
                     || ((codePoint >= 0xE000) && (codePoint <= 0xFFFD))
