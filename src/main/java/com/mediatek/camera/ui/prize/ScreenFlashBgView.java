@@ -66,26 +66,26 @@ public class ScreenFlashBgView extends View {
             String[] hs = hole.split("x");
             if (hs != null) {
                 if (hs.length == 3) {
-                    int mX = 0;
+                    int x = 0;
                     try {
-                        mX = Integer.parseInt(hs[0]);
+                        x = Integer.parseInt(hs[0]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int mY = 0;
+                    int y = 0;
                     try {
-                        mY = Integer.parseInt(hs[1]);
+                        y = Integer.parseInt(hs[1]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int mRadius = 0;
+                    int radius = 0;
                     try {
-                        mRadius = Integer.parseInt(hs[2]);
+                        radius = Integer.parseInt(hs[2]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mPoint = new Point(mX, mY);
-                    mRadiusHole = mRadius;
+                    mPoint = new Point(x, y);
+                    mRadiusHole = radius;
                 } else if (hs.length == 2) {
                     // Only the second of two values is used, as the notch height from the top
                     // edge.
