@@ -60,10 +60,10 @@ public class EVViewController extends ScrollRulerViewController {
      * The float passed in is an item value, not an index, so truncating it gives -3..3 directly.
      */
     @Override
-    protected String getValueString(float position) {
+    protected String getValueString(float value) {
         //value --> -3  -2  -1  0  1  2  3
         //pos   -->   0   1   2  3  4  5  6
-        return String.valueOf((int)position);
+        return String.valueOf((int)value);
     }
 
     @Override
@@ -74,11 +74,11 @@ public class EVViewController extends ScrollRulerViewController {
 
     @Override
     public void onValueChanged(int position, float value) {
-        int mExposureValue = (int) value;
-        String valueStr = String.valueOf(mExposureValue);
+        int exposureValue = (int) value;
+        String valueStr = String.valueOf(exposureValue);
         notifyValueUpdate(getDisplayText(value));
         // The camera2 key counts compensation steps, so -3..3 are step counts.
-        setParameterRequest(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, mExposureValue);
+        setParameterRequest(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, exposureValue);
         mDataStore.setValue("key_exposure", valueStr,
                 mDataStore.getCameraScope(mApp.getAppUi().getCameraId()), true);
         vibrate();

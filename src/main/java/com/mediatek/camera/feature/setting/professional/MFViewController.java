@@ -64,29 +64,29 @@ public class MFViewController extends ScrollRulerViewController {
         // The expected format is "inf:macro". If only the second number fails to parse, the first
         // parsed value is kept with the default macro.
         String customFocusDistanceRange = FeatureSwitcher.getCustomFocusDistanceRange().trim();
-        float inifyFocus = 0.2f;
-        float maccroFocus = 14.29f;
+        float infinityFocus = 0.2f;
+        float macroFocus = 14.29f;
         if (!TextUtils.isEmpty(customFocusDistanceRange.trim())) {
             String[] range = customFocusDistanceRange.split(":");
             if (range.length == 2) {
                 try {
-                    inifyFocus = Float.parseFloat(range[0]);
-                    maccroFocus = Float.parseFloat(range[1]);
+                    infinityFocus = Float.parseFloat(range[0]);
+                    macroFocus = Float.parseFloat(range[1]);
                 } catch (Exception e) {
                     LogHelper.e(TAG, "parse range error, please check:" + customFocusDistanceRange +" , " + e.getMessage());
                 }
             }
         }
-        mInfValue = inifyFocus;
-        mMacroValue = maccroFocus;
+        mInfValue = infinityFocus;
+        mMacroValue = macroFocus;
         int devnum = 45;
-        float step = (maccroFocus - inifyFocus) / devnum;
+        float step = (macroFocus - infinityFocus) / devnum;
         float value = 0f;
         int stepNum = 0;
         // Items run from the macro end down to the infinity end; every fifth one is a key scale.
         boolean isKeyScale;
         while(devnum>=0){
-            value = devnum*step + inifyFocus;
+            value = devnum*step + infinityFocus;
             isKeyScale =  (devnum%5==0);
             if(isKeyScale) stepNum++;
             mMFItems.add(new RulerItem(value, isKeyScale, String.valueOf(stepNum),false));
@@ -127,13 +127,13 @@ public class MFViewController extends ScrollRulerViewController {
      * clamped.
      */
     @Override
-    protected String getDisplayText(float position) {
+    protected String getDisplayText(float focusDistance) {
         float distance = mMacroValue - mInfValue;
         if(distance<=0){
             return "";
         }
-        if (position < mInfValue) position = mInfValue;
-        float value = (position - mInfValue) / distance;
+        if (focusDistance < mInfValue) focusDistance = mInfValue;
+        float value = (focusDistance - mInfValue) / distance;
         value = 1.0f - value;
         if (value < 0) value = 0;
         return String.format("%.2f", value);

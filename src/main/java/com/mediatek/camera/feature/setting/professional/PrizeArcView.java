@@ -81,12 +81,12 @@ public class PrizeArcView extends View {
             canvas.drawText(mDeawText,mCenerX,y,mPaintText);
         }else {
             BitmapFactory.Options opt =new BitmapFactory.Options();
-            Bitmap mBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.scence_auto, opt);
+            Bitmap autoBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.scence_auto, opt);
             // Without mDrawBitmap, the scence_auto drawable is drawn.
             if (mDrawBitmap == null) {
                 // Subtracting half the bitmap size centres it. The integer halves can be off by a
                 // pixel for odd sizes.
-                canvas.drawBitmap(mBitmap,mCenerX-mBitmap.getWidth()/2,mCenerY-mBitmap.getHeight()/2,mPaintImage);
+                canvas.drawBitmap(autoBitmap,mCenerX-autoBitmap.getWidth()/2,mCenerY-autoBitmap.getHeight()/2,mPaintImage);
             } else {
                 canvas.drawBitmap(mDrawBitmap,mCenerX-mDrawBitmap.getWidth()/2,mCenerY-mDrawBitmap.getHeight()/2,mPaintImage);
             }
