@@ -16,62 +16,62 @@ public class PrizePluginModeManager {
      */
     private static String mModeString;
 
-    public static void resetPluginMode(Context mContext) {
-        SharedPreferences mPref = mContext.getSharedPreferences("plugin_file",
+    public static void resetPluginMode(Context context) {
+        SharedPreferences pref = context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE);
         // clear() removes every key in the file, not just the modes, so all getters fall back to
         // their defaults afterwards.
-        mPref.edit().clear().commit();
+        pref.edit().clear().commit();
         // The cache is set to the default rather than null, so the next getSlidebarModes call
         // returns it without reading the now-empty file.
         mModeString = FeatureSwitcher.getDefaultModes();
     }
 
-    public static void setMoreModeStyle(Context mContext, boolean tableStyle) {
-        mContext.getSharedPreferences("plugin_file",
+    public static void setMoreModeStyle(Context context, boolean tableStyle) {
+        context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).edit().putBoolean("more_modez_style", tableStyle).commit();
     }
 
-    public static boolean getMoreModeStyle(Context mContext) {
-        return mContext.getSharedPreferences("plugin_file",
+    public static boolean getMoreModeStyle(Context context) {
+        return context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).getBoolean("more_modez_style",
                 PrizePluginModeManager.DEFAULT_TABLE_STYLE);
     }
 
-    public static void setSoundStyle(Context mContext, int value) {
-        mContext.getSharedPreferences("plugin_file",
+    public static void setSoundStyle(Context context, int value) {
+        context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).edit().putInt("sound_style", value).commit();
     }
 
-    public static int getSoundStyle(Context mContext) {
-        return mContext.getSharedPreferences("plugin_file",
+    public static int getSoundStyle(Context context) {
+        return context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).getInt("sound_style",
                 DEFAULT_SOUND_INDEX);
     }
 
-    public static void setThemeStyle(Context mContext, int index) {
-        mContext.getSharedPreferences("plugin_file",
+    public static void setThemeStyle(Context context, int index) {
+        context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).edit().putInt("theme_style", index).commit();
     }
     
-    public static int getThemeStyle(Context mContext) {
-        return mContext.getSharedPreferences("plugin_file",
+    public static int getThemeStyle(Context context) {
+        return context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).getInt("theme_style",
                 FeatureSwitcher.getDefaultTheme());
     }
 
-    public static String getSlidebarModes(Context mContext) {
+    public static String getSlidebarModes(Context context) {
         // With an empty cache and a null context, this returns null.
-        if (mModeString == null && mContext != null) {
-            mModeString = mContext.getSharedPreferences("plugin_file",
+        if (mModeString == null && context != null) {
+            mModeString = context.getSharedPreferences("plugin_file",
                     Context.MODE_PRIVATE).getString("slidebar_modes",
                     FeatureSwitcher.getDefaultModes());
         }
         return mModeString;
     }
 
-    public static void setSlidebarModes(Context mContext, String modes) {
-        mContext.getSharedPreferences("plugin_file",
+    public static void setSlidebarModes(Context context, String modes) {
+        context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).edit().putString("slidebar_modes", modes).commit();
                 // The cache is updated too, so later reads see the new list without going back to
                 // preferences.
@@ -81,46 +81,46 @@ public class PrizePluginModeManager {
     /**
      * Returns null if nothing was ever stored, or after resetPluginMode.
      */
-    public static String getMoreModes(Context mContext) {
-        return mContext.getSharedPreferences("plugin_file",
+    public static String getMoreModes(Context context) {
+        return context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).getString("more_modes", null);
     }
 
-    public static void setMoreModes(Context mContext, String moreMode) {
-        mContext.getSharedPreferences("plugin_file",
+    public static void setMoreModes(Context context, String moreMode) {
+        context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).edit().putString("more_modes", moreMode).commit();
     }
     
     //picself
-    public static void setPicselfValue(Context mContext, int value) {
-        mContext.getSharedPreferences("plugin_file",
+    public static void setPicselfValue(Context context, int value) {
+        context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).edit().putInt("picself_value", value).commit();
     }
     
-    public static int getPicselfValue(Context mContext,int defaultValue) {
-        return mContext.getSharedPreferences("plugin_file",
+    public static int getPicselfValue(Context context,int defaultValue) {
+        return context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).getInt("picself_value", defaultValue);
     }
     
     //timelapse
-    public static void setTmelapseSpeed(Context mContext, int speed) {
-        mContext.getSharedPreferences("plugin_file",
+    public static void setTmelapseSpeed(Context context, int speed) {
+        context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).edit().putInt("timelapse_speed", speed).commit();
     }
 
-    public static int getTmelapseSpeed(Context mContext) {
-        return mContext.getSharedPreferences("plugin_file",
+    public static int getTmelapseSpeed(Context context) {
+        return context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).getInt("timelapse_speed", 10);
     }
     
     //dual video
-    public static void setDualVideoType(Context mContext, int type) {
-        mContext.getSharedPreferences("plugin_file",
+    public static void setDualVideoType(Context context, int type) {
+        context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).edit().putInt("dualvideo_type", type).commit();
     }
 
-    public static int getDualVideoType(Context mContext) {
-        return mContext.getSharedPreferences("plugin_file",
+    public static int getDualVideoType(Context context) {
+        return context.getSharedPreferences("plugin_file",
                 Context.MODE_PRIVATE).getInt("dualvideo_type", 2);
     }
     
