@@ -297,9 +297,9 @@ public class HyperTextAlgo {
         // scale is the document's longer side relative to the picture. Below 1 the document was
         // cropped, and a preview bitmap is handed to onFrameLocked.
         if (outWidth > outHeight) {
-            scale = (float) outWidth * 1.0f / (float)width;
+            scale = (float) outWidth / width;
         } else {
-            scale = (float) outHeight * 1.0f / (float)height;
+            scale = (float) outHeight / height;
         }
 
         if (scale < 1.0f && mCallback != null) {
@@ -310,8 +310,8 @@ public class HyperTextAlgo {
             // Decodes near 1.5x preview size. For example, 4000 / (1440 * 1.5) rounds to a sample
             // size of 2.
             options.inSampleSize = Math.round(outWidth > outHeight ?
-                    (float)width / (float)(mPreviewWidth * 1.5f) :
-                    (float)height / (float)(mPreviewHeight * 1.5f));
+                    width / (mPreviewWidth * 1.5f) :
+                    height / (mPreviewHeight * 1.5f));
             Bitmap newBitmap = BitmapFactory.decodeByteArray(jpegImage,
                     0, jpegImage.length, options);
             newBitmap = rotateBitmap(newBitmap, getBitmapRotation(orientation));
@@ -329,9 +329,8 @@ public class HyperTextAlgo {
             matrix.setRotate(orientation, bitmap.getWidth() / 2f,
                     bitmap.getHeight() / 2f);
             try {
-                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+                return Bitmap.createBitmap(bitmap, 0, 0,
                         bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                return rotatedBitmap;
             } catch (IllegalArgumentException e) {
                 // On failure the bitmap is returned unrotated.
                 LogHelper.w(TAG, "Failed to rotate bitmap", e);
