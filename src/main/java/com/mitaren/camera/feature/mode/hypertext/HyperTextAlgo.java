@@ -422,8 +422,8 @@ public class HyperTextAlgo {
         byte[] compressResultByteArray = out.toByteArray();
         try {
             out.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return compressResultByteArray;
     }
@@ -484,19 +484,19 @@ public class HyperTextAlgo {
      * even when uninit reports an error.
      */
     private void unInitJni() {
-        int init;
+        int result;
         LogHelper.d(TAG, "unInitJni:" + mInit);
 
         if (mPreviewBstAiDocJniProxy != null) {
-            if ((init = mPreviewBstAiDocJniProxy.jniBstAiDocUnInit()) != 0) {
-                LogHelper.e(TAG, "unInitJni preview failed : " + init);
+            if ((result = mPreviewBstAiDocJniProxy.jniBstAiDocUnInit()) != 0) {
+                LogHelper.e(TAG, "unInitJni preview failed : " + result);
             }
             mPreviewBstAiDocJniProxy = null;
         }
 
         if (mCaptureBstAiDocJniProxy != null) {
-            if ((init = mCaptureBstAiDocJniProxy.jniBstAiDocUnInit()) != 0) {
-                LogHelper.e(TAG, "unInitJni capture failed : " + init);
+            if ((result = mCaptureBstAiDocJniProxy.jniBstAiDocUnInit()) != 0) {
+                LogHelper.e(TAG, "unInitJni capture failed : " + result);
             }
             mCaptureBstAiDocJniProxy = null;
         }
