@@ -112,12 +112,11 @@ public final class QRCodeDecoder {
                 return file.getAbsolutePath();
             }
         }
-        files = new File[1];
-        files[0] = context.getExternalFilesDir(type);
-        if (files[0] == null) {
-            files[0] = new File(context.getFilesDir(), type);
+        File dir = context.getExternalFilesDir(type);
+        if (dir == null) {
+            dir = new File(context.getFilesDir(), type);
         }
-        return files[0].getAbsolutePath();
+        return dir.getAbsolutePath();
     }
 
     public static List<String> detectAndDecode(Bitmap bitmap) {
