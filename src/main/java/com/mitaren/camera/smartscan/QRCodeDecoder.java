@@ -59,8 +59,8 @@ public final class QRCodeDecoder {
         final String[] FILES = {"detect.prototxt", "detect.caffemodel", "sr.prototxt", "sr.caffemodel"};
         try {
             String dir = getExternalFilesDir(context, filePathPrefix);
-            File f = new File(dir);
-            boolean exists = f.exists();
+            File modelDir = new File(dir);
+            boolean exists = modelDir.exists();
             // Models are reused only when the directory and all four files exist; if any one is
             // missing, all four are copied again from assets.
             if (exists) {
@@ -74,7 +74,7 @@ public final class QRCodeDecoder {
             if (!exists) {
                 for (String file : FILES) {
                     String filePath = filePathPrefix + File.separatorChar + file;
-                    File destinationFile = new File(f, file);
+                    File destinationFile = new File(modelDir, file);
                     try (InputStream is = context.getAssets().open(filePath);
                             FileOutputStream out = new FileOutputStream(destinationFile)) {
                         byte[] buffer = new byte[4096];

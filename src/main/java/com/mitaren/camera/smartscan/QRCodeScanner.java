@@ -70,7 +70,7 @@ public class QRCodeScanner {
 
     public void addGalleryBitmap(Bitmap bitmap) {
         synchronized (mScanLock) {
-            this.mGalleryBitmap = bitmap;
+            mGalleryBitmap = bitmap;
         }
     }
 
