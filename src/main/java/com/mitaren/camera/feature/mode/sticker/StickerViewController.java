@@ -251,8 +251,7 @@ public class StickerViewController implements View.OnClickListener{
             default:
         }
         // Reset so a second restore() without a new hideAll() does nothing.
-        if(mRestoreViewComponent!=0)
-            mRestoreViewComponent = 0;
+        mRestoreViewComponent = 0;
     }
 
     private void showPanelView(){
@@ -478,7 +477,6 @@ public class StickerViewController implements View.OnClickListener{
         }
         mViewList.clear();
         LayoutInflater inflater = mApp.getActivity().getLayoutInflater();
-        View child = new View(mApp.getActivity());
         int selectedIndex = -1;
         for(int i=0;i<mList.size();i++){
             StickerItem item = mList.get(i);
@@ -490,7 +488,7 @@ public class StickerViewController implements View.OnClickListener{
             if(item.equals(mSelectedItem)){
                 selectedIndex = i;
             }
-            child = inflater.inflate(R.layout.prize_sticker_item,null);
+            View child = inflater.inflate(R.layout.prize_sticker_item,null);
             // Half the padding on each inner side puts mItemPadding between neighbours and none at
             // the outer edges. This matches the width-plus-padding step in scrollToIndex.
             child.setPadding((i==0?0:mItemPadding/2),0,i==mList.size()-1?0:mItemPadding/2,0);
@@ -505,7 +503,6 @@ public class StickerViewController implements View.OnClickListener{
             mViewContainer.addView(child);
             mViewList.add(view);
         }
-        child = new View(mApp.getActivity());
         if (selectedIndex>= 0) {
             mSelectedView = mViewList.get(selectedIndex);
             mSelectedView.setSelected(true);
