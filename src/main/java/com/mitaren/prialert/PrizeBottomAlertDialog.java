@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextPaint;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -119,8 +118,6 @@ public class PrizeBottomAlertDialog extends Dialog implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final float scale = mContext.getResources().getDisplayMetrics().density;
-		DisplayMetrics dm = new DisplayMetrics();
 		setContentView(R.layout.bottom_alert_dialog);
 		Window dialogWindow = getWindow();
 		dialogWindow.setGravity(Gravity.BOTTOM);
@@ -144,13 +141,13 @@ public class PrizeBottomAlertDialog extends Dialog implements View.OnClickListen
 		mRl_7 = (RelativeLayout) findViewById(R.id.bottom_alert_rl_7);
 		mRl_8 = (RelativeLayout) findViewById(R.id.bottom_alert_rl_8);
 
-		mDivide_2 = (View) findViewById(R.id.bottom_alert_divide_2);
-		mDivide_3 = (View) findViewById(R.id.bottom_alert_divide_3);
-		mDivide_4 = (View) findViewById(R.id.bottom_alert_divide_4);
-		mDivide_5 = (View) findViewById(R.id.bottom_alert_divide_5);
-		mDivide_6 = (View) findViewById(R.id.bottom_alert_divide_6);
-		mDivide_7 = (View) findViewById(R.id.bottom_alert_divide_7);
-		mDivide_8 = (View) findViewById(R.id.bottom_alert_divide_8);
+		mDivide_2 = findViewById(R.id.bottom_alert_divide_2);
+		mDivide_3 = findViewById(R.id.bottom_alert_divide_3);
+		mDivide_4 = findViewById(R.id.bottom_alert_divide_4);
+		mDivide_5 = findViewById(R.id.bottom_alert_divide_5);
+		mDivide_6 = findViewById(R.id.bottom_alert_divide_6);
+		mDivide_7 = findViewById(R.id.bottom_alert_divide_7);
+		mDivide_8 = findViewById(R.id.bottom_alert_divide_8);
 
 		mTv_1 = (TextView) findViewById(R.id.bottom_alert_btn_1);
 		mTv_2 = (TextView) findViewById(R.id.bottom_alert_btn_2);
