@@ -77,7 +77,7 @@ public class PrizeBottomAlertDialog extends Dialog implements View.OnClickListen
 	 * itself.
 	 */
 	public interface OnPrizeBottomClickListener {
-		public void onClick(PrizeBottomAlertDialog mDialog);
+		public void onClick(PrizeBottomAlertDialog dialog);
 	}
 
 	public PrizeBottomAlertDialog(Context context) {
@@ -101,9 +101,9 @@ public class PrizeBottomAlertDialog extends Dialog implements View.OnClickListen
 	}
 
 	// 创建dialog的时候，可以修改显示密度
-	public PrizeBottomAlertDialog(Context context, int itemType, int itemTotal, int Density) {
+	public PrizeBottomAlertDialog(Context context, int itemType, int itemTotal, int density) {
 		this(context, itemType, itemTotal);
-		mDensity = Density;
+		mDensity = density;
 		if (mDensity != -1) {
 			Configuration config = context.getResources().getConfiguration();
 			Log.d("PrizeBottomAlert", "config.densityDpi: " + config.densityDpi);
@@ -251,14 +251,14 @@ public class PrizeBottomAlertDialog extends Dialog implements View.OnClickListen
 		this.setItem8Name(mItem8Name);
 	}
 
-	private void dynamicAddView(int ItemType) {
+	private void dynamicAddView(int itemType) {
 		// 获取要添加的视图layout的展示类型
-		if (BOTTOM_SINGLE_ITEM_STYLE == ItemType) {
+		if (BOTTOM_SINGLE_ITEM_STYLE == itemType) {
 			son_view = (LinearLayout) mInflater.inflate(R.layout.bottom_alert_1, parent_view, false);
 			// Clearing first keeps exactly one child layout in the container.
 			parent_view.removeAllViews();
 			parent_view.addView(son_view);
-		} else if (BOTTOM_DOUBLE_ITEM_STYLE == ItemType) {
+		} else if (BOTTOM_DOUBLE_ITEM_STYLE == itemType) {
 			son_view = (LinearLayout) mInflater.inflate(R.layout.bottom_alert_2, parent_view, false);
 			parent_view.removeAllViews();
 			parent_view.addView(son_view);
@@ -306,12 +306,12 @@ public class PrizeBottomAlertDialog extends Dialog implements View.OnClickListen
 
 	}
 
-	private void initImageDrawable(int mItemType) {
+	private void initImageDrawable(int itemType) {
 		// In style 2 this restores a selection set before show. The default of -1 draws no mark,
 		// since only 1..mItemTotal is drawn.
-		if (BOTTOM_DOUBLE_ITEM_STYLE == mItemType) {
+		if (BOTTOM_DOUBLE_ITEM_STYLE == itemType) {
 			setCurrentSelectedItem(mCurrentSelectedItem);
-		} else if (BOTTOM_DOUBLE_ITEM_MULTI_SELECT_STYLE == mItemType) {
+		} else if (BOTTOM_DOUBLE_ITEM_MULTI_SELECT_STYLE == itemType) {
 			mIv_1.setBackgroundResource(R.drawable.multi_unselected);
 			mIv_2.setBackgroundResource(R.drawable.multi_unselected);
 			mIv_1.setBackgroundResource(R.drawable.multi_unselected);
@@ -747,19 +747,19 @@ public class PrizeBottomAlertDialog extends Dialog implements View.OnClickListen
 	}
 
 	// 设置底部按钮取消按钮的字体颜色
-	public PrizeBottomAlertDialog setCancelBtnColor(int text) {
-		mCancelColor = text;
-		if (mTv_btn_cancel != null && text != -1) {
-			mTv_btn_cancel.setTextColor(text);
+	public PrizeBottomAlertDialog setCancelBtnColor(int color) {
+		mCancelColor = color;
+		if (mTv_btn_cancel != null && color != -1) {
+			mTv_btn_cancel.setTextColor(color);
 		}
 		return this;
 	}
 
 	// 设置底部按钮确定按钮的字体颜色
-	public PrizeBottomAlertDialog setConfirmBtnColor(int text) {
-		mConfirmColor = text;
-		if (mTv_btn_confirm != null && text != -1) {
-			mTv_btn_confirm.setTextColor(text);
+	public PrizeBottomAlertDialog setConfirmBtnColor(int color) {
+		mConfirmColor = color;
+		if (mTv_btn_confirm != null && color != -1) {
+			mTv_btn_confirm.setTextColor(color);
 		}
 		return this;
 	}
