@@ -2,7 +2,6 @@ package com.mitaren.prialert;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -75,27 +74,22 @@ public class PrizeMenuPopup extends PopupWindow implements View.OnClickListener 
         mRl_4.setOnClickListener(this);
         mRl_bottom.setOnClickListener(this);
 
-        int itemShow = -1;
         // Only the middle rows are switched here; top and bottom are never touched. The rows shown
         // equal itemTotal minus 2, so 5 shows rows 1 to 3.
-        if ((3) == mItemTotal) {//有三个选项  top 1 2
-            itemShow = View.VISIBLE;
-            mRl_1.setVisibility(itemShow);
-        } else if ((4) == mItemTotal) {
-            itemShow = View.VISIBLE;
-            mRl_1.setVisibility(itemShow);
-            mRl_2.setVisibility(itemShow);
-        } else if ((5) == mItemTotal) {
-            itemShow = View.VISIBLE;
-            mRl_1.setVisibility(itemShow);
-            mRl_2.setVisibility(itemShow);
-            mRl_3.setVisibility(itemShow);
-        } else if ((6) == mItemTotal) {
-            itemShow = View.VISIBLE;
-            mRl_1.setVisibility(itemShow);
-            mRl_2.setVisibility(itemShow);
-            mRl_3.setVisibility(itemShow);
-            mRl_4.setVisibility(itemShow);
+        if (3 == mItemTotal) {//有三个选项  top 1 2
+            mRl_1.setVisibility(View.VISIBLE);
+        } else if (4 == mItemTotal) {
+            mRl_1.setVisibility(View.VISIBLE);
+            mRl_2.setVisibility(View.VISIBLE);
+        } else if (5 == mItemTotal) {
+            mRl_1.setVisibility(View.VISIBLE);
+            mRl_2.setVisibility(View.VISIBLE);
+            mRl_3.setVisibility(View.VISIBLE);
+        } else if (6 == mItemTotal) {
+            mRl_1.setVisibility(View.VISIBLE);
+            mRl_2.setVisibility(View.VISIBLE);
+            mRl_3.setVisibility(View.VISIBLE);
+            mRl_4.setVisibility(View.VISIBLE);
         }
 
         // This replaces the -1 placeholder, so the default item color is already set before any
@@ -115,8 +109,7 @@ public class PrizeMenuPopup extends PopupWindow implements View.OnClickListener 
         this.setElevation(16);
 
         //设置PopupWindow弹出窗体的背景
-        final Drawable dw = mContext.getResources().getDrawable(R.drawable.menu_dialog_background);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.menu_dialog_background));
     }
 
     @Override
@@ -163,7 +156,7 @@ public class PrizeMenuPopup extends PopupWindow implements View.OnClickListener 
      * 点击监听
      */
     public interface OnPrizeMenuClickListener {
-        void onClick(PrizeMenuPopup alertDialogUtils);
+        void onClick(PrizeMenuPopup popup);
     }
 
     public PrizeMenuPopup setItemTopClickListener(OnPrizeMenuClickListener click) {
