@@ -38,14 +38,12 @@ public class PrizeRelativeLayout extends RelativeLayout{
     public boolean onTouchEvent(MotionEvent ev) {
         // Always reports the touch as handled, so it never goes on to the parent.
         super.onTouchEvent(ev);
-        boolean val2 = true;
-        return val2;
+        return true;
     }
     
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean val = super.onInterceptTouchEvent(ev);
-        return val;
+        return super.onInterceptTouchEvent(ev);
     }
     
     public void setCheckMore(boolean check) {

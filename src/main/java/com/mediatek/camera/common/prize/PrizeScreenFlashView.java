@@ -24,7 +24,7 @@ public class PrizeScreenFlashView extends View{
             if(params!=null && params.length==3){
                 // Each field is parsed on its own, so one bad field becomes 0 without discarding
                 // the rest.
-                int  x=0, y=0, radius=0;;
+                int  x=0, y=0, radius=0;
                 try{
                     x=Integer.parseInt(params[0]);
                 }catch (Exception e){e.printStackTrace();}

@@ -34,12 +34,10 @@ public class PrizeCameraSettingView implements ICameraSettingView {
     }
 
     public int[] getIcons() {
-        int[] icons = null;
-        icons = new int[]{
+        return new int[]{
                 R.drawable.beautiful_catchlight_f,
                 R.drawable.beautiful_catchlight_n,
         };
-        return icons;
     }
 
     public static final int[] MULTI_ITEM_ARRAY = {1, 2, 4, 8};
@@ -78,30 +76,22 @@ public class PrizeCameraSettingView implements ICameraSettingView {
     }
 
     public int[] getDisableIcons() {
-        int[] icons = null;
-
-        return icons;
+        return null;
     }
 
     public int[] getLightIcons() {
-        int[] icons = null;
-        icons = new int[] {
+        return new int[] {
                 R.drawable.beautiful_catchlight_f,
                 R.drawable.beautiful_catchlight_n,
         };
-        return icons;
     }
 
     public int[] getSubIcons() {
-        int[] icons = null;
-
-        return icons;
+        return null;
     }
 
     public int[] getSubIconsLight() {
-        int[] icons = null;
-
-        return icons;
+        return null;
     }
 
     @Override
@@ -110,9 +100,7 @@ public class PrizeCameraSettingView implements ICameraSettingView {
     }
 
     public String getValue() {
-        String value = null;
-        value = "on";
-        return value;
+        return "on";
     }
 
     public int getOrder() {
