@@ -52,8 +52,8 @@ public class EVViewController extends ScrollRulerViewController {
     }
 
     @Override
-    protected String getDisplayText(float position) {
-        return getValueString(position);
+    protected String getDisplayText(float value) {
+        return getValueString(value);
     }
 
     /**

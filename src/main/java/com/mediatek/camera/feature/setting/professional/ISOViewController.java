@@ -61,11 +61,11 @@ public class ISOViewController extends ScrollRulerViewController {
     @Override
     public void onValueChanged(int position, float value) {
         // The vendor key takes an int[], so the value goes in a one-element array.
-        final int[] mIsoValue = new int[1];
-        mIsoValue[0] = (int) value;
+        final int[] isoValue = new int[1];
+        isoValue[0] = (int) value;
         notifyValueUpdate(getDisplayText(value));
-        if(mKeyIsoRequestValue!=null)setParameterRequest(mKeyIsoRequestValue, mIsoValue);
-        mDataStore.setValue("key_iso", String.valueOf(mIsoValue[0]), mDataStore
+        if(mKeyIsoRequestValue!=null)setParameterRequest(mKeyIsoRequestValue, isoValue);
+        mDataStore.setValue("key_iso", String.valueOf(isoValue[0]), mDataStore
                 .getCameraScope(mApp.getAppUi().getCameraId()), true);
         vibrate();
         // A manual pick deselects the auto view.
@@ -75,25 +75,25 @@ public class ISOViewController extends ScrollRulerViewController {
     @Override
     protected void onAutoClicked() {
         super.onAutoClicked();
-        final int[] mIsoValue = new int[1];
+        final int[] isoValue = new int[1];
         // Auto is sent to the camera as ISO 0.
-        mIsoValue[0] = Integer.valueOf(ISO_VALUE_AUTOISO);
+        isoValue[0] = Integer.valueOf(ISO_VALUE_AUTOISO);
         mDataStore.setValueSyncOtherCameraId(String.valueOf(mApp.getAppUi().getCameraId()),
-                "key_iso", String.valueOf(mIsoValue[0]), true);
+                "key_iso", String.valueOf(isoValue[0]), true);
         // -1 is passed rather than an item index because auto is not one of the default ruler
         // items.
         mRulerView.reset(-1);
-        if(mKeyIsoRequestValue!=null)setParameterRequest(mKeyIsoRequestValue, mIsoValue);
+        if(mKeyIsoRequestValue!=null)setParameterRequest(mKeyIsoRequestValue, isoValue);
     }
 
     @Override
-    protected String getDisplayText(float position) {
-        return getValueString(position);
+    protected String getDisplayText(float value) {
+        return getValueString(value);
     }
 
     @Override
-    protected String getValueString(float position) {
-        return String.valueOf((int)position);
+    protected String getValueString(float value) {
+        return String.valueOf((int)value);
     }
 
     @Override

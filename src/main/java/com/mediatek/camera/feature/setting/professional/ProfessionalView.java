@@ -1026,7 +1026,7 @@ public class ProfessionalView {
                                         if (!mAutoValue.equals(isoValues[currentIndex + 1])) {
                                             num[0] = Integer.parseInt(isoValues[currentIndex + 1]);
                                         } else {
-                                            num[0] = Integer.parseInt("0");
+                                            num[0] = 0;
                                         }
                                         textView.setVisibility(View.VISIBLE);
                                         textView.setText(isoValues[currentIndex + 1]);
