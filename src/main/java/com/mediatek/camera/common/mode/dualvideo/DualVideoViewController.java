@@ -347,7 +347,7 @@ public class DualVideoViewController implements View.OnTouchListener, View.OnCli
                         mBtnType.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
                                 mBtnType.setVisibility(View.GONE);
                                 showTypeView();
                             }
@@ -358,7 +358,7 @@ public class DualVideoViewController implements View.OnTouchListener, View.OnCli
                                 .setOnClickListener(new View.OnClickListener() {
 
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View view) {
                                         if (mCallback != null) {
                                             mCallback.onSwitchClick();
                                         }

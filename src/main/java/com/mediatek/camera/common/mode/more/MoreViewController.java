@@ -1019,16 +1019,16 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
         animationSet.addAnimation(trans);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 LogHelper.d(TAG, "[hideModeCoverAnimation] onAnimationStart");
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Final closed state: topMargin at max, background removed, list hidden.
                 // mNeedSetBackground lets the next drag restore the background.
                 mRootView.clearAnimation();
@@ -1065,16 +1065,16 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
         animationSet.addAnimation(trans);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 LogHelper.d(TAG, "getSlideFadeInAnimation onAnimationStart");
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Final open state. Monitors of "key_more_view_show" are told with a null value,
                 // and then the app UI is told the list is shown.
                 mRootView.clearAnimation();
