@@ -565,10 +565,10 @@ public class StickerViewController implements View.OnClickListener{
             if(TextUtils.equals(item.template,mTemplate)){
                 mSelectedBtnType = toTypeStr(item.type);
             }
-            int inRecent = getRecentIndex(item.template);
-            if(inRecent>=0){
+            int recentIndex = getRecentIndex(item.template);
+            if(recentIndex>=0){
                 // Replaces the template-only recent entry at the same index with the full item.
-                mRecentList.set(inRecent,item);
+                mRecentList.set(recentIndex,item);
             }
             switch (item.type){
                 case EXPRESSION:
