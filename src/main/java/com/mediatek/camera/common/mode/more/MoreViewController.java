@@ -876,7 +876,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
      * Drops any postponed click (uninit has dropped a pending build). Nulling mRootView and
      * mMoreRoot lets a later MSG_INIT build again.
      */
-    private void unitView() {
+    private void uninitView() {
         if(mMainHandler != null){
             mMainHandler.removeMessages(MainHandler.MSG_DO_REAL_CLICK);
         }
@@ -1291,7 +1291,7 @@ public class MoreViewController implements ViewTreeObserver.OnGlobalLayoutListen
                     mInitTime = SystemClock.elapsedRealtime();
                     break;
                 case MSG_UNINIT:
-                    unitView();
+                    uninitView();
                     break;
                 case MSG_TOP_BLUR_CHANGE:
                     if(mRootView != null && mBlurBitmap != null){

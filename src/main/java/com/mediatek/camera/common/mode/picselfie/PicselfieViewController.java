@@ -53,7 +53,7 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
     private TextView mBeautyLevelTextView;
 	private ViewGroup mBlurViewContainer;
 
-	private PicSelfieViewCallback mStateCallbck;
+	private PicSelfieViewCallback mStateCallback;
 
 	// beauty view
 	private SeekBar mSeekBar;
@@ -79,7 +79,7 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 		mApp = app;
 		mICameraContext = cameraContext;
 		mMainHandler = new MainHandler(app.getActivity().getMainLooper());
-		mStateCallbck = callback;
+		mStateCallback = callback;
 		TypedValue selectColorValue = new TypedValue();
 		mApp.getActivity().getTheme().resolveAttribute(R.attr.settings_selected_text_color, selectColorValue, true);
 		mSelectColor = selectColorValue.data;
@@ -204,7 +204,7 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 	 * The three views are removed here, but the button fields stay set. Later visibility calls
 	 * still reach the detached buttons.
 	 */
-	private void unitView() {
+	private void uninitView() {
 		if (mRootView != null) {
 			mApp.getAppUi().getModeRootView().removeView(mRootView);
 			mRootView = null;
@@ -240,7 +240,7 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 		  mMainHandler.removeMessages(MESSAGE_EXTEND);
 		  mMainHandler.removeMessages(MESSAGE_BEAUTY);
 		  // True only while the blur panel is attached. showBlur, hideBlur, showBeauty and
-		  // unitView keep it in sync.
+		  // uninitView keep it in sync.
 		  if (isSeekbarHasShow) {
 		     mMainHandler.sendEmptyMessage(MESSAGE_HIDE_EXTEND);
 		  }
@@ -303,8 +303,8 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			if (mStateCallbck!=null) {
-				mStateCallbck.onPicSelfChanged(getPicselfieStrength());
+			if (mStateCallback!=null) {
+				mStateCallback.onPicSelfChanged(getPicselfieStrength());
 			}
 			mBlurLevelTextView.setText(progress + "");
 		}
@@ -337,7 +337,7 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 				initView();
 				break;
 			case MESSAGE_HIDE:
-				unitView();
+				uninitView();
 				break;
 			case MESSAGE_EXTEND:
 				 // Blur is not opened while the filter panel is shown. The beauty panel is removed
@@ -464,8 +464,8 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
       slimmingBeautiful.setOnClickListener(beautyparameterViewListener);
       catchlightBeautiful.setOnClickListener(beautyparameterViewListener);
       eyesEnlargementBeautiful.setOnClickListener(beautyparameterViewListener);
-      if (mStateCallbck!=null) {
-    	  setCurrentMode(mStateCallbck.getBeautyModeKey());
+      if (mStateCallback!=null) {
+    	  setCurrentMode(mStateCallback.getBeautyModeKey());
       }
 
       return mBeautyParameterView;
@@ -482,9 +482,9 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
         clearSeletor();
         setSeletor((ViewGroup) focuseView);
         refleshSeakbar();
-      if (mStateCallbck!=null) {
+      if (mStateCallback!=null) {
     	  // The last argument is true only for the composite key.
-    	  mStateCallbck.onFaceBeautyChanged(currentKey, currentValue, currentKey, "key_composite".equals(currentKey));
+    	  mStateCallback.onFaceBeautyChanged(currentKey, currentValue, currentKey, "key_composite".equals(currentKey));
 	  }
         updateBeautyButton();
       }
@@ -522,40 +522,40 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 	}
 
 	/**
-	 * Mode setters need a non-null mStateCallbck. They set currentValue from the callback's stored
+	 * Mode setters need a non-null mStateCallback. They set currentValue from the callback's stored
 	 * value for the key.
 	 */
 	public void setSmoothingMode() {
 	    currentKey = "key_smoothing";
-	    currentValue = mStateCallbck.getBeautyValueForKey(currentKey);
+	    currentValue = mStateCallback.getBeautyValueForKey(currentKey);
 	    focuseView = smoothingBeautiful;
 		step = 1;
 	}
 
 	public void setCompositeMode() {
 		currentKey = "key_composite";
-		currentValue = mStateCallbck.getBeautyValueForKey(currentKey);
+		currentValue = mStateCallback.getBeautyValueForKey(currentKey);
 		focuseView = compositeBeautiful;
 		step = 1;
 	}
 
 	public void setSlimmingMode() {
 		currentKey = "key_slimming";
-		currentValue = mStateCallbck.getBeautyValueForKey(currentKey);
+		currentValue = mStateCallback.getBeautyValueForKey(currentKey);
 		focuseView = slimmingBeautiful;
 		step = 1;
 	}
 
 	public void setCatchlightMode() {
 		currentKey = "key_catchlight";
-		currentValue = mStateCallbck.getBeautyValueForKey(currentKey);
+		currentValue = mStateCallback.getBeautyValueForKey(currentKey);
 		focuseView = catchlightBeautiful;
 		step = 1;
 	}
 
 	public void setEyesEnlargementMode() {
 		currentKey = "key_eyesEnlargement";
-		currentValue = mStateCallbck.getBeautyValueForKey(currentKey);
+		currentValue = mStateCallback.getBeautyValueForKey(currentKey);
 		focuseView = eyesEnlargementBeautiful;
 	    step = 1;
 	}
@@ -598,13 +598,13 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
     	LogHelper.i("", ""+seekBar.getProgress());
 	    // A composite drag pushes the same value to all five keys. Only the last call passes true.
 	    if(currentKey.equals("key_composite")){
-		  if (mStateCallbck!=null) {
+		  if (mStateCallback!=null) {
 	          // 发送到相机
-			  mStateCallbck.onFaceBeautyChanged(currentKey,seekBar.getProgress(),"key_composite",false);
-	          mStateCallbck.onFaceBeautyChanged("key_smoothing",seekBar.getProgress(),"key_composite",false);
-	          mStateCallbck.onFaceBeautyChanged("key_slimming",seekBar.getProgress(),"key_composite",false);
-	          mStateCallbck.onFaceBeautyChanged("key_catchlight",seekBar.getProgress(),"key_composite",false);
-	          mStateCallbck.onFaceBeautyChanged("key_eyesEnlargement",seekBar.getProgress(),"key_composite",true);
+			  mStateCallback.onFaceBeautyChanged(currentKey,seekBar.getProgress(),"key_composite",false);
+	          mStateCallback.onFaceBeautyChanged("key_smoothing",seekBar.getProgress(),"key_composite",false);
+	          mStateCallback.onFaceBeautyChanged("key_slimming",seekBar.getProgress(),"key_composite",false);
+	          mStateCallback.onFaceBeautyChanged("key_catchlight",seekBar.getProgress(),"key_composite",false);
+	          mStateCallback.onFaceBeautyChanged("key_eyesEnlargement",seekBar.getProgress(),"key_composite",true);
 	          if (seekBar.getProgress() > 0) {
 	             mBtnBeauty.setImageResource(R.drawable.svg_button_beauty_select);		
             }else { 
@@ -612,8 +612,8 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 	          }
 	     }
 	    }else{
-		   if (mStateCallbck!=null) {
-		       mStateCallbck.onFaceBeautyChanged(currentKey,seekBar.getProgress(),currentKey,true);
+		   if (mStateCallback!=null) {
+		       mStateCallback.onFaceBeautyChanged(currentKey,seekBar.getProgress(),currentKey,true);
 		    }
 		   updateBeautyButton();
 	    }
@@ -637,12 +637,12 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
      * the last call.
      */
     public void setCompositeValue(int value) {
-        if (mStateCallbck!=null) {
-    	      mStateCallbck.onFaceBeautyChanged(currentKey, value, currentKey, false);
-    	      mStateCallbck.onFaceBeautyChanged("key_smoothing", value, "key_composite", false);
-    	      mStateCallbck.onFaceBeautyChanged("key_slimming", value, "key_composite", false);
-    	      mStateCallbck.onFaceBeautyChanged("key_catchlight", value, "key_composite", false);
-    	      mStateCallbck.onFaceBeautyChanged("key_eyesEnlargement", value, "key_composite", true);
+        if (mStateCallback!=null) {
+    	      mStateCallback.onFaceBeautyChanged(currentKey, value, currentKey, false);
+    	      mStateCallback.onFaceBeautyChanged("key_smoothing", value, "key_composite", false);
+    	      mStateCallback.onFaceBeautyChanged("key_slimming", value, "key_composite", false);
+    	      mStateCallback.onFaceBeautyChanged("key_catchlight", value, "key_composite", false);
+    	      mStateCallback.onFaceBeautyChanged("key_eyesEnlargement", value, "key_composite", true);
 		}
 	}
 
@@ -653,17 +653,17 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				// In composite mode only the composite value decides the icon. Otherwise any
 				// individual key above 0 selects it.
-				if (mStateCallbck.getBeautyModeKey().equals("key_composite")) {
-					if (mStateCallbck.getBeautyValueForKey("key_composite") > 0) {
+				if (mStateCallback.getBeautyModeKey().equals("key_composite")) {
+					if (mStateCallback.getBeautyValueForKey("key_composite") > 0) {
 						mBtnBeauty.setImageResource(R.drawable.svg_button_beauty_select);
 					} else {
 						mBtnBeauty.setImageResource(R.drawable.svg_button_beauty);
 					}
 				} else {
-					if (mStateCallbck.getBeautyValueForKey("key_catchlight") > 0
-							|| mStateCallbck.getBeautyValueForKey("key_smoothing") > 0 
-							|| mStateCallbck.getBeautyValueForKey("key_slimming") > 0
-							|| mStateCallbck.getBeautyValueForKey("key_eyesEnlargement") > 0 
+					if (mStateCallback.getBeautyValueForKey("key_catchlight") > 0
+							|| mStateCallback.getBeautyValueForKey("key_smoothing") > 0 
+							|| mStateCallback.getBeautyValueForKey("key_slimming") > 0
+							|| mStateCallback.getBeautyValueForKey("key_eyesEnlargement") > 0 
 							) {
 						mBtnBeauty.setImageResource(R.drawable.svg_button_beauty_select);
 					} else {
@@ -675,17 +675,17 @@ public class PicselfieViewController implements View.OnClickListener,View.OnTouc
 					@Override
 					public void run() {
 						if (mBtnBeauty != null) { 
-							if (mStateCallbck.getBeautyModeKey().equals("key_composite")) {
-								if (mStateCallbck.getBeautyValueForKey("key_composite") > 0) {
+							if (mStateCallback.getBeautyModeKey().equals("key_composite")) {
+								if (mStateCallback.getBeautyValueForKey("key_composite") > 0) {
 									mBtnBeauty.setImageResource(R.drawable.svg_button_beauty_select);
 								} else {
 									mBtnBeauty.setImageResource(R.drawable.svg_button_beauty);
 								}
 							} else {
-								if (mStateCallbck.getBeautyValueForKey("key_catchlight") > 0
-										|| mStateCallbck.getBeautyValueForKey("key_smoothing") > 0 
-										|| mStateCallbck.getBeautyValueForKey("key_slimming") > 0
-										|| mStateCallbck.getBeautyValueForKey("key_eyesEnlargement") > 0) {
+								if (mStateCallback.getBeautyValueForKey("key_catchlight") > 0
+										|| mStateCallback.getBeautyValueForKey("key_smoothing") > 0 
+										|| mStateCallback.getBeautyValueForKey("key_slimming") > 0
+										|| mStateCallback.getBeautyValueForKey("key_eyesEnlargement") > 0) {
 									mBtnBeauty.setImageResource(R.drawable.svg_button_beauty_select);
 								} else {
 									mBtnBeauty.setImageResource(R.drawable.svg_button_beauty);
