@@ -51,7 +51,7 @@ public class ProfessionalModeTest {
     private static final CaptureRequest.Key<int[]> ISO_KEY =
             new DeviceDescription().getKeyIsoRequestMode();
     /** Items with sub scales lie 5 ticks of 10 dp apart. */
-    private float ITEM;
+    private float mItemSpacing;
     /** Pixels per dp. */
     private float mDp;
     private CameraActivity mActivity;
@@ -63,7 +63,7 @@ public class ProfessionalModeTest {
         LaunchCamera.registerCameras();
         mActivity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         mDp = mActivity.getResources().getDisplayMetrics().density;
-        ITEM = 50 * mDp;
+        mItemSpacing = 50 * mDp;
         idle();
         mActivity.getAppUi().selectPluginMode(ProfessionalModeEntry.class.getName(), false, false);
         idle();
@@ -158,7 +158,7 @@ public class ProfessionalModeTest {
     @Test
     public void evRulerSetsCompensationSteps() {
         BasePanelViewController ev = open(PanelType.EV);
-        drag(ruler(ev), -2 * ITEM);
+        drag(ruler(ev), -2 * mItemSpacing);
         assertEquals(Integer.valueOf(2), request(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
         assertEquals("2", stored("key_exposure"));
         assertEquals("2", summary(PanelType.EV));
@@ -169,7 +169,7 @@ public class ProfessionalModeTest {
         BasePanelViewController iso = open(PanelType.ISO);
         View auto = iso.mPanelView.findViewById(R.id.iv_auto);
         assertTrue(auto.isSelected());
-        drag(ruler(iso), -2 * ITEM);
+        drag(ruler(iso), -2 * mItemSpacing);
         assertArrayEquals(new int[] {400}, request(ISO_KEY));
         assertEquals("400", stored("key_iso"));
         assertEquals("400", summary(PanelType.ISO));
@@ -198,7 +198,7 @@ public class ProfessionalModeTest {
     @Test
     public void shutterRulerAppliesExposureTimeAndAutoRestoresAutoExposure() {
         BasePanelViewController ae = open(PanelType.AE);
-        drag(ruler(ae), -3 * ITEM);
+        drag(ruler(ae), -3 * mItemSpacing);
         assertEquals("0.05", stored("key_shutter_speed"));
         assertEquals("1/20", summary(PanelType.AE));
         assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AE_MODE_OFF),
@@ -228,10 +228,10 @@ public class ProfessionalModeTest {
 
     @Test
     public void resetReturnsEveryPanelToAuto() {
-        drag(ruler(open(PanelType.EV)), ITEM);
-        drag(ruler(open(PanelType.ISO)), -ITEM);
+        drag(ruler(open(PanelType.EV)), mItemSpacing);
+        drag(ruler(open(PanelType.ISO)), -mItemSpacing);
         click(open(PanelType.WB), R.id.iv_cloudy);
-        drag(ruler(open(PanelType.AE)), -ITEM);
+        drag(ruler(open(PanelType.AE)), -mItemSpacing);
         drag(ruler(open(PanelType.MF)), -50);
         mStatus.clear();
 
@@ -269,7 +269,7 @@ public class ProfessionalModeTest {
 
     @Test
     public void storedValuesAreShownWhenTheModeStartsAgain() {
-        drag(ruler(open(PanelType.ISO)), -3 * ITEM);
+        drag(ruler(open(PanelType.ISO)), -3 * mItemSpacing);
         mActivity.getAppUi().selectPluginMode(PhotoModeEntry.class.getName(), false, false);
         mActivity.getAppUi().selectPluginMode(ProfessionalModeEntry.class.getName(), false, false);
         idle();
