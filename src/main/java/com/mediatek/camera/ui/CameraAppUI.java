@@ -2,6 +2,7 @@ package com.mediatek.camera.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
@@ -540,7 +541,7 @@ public class CameraAppUI implements IAppUi {
         mActivity.runOnUiThread(() -> {
             if (mHintView == null) {
                 mHintView = new TextView(mActivity);
-                mHintView.setTextColor(0xFFFFFFFF);
+                mHintView.setTextColor(Color.WHITE);
                 mHintView.setGravity(Gravity.CENTER);
                 mModeRoot.addView(mHintView, new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
