@@ -131,12 +131,12 @@ public class PhotoMode implements ICameraMode, IAppUiListener.OnShutterButtonLis
                         .getFileDirectory())).toString());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         byte[] picture = addWatermark(jpeg, orientation, now);
-        int saved = picture == jpeg ? orientation : 0;
-        values.put(MediaStore.Images.Media.ORIENTATION, saved);
+        int savedOrientation = picture == jpeg ? orientation : 0;
+        values.put(MediaStore.Images.Media.ORIENTATION, savedOrientation);
         mICameraContext.getMediaSaver().addSaveRequest(picture, values, null, null,
                 ImageFormat.JPEG);
         mApp.getAppUi().updateThumbnail(rotate(BitmapCreator.createBitmapFromJpeg(picture,
-                mApp.getAppUi().getThumbnailViewWidth()), saved));
+                mApp.getAppUi().getThumbnailViewWidth()), savedOrientation));
     }
 
     private static Bitmap rotate(Bitmap bitmap, int degrees) {
