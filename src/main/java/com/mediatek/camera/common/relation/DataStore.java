@@ -27,9 +27,7 @@ public class DataStore {
     }
 
     public void setValue(String key, String value, String scope, boolean keepSaved) {
-        SharedPreferences.Editor editor = prefs(scope).edit();
-        editor.putString(key, value);
-        editor.apply();
+        prefs(scope).edit().putString(key, value).apply();
     }
 
     /** Sets the value for the given camera and copies it to every other camera's scope. */
