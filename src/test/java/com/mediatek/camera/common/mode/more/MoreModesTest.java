@@ -303,8 +303,8 @@ public class MoreModesTest {
         PrizePluginModeManager.setMoreModeStyle(mContext, false);
         PrizePluginModeManager.setTmelapseSpeed(mContext, 30);
         assertEquals("Picture,Video", PrizePluginModeManager.getSlidebarModes(null));
-        assertEquals("Picture,Video", mContext.getSharedPreferences("plugin_file", 0)
-                .getString("slidebar_modes", null));
+        assertEquals("Picture,Video", mContext.getSharedPreferences("plugin_file",
+                Context.MODE_PRIVATE).getString("slidebar_modes", null));
         assertFalse(PrizePluginModeManager.getMoreModeStyle(mContext));
         assertEquals(30, PrizePluginModeManager.getTmelapseSpeed(mContext));
 
