@@ -173,10 +173,14 @@ public interface IAppUi {
     /** Shows or hides all the main screen's controls. */
     void applyAllUIVisibility(int visibility);
 
-    /**
-     * Shows or hides one control: 3 settings button, 5 shutter button, 7 quick switcher (10, the
-     * camera switcher, is not on this screen).
-     */
+    /** The controls that setUIVisibility and setUIEnabled take. */
+    int UI_SETTING = 3;
+    int UI_SHUTTER = 5;
+    int UI_QUICK_SWITCHER = 7;
+    /** The camera switcher, which is not on this screen. */
+    int UI_CAMERA_SWITCHER = 10;
+
+    /** Shows or hides one control: UI_SETTING, UI_SHUTTER or UI_QUICK_SWITCHER. */
     void setUIVisibility(int uiType, int visibility);
 
     void setUIEnabled(int uiType, boolean enabled);

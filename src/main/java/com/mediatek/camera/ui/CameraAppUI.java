@@ -75,9 +75,6 @@ public class CameraAppUI implements IAppUi {
     private ZoomSetting mZoomSetting;
     private PrizeSettingPanel mSettingPanel;
     private FocusState mFocusState = FocusState.UNKNOWN;
-    private static final int UI_SETTING = 3;
-    private static final int UI_SHUTTER = 5;
-    private static final int UI_QUICK_SWITCHER = 7;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<ShutterEntry> mShutterEntries = new ArrayList<>();
     private final SparseArray<View> mUIViews = new SparseArray<>();

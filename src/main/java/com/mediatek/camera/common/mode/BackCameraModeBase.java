@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 
+import com.mediatek.camera.common.IAppUi;
 import com.mediatek.camera.common.IAppUiListener;
 import com.mediatek.camera.common.ICameraContext;
 import com.mediatek.camera.common.app.IApp;
@@ -28,7 +29,6 @@ import java.util.List;
 public abstract class BackCameraModeBase implements ICameraMode,
         IAppUiListener.OnShutterButtonListener {
     private static final LogUtil.Tag TAG = new LogUtil.Tag(BackCameraModeBase.class.getSimpleName());
-    private static final int UI_CAMERA_SWITCHER = 10;
     protected IApp mIApp;
     protected ICameraContext mICameraContext;
     protected CameraApi mCameraApi;
@@ -62,7 +62,7 @@ public abstract class BackCameraModeBase implements ICameraMode,
     public void unInit() {
         mIApp.getAppUi().unregisterShutterButton(this);
         mIApp.getAppUi().showMoreIcon(true);
-        mIApp.getAppUi().setUIVisibility(UI_CAMERA_SWITCHER, View.VISIBLE);
+        mIApp.getAppUi().setUIVisibility(IAppUi.UI_CAMERA_SWITCHER, View.VISIBLE);
     }
 
     @Override
@@ -120,7 +120,7 @@ public abstract class BackCameraModeBase implements ICameraMode,
 
     /** The mode runs on the back camera only: the camera switcher is hidden. */
     protected void updateSwitchCamera(DataStore dataStore) {
-        mIApp.getAppUi().setUIVisibility(UI_CAMERA_SWITCHER, View.GONE);
+        mIApp.getAppUi().setUIVisibility(IAppUi.UI_CAMERA_SWITCHER, View.GONE);
     }
 
     /** The first back camera's id, which the app UI then shows as current. */

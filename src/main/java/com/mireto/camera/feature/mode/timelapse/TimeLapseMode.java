@@ -424,14 +424,14 @@ public class TimeLapseMode extends BackCameraModeBase
         // this state, and restoreState shows the close button only once it is true again.
         mShutterButtonVisible = false;
         mIApp.getAppUi().applyAllUIEnabled(false);
-        mIApp.getAppUi().setUIEnabled(3, false);
-        mIApp.getAppUi().setUIEnabled(7, false);
+        mIApp.getAppUi().setUIEnabled(IAppUi.UI_SETTING, false);
+        mIApp.getAppUi().setUIEnabled(IAppUi.UI_QUICK_SWITCHER, false);
         mIApp.getAppUi().applyAllUIVisibility(View.GONE);
-        mIApp.getAppUi().setUIVisibility(5, View.VISIBLE);
+        mIApp.getAppUi().setUIVisibility(IAppUi.UI_SHUTTER, View.VISIBLE);
         mIApp.getAppUi().showCloseButton(false, null, false, false);
         mIApp.getAppUi().showMoreIcon(false);
         if(FeatureSwitcher.isSupportFrontTimeLapse()){
-            mIApp.getAppUi().setUIVisibility(10,View.GONE);
+            mIApp.getAppUi().setUIVisibility(IAppUi.UI_CAMERA_SWITCHER,View.GONE);
         }
     }
 
@@ -696,7 +696,7 @@ public class TimeLapseMode extends BackCameraModeBase
             @Override
             public void run() {
                 if(FeatureSwitcher.isSupportFrontTimeLapse()){
-                    mIApp.getAppUi().setUIVisibility(10, View.VISIBLE);
+                    mIApp.getAppUi().setUIVisibility(IAppUi.UI_CAMERA_SWITCHER, View.VISIBLE);
                 }
             }
         });
