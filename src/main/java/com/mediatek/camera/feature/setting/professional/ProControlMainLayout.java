@@ -364,7 +364,6 @@ public class ProControlMainLayout extends LinearLayout
           if (noNull(mWBLayout)) {
               mWBLayout.setSoundEffectsEnabled(enable);
               mWBLayout.getViewController().setSoundEffects(enable);
-              ((WBViewController)mWBLayout.getViewController()).setSoundEffects(enable);
           }
           if (noNull(mEVLayout)) {
               mEVLayout.setSoundEffectsEnabled(enable);
